@@ -81,6 +81,7 @@ public class RenrotoApplication extends Application {
 	    isRenrotoLoggedIn = mSharedPreferences.getBoolean("isRenrotoLoggedIn", false);
 	    isFBLoggedIn = mSharedPreferences.getBoolean("isFbLoggedIn", false);
 	    isGoogleLoggedIn = mSharedPreferences.getBoolean("isGoogleLoggedIn", false);
+	    in.renroto.scorekeeper.utils.Utils.reloadDomain(this, null); // "server"/"overlay_server" prefs pick the URL_* addresses
 	    
 	    // Set last in onCreate(); getContext() returns null until then.
 	    mContext = getApplicationContext();

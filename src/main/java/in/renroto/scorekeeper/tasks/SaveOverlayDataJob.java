@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +86,7 @@ public class SaveOverlayDataJob {
 		};
 		Match match = mScoreKeeper.mCurrentMatch;
 		// Left empty; the match data goes in the JSON body set just before the job starts.
-		List<BasicNameValuePair>params = new ArrayList<BasicNameValuePair>(1);
+		List<NameValuePair>params = new ArrayList<NameValuePair>(1);
 		DownloadJsonJob job = new DownloadJsonJob("POST", Constants.URL_OVERLAY_SAVE + "/" +
 				match.getServerId(), 
 				params, saveOverlayDataJobListener, SaveOverlayDataJob.class.getSimpleName());

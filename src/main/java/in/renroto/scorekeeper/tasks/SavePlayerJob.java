@@ -11,6 +11,7 @@ import in.renroto.scorekeeper.utils.Constants;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class SavePlayerJob {
 				}
 			}
 		};
-		List<BasicNameValuePair>params = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair>params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("auth_token", mAuthToken));
 		params.add(new BasicNameValuePair("first_name", mPlayer.getFirstName()));
 		params.add(new BasicNameValuePair("last_name", mPlayer.getSecondName()));

@@ -237,7 +237,7 @@ public class AddExistingPlayerToTeam extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent loginRenroto = new Intent(AddExistingPlayerToTeam.this,
-				RenrotoLoginActivity.class);
+				UserRegistrationActivity.class);
 				loginRenroto.putExtra("forceRelogin", true);
 				loginRenroto.putExtra("redirectToMatchList", false);
 				startActivity(loginRenroto);

@@ -588,7 +588,7 @@ public class AddTeamFragment extends Fragment implements AddPlayerFragment.AddPl
 			
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
-				Intent intent=new Intent(mActivity,RenrotoLoginActivity.class);
+				Intent intent=new Intent(mActivity,UserRegistrationActivity.class);
 				// Forces a fresh login and returns here instead of going to the match list.
 				intent.putExtra("forceRelogin", true);
 				intent.putExtra("redirectToMatchList",false);

@@ -282,7 +282,7 @@ public class TeamsFragment extends Fragment implements AddTeamFragment.AddTeamLi
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(getActivity(), RenrotoLoginActivity.class);
+				Intent intent = new Intent(getActivity(), UserRegistrationActivity.class);
 				intent.putExtra("forceRelogin", true);
 				intent.putExtra("redirectToMatchList", false);
 				startActivity(intent);

@@ -159,18 +159,41 @@ public class Constants {
 	 */
 	public static final String OVERLAY_DOMAIN_FROM_BUILD = "https://overlays.example/";
 
+	/**
+	 * Points DOMAIN, OVERLAY_DOMAIN and every URL_* built from them at new addresses; null or ""
+	 * gives the built-in one. An address ends in "/" and is followed directly by "api/...", so it
+	 * holds any path prefix (DOMAIN_FROM_BUILD's is "index.php/"). The non-final URL_* fields are
+	 * the ones built from a domain: each has DOMAIN's text swapped, URL_OVERLAY_SAVE OVERLAY_DOMAIN's.
+	 */
+	public static synchronized void setDomains(String domain, String overlayDomain) {
+		domain = domain == null || domain.isEmpty() ? DOMAIN_FROM_BUILD : domain;
+		overlayDomain = overlayDomain == null || overlayDomain.isEmpty() ? OVERLAY_DOMAIN_FROM_BUILD : overlayDomain;
+		try {
+			for (java.lang.reflect.Field field : Constants.class.getFields()) {
+				if (!field.getName().startsWith("URL_") || java.lang.reflect.Modifier.isFinal(field.getModifiers())) continue;
+				boolean overlay = field.getName().equals("URL_OVERLAY_SAVE");
+				String tail = ((String) field.get(null)).substring((overlay ? OVERLAY_DOMAIN : DOMAIN).length());
+				field.set(null, (overlay ? overlayDomain : domain) + tail);
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		DOMAIN = domain;
+		OVERLAY_DOMAIN = overlayDomain;
+	}
+
 	
-	public static final String URL_REGISTERATION = DOMAIN + "api/app_controller/app_new_user_registration";
+	public static String URL_REGISTERATION = DOMAIN + "api/app_controller/app_new_user_registration";
 	public static final String POSTPARAM_REGISTERATION_FIRSTNAME = "first_name";
 	public static final String POSTPARAM_REGISTERATION_LASTNAME = "last_name";
 	public static final String POSTPARAM_REGISTERATION_USERNAME = "username";
 	public static final int REGISTER_PASSWORD_MIN_LENGTH = 5;
 
 
-	public static final String URL_LOGIN = DOMAIN + "api/app_controller/app_login";
+	public static String URL_LOGIN = DOMAIN + "api/app_controller/app_login";
 	public static final String POSTPARAM_USERNAME = "email_address";
 	public static final String POSTPARAM_PASSWORD = "password";
-	public static final String URL_LOGOUT = DOMAIN + "api/app_controller/app_logout";
+	public static String URL_LOGOUT = DOMAIN + "api/app_controller/app_logout";
 	public static final String POSTPARAM_AUTHTOKEN = "auth_token";
 	
 	public static final String CHAUKAJSON_USER_SERVER_ID = "server_id";
@@ -182,11 +205,11 @@ public class Constants {
 	public static final String CHAUKAJSON_USER_GOOGLE_ID = "google_uid";
 	
 
-	public static final String URL_GET_MONTHS = DOMAIN + "api/app_controller/getMonths";
+	public static String URL_GET_MONTHS = DOMAIN + "api/app_controller/getMonths";
 	public static final String CHAUKAJSON_MATCHMONTHS = "months";
 
 	
-	public static final String URL_GET_MATCHES_IN_MONTH = DOMAIN + "api/app_controller/getMatchesInMonth2";
+	public static String URL_GET_MATCHES_IN_MONTH = DOMAIN + "api/app_controller/getMatchesInMonth2";
 	public static final String CHAUKAJSON_MATCHES_ARRAY = "matches";
 	public static final String POSTPARAM_REQUIRED_MONTH = "months";
 	public static final String CHAUKAJSON_STATUS = "status";
@@ -218,7 +241,7 @@ public class Constants {
 	public static final String CHAUKAJSON_MATCHES_ROUND_2_BATTING_TEAM_SERVER_ID = "round2BattingTeamId";
 	
 
-	public static final String URL_GET_HOME_TEAMS = DOMAIN + "api/app_controller/getHomeTeams2";
+	public static String URL_GET_HOME_TEAMS = DOMAIN + "api/app_controller/getHomeTeams2";
 	public static final String CHAUKAJSON_TEAMSARRAY = "teams";
 	public static final String CHAUKAJSON_TEAM_SERVER_ID = "server_id";
 	public static final String CHAUKAJSON_TEAM_NAME = "name";
@@ -226,37 +249,37 @@ public class Constants {
 	public static final String CHAUKAJSON_TEAM_LOCATION_COUNTRY = "country";
 	public static final String CHAUKAJSON_TEAM_LOCATION_STATE = "state";
 	
-	public static final String URL_SEARCH_TEAMS = DOMAIN + "api/app_controller/searchTeams";	// API for getting the teams
+	public static String URL_SEARCH_TEAMS = DOMAIN + "api/app_controller/searchTeams";	// API for getting the teams
 	public static final String POSTPARAM_SEARCH_KEY = "key";
 	
-	public static final String URL_SEARCH_PLAYERS = DOMAIN + "api/app_controller/searchPlayers";	// API for getting the players
+	public static String URL_SEARCH_PLAYERS = DOMAIN + "api/app_controller/searchPlayers";	// API for getting the players
 	public static final String CHAUKAJSON_PLAYERSARRAY = "players";
 	
-	public static final String URL_SEARCH_TOURNAMENTS = DOMAIN + "api/app_controller/searchTournaments";
+	public static String URL_SEARCH_TOURNAMENTS = DOMAIN + "api/app_controller/searchTournaments";
 	public static final String CHAUKAJSON_TOURNAMENTS_ARRAY = "tournaments";
 	public static final String CHAUKAJSON_TOURNAMENTS_MAP = "tournaments_map";
 	
-	public static final String URL_SEARCH_MATCHES = DOMAIN + "api/app_controller/searchMatches";
+	public static String URL_SEARCH_MATCHES = DOMAIN + "api/app_controller/searchMatches";
 	
 	
-	public static final String URL_GET_ALL_TEAM_DATA = DOMAIN + "api/app_controller/getAllTeamData";
+	public static String URL_GET_ALL_TEAM_DATA = DOMAIN + "api/app_controller/getAllTeamData";
 	public static final String POSTPARAM_TEAM_SERVER_ID = "team_server_id"; 
 	public static final String CHAUKAJSON_TEAM = "team"; 
 	
 	
-	public static final String URL_GET_LIST_OF_TEAMS_BATCH_2 = DOMAIN + "api/app_controller/getListOfTeamsBatch2";
-	public static final String URL_GET_LIST_OF_PLAYERS_BATCH_2 = DOMAIN + "api/app_controller/getListOfPlayersBatch2";
+	public static String URL_GET_LIST_OF_TEAMS_BATCH_2 = DOMAIN + "api/app_controller/getListOfTeamsBatch2";
+	public static String URL_GET_LIST_OF_PLAYERS_BATCH_2 = DOMAIN + "api/app_controller/getListOfPlayersBatch2";
 	public static final String POSTPARAM_LAST_ID = "last_id";
 	public static final String CHAUKAJSON_BATCH_SIZE = "size"; 
 	public static final String CHAUKAJSON_BATCH_REMAINING = "remaining";
 	
 	
-	public static final String URL_GET_TEAMS_WITH_IDS = DOMAIN + "api/app_controller/getTeamsWithIds";
+	public static String URL_GET_TEAMS_WITH_IDS = DOMAIN + "api/app_controller/getTeamsWithIds";
 	public static final String POSTPARAM_TEAM_IDS = "ids";
 	public static final String CHAUKAJSON_EXISTING = "existing";
 	
 
-	public static final String URL_GET_TOURNAMENT = DOMAIN + "api/app_controller/getTournamentWithId";
+	public static String URL_GET_TOURNAMENT = DOMAIN + "api/app_controller/getTournamentWithId";
 	public static final String CHAUKAJSON_TOURNAMENT = "tournament";
 	public static final String CHAUKAJSON_TOURNAMENTS_SERVER_ID = "server_id";
 	public static final String CHAUKAJSON_TOURNAMENTS_NAME = "name";
@@ -264,7 +287,7 @@ public class Constants {
 	public static final String CHAUKAJSON_TOURNAMENTS_ROUNDS = "rounds";
 	
 	
-	public static final String URL_GET_PLAYER = DOMAIN + "api/app_controller/getPlayerWithId";
+	public static String URL_GET_PLAYER = DOMAIN + "api/app_controller/getPlayerWithId";
 	public static final String CHAUKAJSON_PLAYER = "player";
 	public static final String CHAUKAJSON_PLAYER_SERVER_ID = "server_id";
 	public static final String CHAUKAJSON_PLAYER_SERVER_IDS_AFTERSYNC = "server_ids";
@@ -304,8 +327,8 @@ public class Constants {
 	public static final String CHAUKAJSON_PLAYER_BATSMAN_OUT_SUPPORTER_2_SERVER_ID = "out_supporter_2";
 	
 	
-	public static final String URL_GET_MATCH_SUMMARY = DOMAIN + "api/app_controller/getMatchSummary";
-	public static final String URL_GET_TEST_MATCH_SUMMARY = DOMAIN + "api/app_controller/getTestMatchSummary";
+	public static String URL_GET_MATCH_SUMMARY = DOMAIN + "api/app_controller/getMatchSummary";
+	public static String URL_GET_TEST_MATCH_SUMMARY = DOMAIN + "api/app_controller/getTestMatchSummary";
 
 	/**
 	 * Declared as a long, while the sync delays above are ints.
@@ -314,7 +337,7 @@ public class Constants {
 	
 	
 	
-	public static final String URL_POST_FB_LOGIN_DETAILS = DOMAIN + "api/app_data_insert/facebook_login_insert_data";
+	public static String URL_POST_FB_LOGIN_DETAILS = DOMAIN + "api/app_data_insert/facebook_login_insert_data";
 	public static final String POSTPARAM_JSON = "json";
 	public static final String CHAUKAJSON_JSON = "json";
 	public static final String CHAUKAJSON_AUTHTOKEN = "auth_token";
@@ -325,7 +348,7 @@ public class Constants {
 	public static final String CHAUKAJSON_FB_LAST_NAME = "last_name";
 	public static final String CHAUKAJSON_FB_NAME = "name";
 	public static final String CHAUKAJSON_FB_LOCATION = "location";
-    public static final String URL_POST_GOOGLE_LOGIN_DETAILS = DOMAIN + "api/app_data_insert/gplus_login_insert_data";
+    public static String URL_POST_GOOGLE_LOGIN_DETAILS = DOMAIN + "api/app_data_insert/gplus_login_insert_data";
 	public static final String CHAUKAJSON_GOOGLE_ID_FOR_LOGIN = "id";
 	public static final String CHAUKAJSON_GOOGLE_FIRST_NAME = "first_name";
 	public static final String CHAUKAJSON_GOOGLE_LAST_NAME = "last_name";
@@ -337,7 +360,7 @@ public class Constants {
 	 */
 	public static final String URL_FBSEARCH = "https://graph.facebook.com/search?";
 
-	public static final String URL_POST_SAVE_NEW_TEAM = DOMAIN + "api/app_data_insert/saveNewTeam";
+	public static String URL_POST_SAVE_NEW_TEAM = DOMAIN + "api/app_data_insert/saveNewTeam";
 	public static final String POSTPARAM_TEAM_NAME = "name";
 	public static final String POSTPARAM_TEAM_TYPE_NAME = "type_name";
 	public static final String POSTPARAM_TEAM_TYPEOFTEAM = "typeOfTeam";
@@ -349,8 +372,8 @@ public class Constants {
 	public static final String CHAUKAJSON_TEAM_SHORT_NAME = "short_name";
 	
 	
-	public static final String URL_POST_ADD_PLAYERS_TO_TEAM = DOMAIN + "api/app_data_insert/addPlayersToTeam";
-	public static final String URL_POST_REMOVE_PLAYERS_FROM_TEAM = DOMAIN + "api/app_data_insert/removePlayersFromTeam";
+	public static String URL_POST_ADD_PLAYERS_TO_TEAM = DOMAIN + "api/app_data_insert/addPlayersToTeam";
+	public static String URL_POST_REMOVE_PLAYERS_FROM_TEAM = DOMAIN + "api/app_data_insert/removePlayersFromTeam";
 	public static final String CHAUKAJSON_TOURNAMENTS_CREATED_BY = "created_by";
 	public static final String CHAUKAJSON_TOURNAMENTS_OWNER_ID = "owner_id";
 	public static final String CHAUKAJSON_TEAM_OWNER_SERVER_ID = "owner_server_id";
@@ -381,13 +404,13 @@ public class Constants {
 	public static final String CHAUKAJSON_ALBUM_URL = "album_url";
 	
 	
-	public static final String URL_POST_SAVE_OVER = DOMAIN + "api/app_data_insert/saveOver";
-	public static final String URL_POST_SAVE_TEST_OVER = DOMAIN + "api/app_data_insert/saveTestOver";
-	public static final String URL_POST_UPDATE_OVER = DOMAIN + "api/app_data_insert/updateOver";
-	public static final String URL_POST_UPDATE_TEST_OVER = DOMAIN + "api/app_data_insert/updateTestOver";
-	public static final String URL_POST_DELETE_OVER = DOMAIN + "api/app_data_insert/deleteOver";
-	public static final String URL_POST_DELETE_TEST_OVER = DOMAIN + "api/app_data_insert/deleteTestOver";
-	public static final String URL_TRIGGER_DUPLICATE_SAVE_REQUEST_MAIL = DOMAIN + "api/app_data_insert/duplicate_over_save_request";
+	public static String URL_POST_SAVE_OVER = DOMAIN + "api/app_data_insert/saveOver";
+	public static String URL_POST_SAVE_TEST_OVER = DOMAIN + "api/app_data_insert/saveTestOver";
+	public static String URL_POST_UPDATE_OVER = DOMAIN + "api/app_data_insert/updateOver";
+	public static String URL_POST_UPDATE_TEST_OVER = DOMAIN + "api/app_data_insert/updateTestOver";
+	public static String URL_POST_DELETE_OVER = DOMAIN + "api/app_data_insert/deleteOver";
+	public static String URL_POST_DELETE_TEST_OVER = DOMAIN + "api/app_data_insert/deleteTestOver";
+	public static String URL_TRIGGER_DUPLICATE_SAVE_REQUEST_MAIL = DOMAIN + "api/app_data_insert/duplicate_over_save_request";
 	
 	public static final String POSTPARAM_SIZE = "size";
 	public static final String CHAUKAJSON_SIZE = "size";
@@ -452,29 +475,29 @@ public class Constants {
 	public static final String CHAUKAJSON_RUNNER_DATA = "runner_data";
 	
 	
-	public static final String URL_POST_SAVE_NEW_MATCH = DOMAIN + "api/app_data_insert/saveNewMatch";
-	public static final String URL_POST_SAVE_NEW_TEST_MATCH = DOMAIN + "api/app_data_insert/saveNewTestMatch";
+	public static String URL_POST_SAVE_NEW_MATCH = DOMAIN + "api/app_data_insert/saveNewMatch";
+	public static String URL_POST_SAVE_NEW_TEST_MATCH = DOMAIN + "api/app_data_insert/saveNewTestMatch";
 	public static final String CHAUKAJSON_MATCH = "match";
 	
-	public static final String URL_POST_UPDATE_MATCH_OFFICIALS = DOMAIN + "api/app_data_insert/updateMatchOfficials";
+	public static String URL_POST_UPDATE_MATCH_OFFICIALS = DOMAIN + "api/app_data_insert/updateMatchOfficials";
 	public static final String CHAUKAJSON_OFFICIALS = "officials";
 
-	public static final String URL_POST_DELETE_MATCH = DOMAIN + "api/app_data_insert/delete_match";
+	public static String URL_POST_DELETE_MATCH = DOMAIN + "api/app_data_insert/delete_match";
 	public static final String POSTPARAM_DELETE_TYPE = "delete_type";
 	public static final String POSTPARAM_DELETE_TOUR_ID = "tour_id";
 	
-	public static final String URL_POST_SAVE_TOSS_INFO = DOMAIN + "api/app_data_insert/saveMatchTossDetails";
-	public static final String URL_POST_SAVE_TESTMATCH_TOSS_INFO = DOMAIN + "api/app_data_insert/saveTestMatchTossDetails";
+	public static String URL_POST_SAVE_TOSS_INFO = DOMAIN + "api/app_data_insert/saveMatchTossDetails";
+	public static String URL_POST_SAVE_TESTMATCH_TOSS_INFO = DOMAIN + "api/app_data_insert/saveTestMatchTossDetails";
 	
-	public static final String URL_POST_UPDATE_MATCH_META = DOMAIN + "api/app_data_insert/updateMatchMeta";
-	public static final String URL_POST_UPDATE_TEST_MATCH_META = DOMAIN + "api/app_data_insert/updateTestMatchMeta";
+	public static String URL_POST_UPDATE_MATCH_META = DOMAIN + "api/app_data_insert/updateMatchMeta";
+	public static String URL_POST_UPDATE_TEST_MATCH_META = DOMAIN + "api/app_data_insert/updateTestMatchMeta";
 	public static final String POSTPARAM_MATCH_COUNTRY = "country";
 	public static final String POSTPARAM_MATCH_STATE = "state";
 	public static final String POSTPARAM_MATCH_VENUE = "venue";
 	public static final String POSTPARAM_MATCH_CITY = "city";
 
-	public static final String URL_POST_SAVE_MATCH_SUMMARY = DOMAIN + "api/app_data_insert/saveMatchSummary";
-	public static final String URL_POST_SAVE_TEST_MATCH_SUMMARY = DOMAIN + "api/app_data_insert/saveTestMatchSummary";
+	public static String URL_POST_SAVE_MATCH_SUMMARY = DOMAIN + "api/app_data_insert/saveMatchSummary";
+	public static String URL_POST_SAVE_TEST_MATCH_SUMMARY = DOMAIN + "api/app_data_insert/saveTestMatchSummary";
 	public static final String CHAUKAJSON_MATCHES_TOURNAMENT_ORGANIZER_SERVERID = "tournament_organizer_server_id";
 	public static final String CHAUKAJSON_MATCHES_MATCH_STATUS_FOR_MATCHLIST = "status";
 	public static final String CHAUKAJSON_MATCHES_WICKETS_FIRST_INNINGS = "wicketsFell_firstinnings";
@@ -537,13 +560,13 @@ public class Constants {
 	
 	
 	// Live matches
-	public static final String URL_GET_MATCH_UPDATES = DOMAIN + "api/app_controller/getMatchUpdates";
+	public static String URL_GET_MATCH_UPDATES = DOMAIN + "api/app_controller/getMatchUpdates";
 	public static final String POSTPARAM_SYNC_SETTING = "sync";
 	
-	public static final String URL_GET_LIVE_MATCHES = DOMAIN + "api/app_controller/getLiveMatches";
+	public static String URL_GET_LIVE_MATCHES = DOMAIN + "api/app_controller/getLiveMatches";
 	
 	// Match pics upload
-	public static final String URL_POST_UPLOAD_MATCH_PICS = DOMAIN + "api/app_data_insert/uploadMatchPic";
+	public static String URL_POST_UPLOAD_MATCH_PICS = DOMAIN + "api/app_data_insert/uploadMatchPic";
 	public static final String POSTPARAM_UPLOADED_PIC = "pic";
 	
 	
@@ -1070,7 +1093,7 @@ public static final int MARK_FOR_UNREVIEW_VALUE = 0;
 	
 	public static final int FBSEARCH_MAX_RESULT_IN_BATCH = 30;
 	
-	public static final String URL_SAVE_NEW_PLAYER = DOMAIN + "api/app_data_insert/saveNewPlayer";
+	public static String URL_SAVE_NEW_PLAYER = DOMAIN + "api/app_data_insert/saveNewPlayer";
 
 	public static final String BUNDLEDATA_GRAPH_TYPE = "type";
 	
@@ -1080,13 +1103,13 @@ public static final int MARK_FOR_UNREVIEW_VALUE = 0;
      * line is moved above DOMAIN's declaration, it still compiles but reads DOMAIN as null, giving
      * "nullapi/app_controller/getAllMatchData".
      */
-    public static final String URL_GET_ALL_MATCH_DATA = Constants.DOMAIN + "api/app_controller/getAllMatchData";
-    public static final String URL_GET_ALL_TEST_MATCH_DATA = Constants.DOMAIN + "api/app_controller/getAllTestMatchData";
+    public static String URL_GET_ALL_MATCH_DATA = Constants.DOMAIN + "api/app_controller/getAllMatchData";
+    public static String URL_GET_ALL_TEST_MATCH_DATA = Constants.DOMAIN + "api/app_controller/getAllTestMatchData";
 
 	
-	public static final String URL_TRIGGER_MAIL_MATCH_CREATED = DOMAIN + "api/app_data_insert/send_notification_MatchCreated_To_AllPlayers";
+	public static String URL_TRIGGER_MAIL_MATCH_CREATED = DOMAIN + "api/app_data_insert/send_notification_MatchCreated_To_AllPlayers";
 
-	public static final String URL_TRIGGER_MAIL_PLAYER_ADDED_TO_TEAM = DOMAIN + "api/app_data_insert/addPlayersToTeamNotification_by_email";
+	public static String URL_TRIGGER_MAIL_PLAYER_ADDED_TO_TEAM = DOMAIN + "api/app_data_insert/addPlayersToTeamNotification_by_email";
 	
 	/**
 	 * Secondary Scorer addition related key values
@@ -1094,17 +1117,17 @@ public static final int MARK_FOR_UNREVIEW_VALUE = 0;
 	public static final String CHAUKAJSON_MATCH_PRIMARY_SCORER_SERVER_ID = "primaryScorerServerId";
 	public static final String CHAUKAJSON_MATCH_SECONDARY_SCORER_SERVER_ID = "secondaryScorerServerId";
 
-	public static final String URL_SAVE_SECONDARY_SCORER = DOMAIN + "api/app_data_insert/saveSecondaryScorer";
+	public static String URL_SAVE_SECONDARY_SCORER = DOMAIN + "api/app_data_insert/saveSecondaryScorer";
 	
 	public static final String CHAUKAJSON_MATCH_TYPE = "match_type";
 	
 	
-	public static final String URL_SEND_MAIL_FROM_SERVER = DOMAIN + "api/app_controller/send_mail";
+	public static String URL_SEND_MAIL_FROM_SERVER = DOMAIN + "api/app_controller/send_mail";
 	public static final String POSTPARAM_SEND_MAIL_RECIPIENT_CODE = "code";
 	public static final String POSTPARAM_SEND_MAIL_MESSAGE = "message";
 	
 	
-	public static final String URL_POST_SAVE_THIRD_BATTING_TEAM_INFO = DOMAIN + "api/app_data_insert/saveThirdBattingTeamInfo";
+	public static String URL_POST_SAVE_THIRD_BATTING_TEAM_INFO = DOMAIN + "api/app_data_insert/saveThirdBattingTeamInfo";
 	public static final String CHAUKAJSON_MATCHES_THIRD_BATTING_TEAM_ID = "teamBattedThird_id";
 	public static final String INTENTDATA_WHICH_TEAM = "whichTeam";
 	public static final String BUNDLEDATA_WHICH_ROUND_BATTING_TEAM = "which";
@@ -1143,16 +1166,16 @@ public static final int MARK_FOR_UNREVIEW_VALUE = 0;
 	 */
 	public static final String URL_RENROTO_HELP = "http://blog.cricketapp.example";
 	
-	public static final String URL_OVERLAY_SAVE = OVERLAY_DOMAIN + "api/cricket/matches";
+	public static String URL_OVERLAY_SAVE = OVERLAY_DOMAIN + "api/cricket/matches";
 	
 	// Scoreboard page formats, %s is the match server id
-	public static final String URL_FORMAT_MATCH_SCOREBOARD = Constants.DOMAIN + "scoreboard/display_scoreboard/%s";
+	public static String URL_FORMAT_MATCH_SCOREBOARD = Constants.DOMAIN + "scoreboard/display_scoreboard/%s";
 	/**
 	 * Like the format above, this has exactly one %s and is built with the qualified
 	 * Constants.DOMAIN. String.format with match server id "42" gives DOMAIN +
 	 * "scoreboard/display/2/42". Passing no argument throws MissingFormatArgumentException, and a
 	 * "%" added to DOMAIN would be read as a format specifier.
 	 */
-	public static final String URL_FORMAT_TEST_MATCH_SCOREBOARD = Constants.DOMAIN + "scoreboard/display/2/%s";
+	public static String URL_FORMAT_TEST_MATCH_SCOREBOARD = Constants.DOMAIN + "scoreboard/display/2/%s";
 	
 }

@@ -51,7 +51,7 @@ import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchRule;
 import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.enums.OutHow;
-import in.renroto.scorekeeper.ui.RenrotoLoginActivity;
+import in.renroto.scorekeeper.ui.UserRegistrationActivity;
 import in.renroto.scorekeeper.ui.views.LatoTextView;
 
 import java.io.BufferedInputStream;
@@ -1148,7 +1148,7 @@ public class Utils {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(activity, RenrotoLoginActivity.class);
+                Intent intent = new Intent(activity, UserRegistrationActivity.class);
                 // Forces a fresh login and keeps the login screen from going on to the match list.
                 intent.putExtra("forceRelogin", true);
                 intent.putExtra("redirectToMatchList", false);
@@ -1399,10 +1399,11 @@ public class Utils {
      * @param domain - If domain is null, it will be reloaded from preferences.
      */
     public static void reloadDomain(Context context, String domain) {
-        // A null domain reloads the "server" preference, falling back to the built-in address when
-        // it is unset.
-        Constants.DOMAIN = domain == null ? (PreferenceManager.getDefaultSharedPreferences(context).getString("server",
-                "https://cricketapp.example/index.php/")) : domain;
+        // A null domain reloads the "server" preference; the overlay address always comes from
+        // "overlay_server". Either falls back to the built-in address when unset or empty.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        Constants.setDomains(domain == null ? prefs.getString(Constants.PREFS_SERVER, null) : domain,
+                prefs.getString(Constants.PREFS_OVERLAY_SERVER, null));
     }
 
     public static MatchResult getMatchResultForEndInnings(Match match, InningsCompleteReason reason) {

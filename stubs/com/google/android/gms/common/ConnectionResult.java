@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' ConnectionResult: the status of a failed connection.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    private final int statusCode;
+
+    public ConnectionResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + statusCode + "}";
+    }
+}
