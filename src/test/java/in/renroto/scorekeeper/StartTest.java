@@ -19,6 +19,7 @@ import in.renroto.scorekeeper.ui.UserRegistrationActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+	@Before
+	public void pointAppAtTestServer() throws Exception {
+		TestServer.use(RuntimeEnvironment.getApplication());
+	}
 
 	/** Starts the launcher activity as a phone would, saves a screenshot and prints its texts. */
 	@Test
