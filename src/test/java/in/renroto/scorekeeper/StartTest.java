@@ -14,10 +14,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.os.Looper;
+import in.renroto.scorekeeper.ui.DemoActivity;
 import in.renroto.scorekeeper.ui.EntryPage;
 import in.renroto.scorekeeper.ui.UserRegistrationActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,7 @@ public class StartTest {
 
 	@Test
 	public void loggedInUserGoesStraightToEntryPage() throws Exception {
+		TestServer.use(RuntimeEnvironment.getApplication());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("loggedIn", true).commit();
 		Activity launcher = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
@@ -68,6 +72,13 @@ public class StartTest {
 		assertEquals(entryPage.getString(R.string.entrypage_MyMatches_label), pager.getAdapter().getPageTitle(1));
 		assertEquals(entryPage.getString(R.string.entrypage_LiveMatches_label), pager.getAdapter().getPageTitle(2));
 		screenshot(entryPage, "entrypage");
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent demo = shadowOf(entryPage).getNextStartedActivity();
+		assertEquals(DemoActivity.class.getName(), demo.getComponent().getClassName());
+		Activity demoActivity = Robolectric.buildActivity(DemoActivity.class, demo).setup().get();
+		demoActivity.findViewById(R.id.demoactivity_ok_button).performClick();
+		assertTrue(demoActivity.isFinishing());
 	}
 
 	static void screenshot(Activity activity, String name) throws Exception {

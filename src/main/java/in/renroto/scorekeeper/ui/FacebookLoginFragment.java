@@ -84,7 +84,7 @@ public class FacebookLoginFragment extends Fragment {
 
         @Override
         public void onError(FacebookException exception) {
-
+            onLoggedInFailure();
         }
     };
 
