@@ -177,6 +177,12 @@ public class MatchListTest {
 		final ViewGroup batsmen = (ViewGroup) again.findViewById(R.id.editsummary_batsmen_container);
 		waitFor(() -> batsmen.getChildCount() == 1);
 		assertEquals("52", ((TextView) batsmen.findViewById(R.id.batsman_runs)).getText().toString());
+		batsmen.findViewById(R.id.batsman_edit).performClick();
+		idle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.editsummary_addbatsman_runs_et)).setText("56");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("56", ((TextView) batsmen.findViewById(R.id.batsman_runs)).getText().toString());
 		// With its summary now on the device, the finished match opens straight away.
 		click(list, 0);
 		assertEquals(OngoingMatchTabs.class.getName(), next(page).getComponent().getClassName());
