@@ -93,6 +93,8 @@ public class PlayerListAdapter extends BaseAdapter {
 
 					selectedPlayersList.remove(mActivityPlayer);
 					notifyDataSetChanged();
+					if (mListener != null)
+						mListener.onPlayerRemoved(mActivityPlayer);
 				}
 			});
 			builder.show();

@@ -66,6 +66,7 @@ public class AddPlayerFragment extends Fragment{
 	private MixpanelAPI mMixpanel;
 	private AddPlayerListener mListener;
 	private RenrotoDataSource dataSource;
+	private CallbackManager mCallbackManager;
 	
 	public interface AddPlayerListener {
 		public void notifySinglePlayerCreated(Player createdPlayer);
@@ -329,7 +330,7 @@ public class AddPlayerFragment extends Fragment{
 								// A new CallbackManager is made for each permission request.
 								// facebookCallback replays the search click once the permission is
 								// granted.
-								CallbackManager mCallbackManager = CallbackManager.Factory.create();
+								mCallbackManager = CallbackManager.Factory.create();
 								LoginManager.getInstance().registerCallback(mCallbackManager, facebookCallback);
 								LoginManager.getInstance().logInWithReadPermissions(AddPlayerFragment.this, FB_REQ_PERMISSIONS);
 							}
@@ -364,6 +365,8 @@ public class AddPlayerFragment extends Fragment{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (mCallbackManager != null)
+			mCallbackManager.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 5:
 			//player picked from Facebook

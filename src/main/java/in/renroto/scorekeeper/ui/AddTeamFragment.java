@@ -341,7 +341,7 @@ public class AddTeamFragment extends Fragment implements AddPlayerFragment.AddPl
 		}else{
 			addSelfToTeamButton.setOnClickListener(mButtonClickListener);
 		}
-		MixPanelUtils.trackViewedViewOrEditTeamScreen(mMixPanel);
+		MixPanelUtils.trackViewedAddTeamScreen(mMixPanel);
 
 		// The data source is taken from the activity first, then the parent, and only otherwise
 		// created here.

@@ -20,9 +20,14 @@ public class TeamsActivity extends FragmentActivity implements TeamsFragment.Tea
 	super.onCreate(savedInstanceState);
 	
 	setContentView(R.layout.simple_fragment_container);
+	// FindMatchesFragment asks for any team the server knows: the away list, which searches it.
+	TeamsFragment teamsFragment = new TeamsFragment();
+	Bundle args = new Bundle();
+	args.putInt(TeamsFragment.TEAMS_TYPE, getIntent().getIntExtra(TeamsFragment.TEAMS_TYPE, TeamsFragment.TYPE_AWAY_TEAMS));
+	teamsFragment.setArguments(args);
 	getSupportFragmentManager().
 	    beginTransaction().
-	    add(R.id.simplefragmentcontainer_container, new TeamsFragment()).commit();
+	    add(R.id.simplefragmentcontainer_container, teamsFragment).commit();
     }
 
     /**
