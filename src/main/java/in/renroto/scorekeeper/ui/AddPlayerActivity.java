@@ -44,6 +44,8 @@ public class AddPlayerActivity extends FragmentActivity implements AddPlayerFrag
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("renroto", "AddPlayerActivity: onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
+		// The fragment starts its Facebook screens from this activity.
+		mAddPlayerFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
