@@ -201,6 +201,15 @@ public class TeamsTest {
 		JSONObject onServer = serverTeam(saved.getServerId());
 		assertEquals("Pune Warriors", onServer.getString("name"));
 		assertEquals(2, onServer.getJSONArray("players").length());
+
+		// Edited again, the synced team sends only the change: Kiran More leaves.
+		screen = Robolectric.buildActivity(ViewEditTeam.class, new Intent(app, ViewEditTeam.class).putExtra("team", saved)).setup().get();
+		players = (ListView) screen.findViewById(R.id.vieweditteam_players_listview);
+		players.getAdapter().getView(1, null, players).findViewById(R.id.vieweditteamPlayerRow_removePlayerButton).performClick();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		screen.findViewById(R.id.vieweditteam_save_button).performClick();
+		waitForDialog(screen.getString(R.string.AddTeam_Dialog_Message_SyncTeamSuccess));
+		assertEquals(1, serverTeam(saved.getServerId()).getJSONArray("players").length());
 	}
 
 	@Test
