@@ -991,7 +991,8 @@ public class Utils {
     public static void updatePlayerWheelView(Context context, Match match, WheelView wheelView, int outHow) {
         ArrayWheelAdapter<String> adapter = null;
         switch (OutHow.fromInt(outHow)) {
-            case BOWLED:
+            case RUNOUT:
+            case STUMPED:
             case CAUGHT_BEHIND:
             case CATCH:
                 adapter = new ArrayWheelAdapter<String>(context, match.getBowlingTeam().getPlayersNamesList());
@@ -1002,8 +1003,8 @@ public class Utils {
         if (adapter != null) {
             adapter.setTextSize(18);
         }
-        // Dismissals other than bowled, caught behind and caught leave a null adapter, which
-        // empties the wheel.
+        // Dismissals without a fielder (OutHow.requiresSupporterPlayer) leave a null adapter,
+        // which empties the wheel.
         wheelView.setViewAdapter(adapter);
     }
 
