@@ -3,11 +3,15 @@ package in.renroto.scorekeeper.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -84,6 +88,7 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 	private BowlerCurrentOverView mBowlerView;
 	private Dialog mDialog;
 	private boolean undoing = false;
+	private boolean wagonWheelDue = false;
 
 	private interface PlayerChoice {
 		void onPlayerChosen(Player player);
@@ -145,6 +150,8 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 
 		mScoreKeeper.registerUpdateListener(this);
 		mScoreKeeper.setErrorListener(this);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBallStoredReceiver,
+				new IntentFilter("action.startSync"));
 	}
 
 	@Override
@@ -162,8 +169,25 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 		super.onDestroy();
 		if (mScoreKeeper != null) {
 			mScoreKeeper.unregisterUpdateListener(this);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBallStoredReceiver);
 		}
 	}
+
+	/**
+	 * The wagon wheel is entered against the last stored ball, so its dialog waits for the
+	 * ScoreKeeper to finish storing the ball; the ScoreKeeper then sends "action.startSync".
+	 */
+	private BroadcastReceiver mBallStoredReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (wagonWheelDue && !mScoreKeeper.dbUpdatePending) {
+				wagonWheelDue = false;
+				WagonWheelDialog.newInstance(currentMatch, currentMatch.getMatchType(),
+						mScoreKeeper.getCurrentOverId(), true, mScoreKeeper.overCount,
+						mScoreKeeper.overBallCount).show(getSupportFragmentManager(), "wagonWheel");
+			}
+		}
+	};
 
 	/**
 	 * The host closes the ScoreKeeper's data source when it pauses, so it is opened again here. An
@@ -402,13 +426,9 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 			showPendingDialogs();
 		}
 
-		if (ballRecorded
+		wagonWheelDue = ballRecorded
 				&& matchPrefs.getString("wagonWheelState", "null").contains(
-						getString(R.string.matchsettings_dialog_enabled_lable))) {
-			WagonWheelDialog.newInstance(currentMatch, currentMatch.getMatchType(),
-					mScoreKeeper.getCurrentOverId(), true, mScoreKeeper.overCount,
-					mScoreKeeper.overBallCount).show(getSupportFragmentManager(), "wagonWheel");
-		}
+						getString(R.string.matchsettings_dialog_enabled_lable));
 
 		// the ScoreKeeper clears the ball once this returns
 		mScoreEditText.setText("");
