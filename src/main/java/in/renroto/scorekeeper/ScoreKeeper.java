@@ -245,6 +245,8 @@ public class ScoreKeeper {
 		SharedPreferences prefs = mContext.getSharedPreferences(Utils.getPreferenceFileName(mCurrentMatch), 0);
 		SharedPreferences.Editor editor = prefs.edit();
 
+		// marks the file as holding a scorekeeper state, which OngoingMatchTabs needs to restore it
+		editor.putBoolean("valid", true);
 		editor.putLong("batsman1_id", batsman1 != null ? batsman1.getId() : -1);
 		editor.putLong("batsman2_id", batsman2 != null ? batsman2.getId() : -1);
 

@@ -21,6 +21,7 @@ import in.renroto.scorekeeper.classes.TestMatch;
 import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.ui.views.BatsmanStatsView;
+import in.renroto.scorekeeper.ui.views.BowlerCurrentOverView;
 import in.renroto.scorekeeper.utils.Utils;
 import kankan.wheel.widget.WheelView;
 import org.junit.Test;
@@ -252,6 +253,14 @@ public class BallByBallTest {
 		assertEquals(4, ds.getMatchWithId(id).getFirstInningsScore());
 		assertEquals("Lions P1", host.mScoreKeeper.striker.getPlayerName());
 		assertEquals(4, ((BatsmanStatsView) tab.findViewById(R.id.ballbyball_batsman1_statsview)).getRuns());
-		assertEquals("(4);", ((in.renroto.scorekeeper.ui.views.BowlerCurrentOverView) tab.findViewById(R.id.ballbyball_bowler_view)).getflattenedBallsForPrefs());
+		assertEquals("(4);", ((BowlerCurrentOverView) tab.findViewById(R.id.ballbyball_bowler_view)).getflattenedBallsForPrefs());
+
+		// opened again, the match goes on from the ScoreKeeper state kept in its preferences
+		start(id, 0);
+		assertEquals("Lions P1", host.mScoreKeeper.striker.getPlayerName());
+		assertEquals(4, ((BatsmanStatsView) tab.findViewById(R.id.ballbyball_batsman1_statsview)).getRuns());
+		assertEquals("(4);", ((BowlerCurrentOverView) tab.findViewById(R.id.ballbyball_bowler_view)).getflattenedBallsForPrefs());
+		ball(R.id.runcalc_2_button);
+		assertEquals(6, ds.getMatchWithId(id).getFirstInningsScore());
 	}
 }
