@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import in.renroto.scorekeeper.R;
+import in.renroto.scorekeeper.adapters.OutTypeAdapter;
 import in.renroto.scorekeeper.RenrotoDataSource;
 import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.classes.Player;
@@ -20,6 +22,7 @@ import in.renroto.scorekeeper.classes.Team;
 import in.renroto.scorekeeper.classes.TestMatch;
 import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchStatus;
+import in.renroto.scorekeeper.enums.OutHow;
 import in.renroto.scorekeeper.ui.views.BatsmanStatsView;
 import in.renroto.scorekeeper.ui.views.BowlerCurrentOverView;
 import in.renroto.scorekeeper.utils.Utils;
@@ -106,6 +109,15 @@ public class BallByBallTest {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
+	/** Drags a wheel in the open dialog down its list, one item at a time. */
+	private static void spin(int wheelId, int items) {
+		WheelView wheel = (WheelView) dialog().findViewById(wheelId);
+		for (int i = 0; i < items; i++) {
+			wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 300, 0));
+			wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 100, 0));
+		}
+	}
+
 	/** Checks the out box and takes the dialog's first dismissal, bowled. */
 	private void out() throws Exception {
 		click(R.id.runcalc_out_checkbox);
@@ -188,8 +200,14 @@ public class BallByBallTest {
 		start(id, 1);
 		openers("Lions");
 		ball(R.id.runcalc_4_button);
+		// the non-striker is run out by the second fielder in the list
+		click(R.id.runcalc_out_checkbox);
+		spin(R.id.ballbyball_outdialog_outhow_wheel, OutTypeAdapter.outTypes.indexOf(OutHow.RUNOUT));
+		dialog().findViewById(R.id.ballbyball_outdialog_runner_radio).performClick();
+		spin(R.id.ballbyball_outdialog_fielder_wheel, 1);
+		ok();
 		for (int innings = 1; innings <= 3; innings++) {
-			out();
+			if (innings > 1) out();
 			click(R.id.runcalc_ok_button);
 			pick(0);
 			out();
@@ -209,6 +227,9 @@ public class BallByBallTest {
 		assertEquals(stored.getTeamB().getId(), stored.getRound2BattingTeamId());
 		assertEquals(4, stored.getFirstInningsScore());
 		assertEquals(2, stored.getThirdInningsWickets());
+		Player runOut = ds.getBatsmanInfoForMatch(1, id, 1, stored.getTeamA().getPlayersList().get(1).getId());
+		assertEquals(OutHow.RUNOUT, runOut.getOutHow());
+		assertEquals(stored.getTeamB().getPlayersList().get(1).getId(), runOut.getOutSupporterId());
 	}
 
 	@Test
