@@ -395,6 +395,9 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 				|| events.contains(ScoreKeepingEvents.EVENT_INNINGS3_STARTED)
 				|| events.contains(ScoreKeepingEvents.EVENT_INNINGS4_STARTED)) {
 			editor.putBoolean("showNextBatsmanDialog", false).putBoolean("showOverOverDialog", false);
+			// a side batting again starts its figures afresh
+			mBatsman1View.setTag(null);
+			mBatsman2View.setTag(null);
 			mBowlerView.reset();
 		}
 		Utils.applySharedPreferencesEdit(editor);
