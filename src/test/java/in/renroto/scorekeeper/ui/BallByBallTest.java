@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BallByBallTest {
 
 	private final RenrotoDataSource ds = new RenrotoDataSource(RuntimeEnvironment.getApplication());
+	private ActivityController<OngoingMatchTabs> hostController;
+	private ActivityController<BallByBall> tabController;
 	private OngoingMatchTabs host;
 	private BallByBall tab;
 
@@ -61,11 +63,12 @@ public class BallByBallTest {
 
 	/** OngoingMatchTabs as TossScreen starts it, with BallByBall as its first tab. */
 	private void start(long matchId, int matchType) throws Exception {
-		host = Robolectric.buildActivity(OngoingMatchTabs.class, new Intent(RuntimeEnvironment.getApplication(),
-				OngoingMatchTabs.class).putExtra("matchId", matchId).putExtra("matchType", matchType)).setup().get();
-		ActivityController<BallByBall> c = Robolectric.buildActivity(BallByBall.class, new Intent(host, BallByBall.class));
-		shadowOf(c.get()).setParent(host);
-		tab = c.setup().get();
+		hostController = Robolectric.buildActivity(OngoingMatchTabs.class, new Intent(RuntimeEnvironment.getApplication(),
+				OngoingMatchTabs.class).putExtra("matchId", matchId).putExtra("matchType", matchType)).setup();
+		host = hostController.get();
+		tabController = Robolectric.buildActivity(BallByBall.class, new Intent(host, BallByBall.class));
+		shadowOf(tabController.get()).setParent(host);
+		tab = tabController.setup().get();
 		settle();
 	}
 
@@ -159,6 +162,13 @@ public class BallByBallTest {
 		click(R.id.runcalc_ok_button);
 		assertEquals(2, dialog().getListView().getCount());
 		assertEquals("New Player", dialog().getListView().getItemAtPosition(1).toString());
+		pick(1);
+		assertEquals(ViewEditTeam.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		// back from the team editor, the tab reloads and asks again
+		tabController.pause();
+		hostController.pause().resume();
+		tabController.resume();
+		settle();
 		pick(0);
 		assertEquals("Lions P3", host.mScoreKeeper.striker.getPlayerName());
 		ball(R.id.runcalc_0_button);
