@@ -75,10 +75,11 @@ public class BallByBallTest {
 	/** Runs the main looper until the ScoreKeeper's store threads are done. */
 	private static void settle() throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				busy |= t.isAlive() && t.getClass().getName().startsWith("in.renroto.scorekeeper.ScoreKeeper$");
+			// idled after the check, so what a finished thread posted is handled too
+			shadowOf(Looper.getMainLooper()).idle();
 			if (!busy) return;
 			Thread.sleep(10);
 		}
