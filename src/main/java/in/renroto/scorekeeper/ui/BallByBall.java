@@ -55,13 +55,12 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 		ScoreKeeper.ErrorListener {
 
 	/**
-	 * List items compared by identity. Each has an id of its own, since Player.equals compares ids
-	 * and an unsaved player has id -1.
+	 * List items compared by identity. None keeps the id -1 that stored summaries read as "no
+	 * player"; New Player has an id of its own, since Player.equals compares ids.
 	 */
 	public static final Player NONE_PLAYER_ITEM = new Player("None", "");
 	public static final Player NEW_PLAYER_ITEM = new Player("New", "Player");
 	static {
-		NONE_PLAYER_ITEM.setId(-2);
 		NEW_PLAYER_ITEM.setId(-3);
 	}
 
