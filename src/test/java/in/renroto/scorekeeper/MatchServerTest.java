@@ -1,0 +1,209 @@
+package in.renroto.scorekeeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import com.google.android.gms.auth.api.signin.StandInSignInActivity;
+import in.renroto.scorekeeper.classes.Match;
+import in.renroto.scorekeeper.classes.Player;
+import in.renroto.scorekeeper.classes.Team;
+import in.renroto.scorekeeper.enums.Designation;
+import in.renroto.scorekeeper.enums.Entity;
+import in.renroto.scorekeeper.enums.InningsCompleteReason;
+import in.renroto.scorekeeper.enums.MatchResult;
+import in.renroto.scorekeeper.enums.MatchStatus;
+import in.renroto.scorekeeper.enums.SyncSetting;
+import in.renroto.scorekeeper.service.SyncMatchSummaryIntentService;
+import in.renroto.scorekeeper.ui.GooglePlusLoginActivity;
+import in.renroto.scorekeeper.ui.OngoingMatchTabs;
+import in.renroto.scorekeeper.utils.Utils;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import server.ScoreServer;
+
+/** Matches and the server: sync, find and follow, live page, hand-over, overlay (J22-J26). */
+@RunWith(RobolectricTestRunner.class)
+public class MatchServerTest {
+	Application app;
+	ScoreServer server;
+
+	@Before
+	public void start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = TestServer.use(app);
+	}
+
+	/** J22: a scored match reaches the server over by over (an undone over is deleted there), then with its summary. */
+	@Test
+	public void scoredMatchIsSynced() throws Exception {
+		logIn("g-scorer-22", "Sam Scorer", "sam22@example.com");
+		long id = newMatch("Lions22", "Tigers22");
+		RenrotoDataSource ds = new RenrotoDataSource(app);
+		ds.open();
+		Player umpire = new Player("Ump", "Ire");
+		umpire.setEmail("ump22@example.com");
+		ds.saveNewOfficial(Entity.ENTITY_MATCH, id, Designation.UMPIRE, ds.addPlayer(umpire));
+		Match m = ds.getMatchWithId(id);
+		m.setMatchOfficialsChanged(true);
+		ds.updateMatchMetaFlags(0, id, m.getMetaFlags());
+		OngoingMatchTabs tabs = openMatch(id);
+		ScoreKeeper sk = tabs.mScoreKeeper;
+		Team bowl = startInnings(tabs);
+		balls(sk, "1", 6);
+		sk.setNewBowlerAndStriker(bowl.getPlayerAtPosition(1), true);
+		runSync();
+		long serverId = ds.getMatchWithId(id).getServerId();
+		JSONObject row = serverMatch(serverId).getJSONObject("row");
+		assertEquals(2, row.getInt("overs"));
+		assertEquals("bat", row.getString("elected_to"));
+		assertEquals(1, row.getJSONObject("officials").getJSONArray("6").length());
+		JSONArray overs = oversOf(serverId);
+		assertEquals(1, overs.length());
+		assertEquals(6, overs.getJSONObject(0).getJSONObject("data").getJSONArray("balls").length());
+		assertEquals(overs.getJSONObject(0).getLong("server_id"), ds.getOversOfMatch(0, id, 1).get(0).getServerId());
+
+		app.getSharedPreferences(Utils.getPreferenceFileName(tabs.mCurrentMatch), 0).edit()
+				.putInt("syncSetting", SyncSetting.SYNC_EVERY_BALL.toInt()).commit();
+		balls(sk, "2", 1);
+		runSync();
+		assertEquals(2, oversOf(serverId).length());
+		sk.undo();
+		runSync();
+		assertEquals(1, oversOf(serverId).length());
+		sk.setNewBowlerAndStriker(bowl.getPlayerAtPosition(1), false);
+
+		balls(sk, "1", 6);
+		sk.endInnings(InningsCompleteReason.REASON_OVER_COMPLETE, MatchResult.MATCHRESULT_UNKNOWN);
+		startInnings(tabs);
+		balls(sk, "6", 3);
+		sk.endInnings(InningsCompleteReason.REASON_GAINED_LEAD, tabs.mCurrentMatch.getMatchResult());
+		waitFor(() -> !sk.dbUpdatePending);
+		runSync();
+		JSONObject done = serverMatch(serverId);
+		assertEquals(4, done.getInt("status"));
+		assertEquals(2, done.getInt("wonby"));
+		assertEquals(18, done.getInt("score_secondinnings"));
+		assertEquals(3, oversOf(serverId).length());
+		assertEquals(0, ds.getMatchWithId(id).getSyncDirty());
+	}
+
+	// ---- helpers: the app's own login, a match made as the create screens store it, scoring, sync ----
+
+	void logIn(String googleId, String name, String email) throws Exception {
+		StandInSignInActivity.setTestAccount(googleId, name, email);
+		Activity login = Robolectric.buildActivity(GooglePlusLoginActivity.class).setup().get();
+		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+		Activity google = Robolectric.buildActivity(StandInSignInActivity.class, signIn).setup().get();
+		clickButton(google, "Sign in as test user");
+		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, shadowOf(google).getResultIntent());
+		waitFor(() -> login.isFinishing());
+		assertTrue(Utils.getSelfPlayer(app).getServerId() > 0);
+	}
+
+	static void clickButton(Activity a, String text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		((Button) found.get(0)).performClick();
+	}
+
+	long newMatch(String a, String b) {
+		RenrotoDataSource ds = new RenrotoDataSource(app);
+		ds.open();
+		Team[] teams = new Team[2];
+		for (int t = 0; t < 2; t++) {
+			String name = t == 0 ? a : b;
+			teams[t] = new Team.Builder().setTeamName(name).setLocation("Pune").setSyncDirty(1).build();
+			for (int i = 1; i <= 3; i++) teams[t].addPlayer(new Player(name + "P" + i, "Last"));
+			teams[t] = ds.getTeamWithId(ds.addTeam(teams[t]));
+		}
+		Match m = new Match.Builder().setTeamA(teams[0]).setTeamB(teams[1]).setGroundName("Oval").setLocation("Pune")
+				.setStartTime(System.currentTimeMillis()).setNoOfOvers(2).setMatchStatus(MatchStatus.MATCHSTATUS_UNPLAYED)
+				.setTossWin(1).setTossWinTeamChoseTo(1).setStartedLocally(true).setSyncDirty(1).setTournamentServerId(-1)
+				.setPrimaryScorerServerId(-1).setSecondaryScorerServerId(-1).setMetaDataChanged(true).build();
+		long id = ds.addMatch(m);
+		ds.close();
+		return id;
+	}
+
+	Match local(OngoingMatchTabs tabs) {
+		return tabs.dataSource.getMatchWithId(tabs.mCurrentMatch.getId());
+	}
+
+	OngoingMatchTabs openMatch(long matchId) {
+		Intent i = new Intent(app, OngoingMatchTabs.class).putExtra("matchId", matchId).putExtra("matchType", 0);
+		return Robolectric.buildActivity(OngoingMatchTabs.class, i).setup().get();
+	}
+
+	/** Opens the next innings with the first two batsmen and the first bowler, as the scorer picks them; returns the bowling side. */
+	static Team startInnings(OngoingMatchTabs tabs) throws Exception {
+		ScoreKeeper sk = tabs.mScoreKeeper;
+		Team bat = tabs.mCurrentMatch.getBattingTeam(), bowl = tabs.mCurrentMatch.getBowlingTeam();
+		android.content.SharedPreferences prefs = tabs.getSharedPreferences(Utils.getPreferenceFileName(tabs.mCurrentMatch), 0);
+		long before = prefs.getLong("current_over_id", -1);
+		sk.startNewInnings(bat.getPlayerAtPosition(0), bat.getPlayerAtPosition(1), bowl.getPlayerAtPosition(0));
+		waitFor(() -> prefs.getLong("current_over_id", -1) != before);
+		return bowl;
+	}
+
+	void balls(ScoreKeeper sk, String what, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			sk.push(what);
+			sk.summarize();
+			waitFor(() -> !sk.dbUpdatePending);
+		}
+	}
+
+	/** Lets the screen's sync timer fire and runs the service it starts, as the system would. */
+	void runSync() throws Exception {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Intent service;
+		do service = shadowOf(app).getNextStartedService();
+		while (!service.getComponent().getClassName().equals(SyncMatchSummaryIntentService.class.getName()));
+		runService(SyncMatchSummaryIntentService.class, service);
+	}
+
+	/** Runs an IntentService as the system does, on its own worker thread, until it stops itself. */
+	static void runService(Class<? extends android.app.Service> type, Intent intent) throws Exception {
+		android.app.Service svc = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(svc).isStoppedBySelf());
+	}
+
+	JSONObject serverMatch(long id) throws Exception {
+		return find(server.state().getJSONArray("matches"), "server_id", id);
+	}
+
+	JSONArray oversOf(long matchId) throws Exception {
+		JSONArray out = new JSONArray(), overs = server.state().getJSONArray("overs");
+		for (int i = 0; i < overs.length(); i++) if (overs.getJSONObject(i).getLong("match") == matchId) out.put(overs.get(i));
+		return out;
+	}
+
+	static JSONObject find(JSONArray a, String key, long value) throws Exception {
+		for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).getLong(key) == value) return a.getJSONObject(i);
+		return null;
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", done.call());
+	}
+}
