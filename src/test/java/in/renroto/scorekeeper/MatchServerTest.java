@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.classes.Player;
@@ -21,7 +24,11 @@ import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.enums.SyncSetting;
 import in.renroto.scorekeeper.service.SyncMatchSummaryIntentService;
+import in.renroto.scorekeeper.tasks.SummaryFetchTask;
+import in.renroto.scorekeeper.ui.FindMatchesActivity;
 import in.renroto.scorekeeper.ui.GooglePlusLoginActivity;
+import in.renroto.scorekeeper.ui.LiveScoreCardActivity;
+import in.renroto.scorekeeper.ui.SearchTournamentsActivity;
 import in.renroto.scorekeeper.ui.OngoingMatchTabs;
 import in.renroto.scorekeeper.utils.Utils;
 import java.time.Duration;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import server.ScoreServer;
 
 /** Matches and the server: sync, find and follow, live page, hand-over, overlay (J22-J26). */
@@ -102,9 +110,62 @@ public class MatchServerTest {
 		assertEquals(0, ds.getMatchWithId(id).getSyncDirty());
 	}
 
+	/** J23: another user finds the finished match on the server by tournament and area, follows it and watches it. */
+	@Test
+	public void findAndFollowMatch() throws Exception {
+		logIn("g-scorer-23", "Sue Scorer", "sue23@example.com");
+		long serverId = scoreMatch(newMatch("Hawks23", "Eagles23", 2), true);
+		newDevice();
+		logIn("g-fan-23", "Fay Fan", "fay23@example.com");
+
+		Activity find = Robolectric.buildActivity(FindMatchesActivity.class).setup().get();
+		((EditText) find.findViewById(R.id.findmatchesfragment_tournament)).setText("Monsoon");
+		find.findViewById(R.id.findmatchesfragment_searchTournament_imagebutton).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(find).getNextStartedActivityForResult();
+		Activity tournaments = Robolectric.buildActivity(SearchTournamentsActivity.class, pick.intent).setup().get();
+		tournaments.findViewById(R.id.searchtournaments_search_GoButton).performClick();
+		ListView list = tournaments.findViewById(R.id.searchtournaments_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		shadowOf(find).receiveResult(pick.intent, shadowOf(tournaments).getResultCode(), shadowOf(tournaments).getResultIntent());
+		assertEquals("Monsoon Cup", ((EditText) find.findViewById(R.id.findmatchesfragment_tournament)).getText().toString());
+		((EditText) find.findViewById(R.id.findmatchesfragment_area)).setText("Pune");
+		find.findViewById(R.id.findmatchesfragment_searchbutton).performClick();
+		ListView found = find.findViewById(R.id.findmatchesfragment_matchlist);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+		shadowOf(found).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(find.isFinishing());
+
+		RenrotoDataSource ds = new RenrotoDataSource(app);
+		Match followed = ds.getMatchWithId(ds.getIdOfExistingMatch(new Match.Builder().setServerid(serverId).build()));
+		assertTrue(followed.getIsFollow());
+		OngoingMatchTabs tabs = openMatch(followed.getId());
+		Activity live = tab(tabs, LiveScoreCardActivity.class);
+		waitFor(() -> text(live).contains("18/0"));
+		assertTrue(text(live).contains("12/0"));
+
+		long[] shown = {-1};
+		Utils.executeAsyncTask(new SummaryFetchTask(tabs, followed, new SummaryFetchTask.SummaryFetchListener() {
+			public void onStartFetchSummary() {
+			}
+
+			public void onDoneFetchSummary(long matchId, int matchType) {
+				shown[0] = matchId;
+			}
+
+			public void onFailFetchSummary(int reason) {
+			}
+		}), new Integer[] {0});
+		waitFor(() -> shown[0] == followed.getId());
+		assertTrue(ds.hasSavedMatchSummaryForMatch(0, followed.getId()));
+	}
+
 	// ---- helpers: the app's own login, a match made as the create screens store it, scoring, sync ----
 
 	void logIn(String googleId, String name, String email) throws Exception {
+		StandInSignInActivity.reset();
 		StandInSignInActivity.setTestAccount(googleId, name, email);
 		Activity login = Robolectric.buildActivity(GooglePlusLoginActivity.class).setup().get();
 		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -122,6 +183,10 @@ public class MatchServerTest {
 	}
 
 	long newMatch(String a, String b) {
+		return newMatch(a, b, -1);
+	}
+
+	long newMatch(String a, String b, long tournament) {
 		RenrotoDataSource ds = new RenrotoDataSource(app);
 		ds.open();
 		Team[] teams = new Team[2];
@@ -133,7 +198,7 @@ public class MatchServerTest {
 		}
 		Match m = new Match.Builder().setTeamA(teams[0]).setTeamB(teams[1]).setGroundName("Oval").setLocation("Pune")
 				.setStartTime(System.currentTimeMillis()).setNoOfOvers(2).setMatchStatus(MatchStatus.MATCHSTATUS_UNPLAYED)
-				.setTossWin(1).setTossWinTeamChoseTo(1).setStartedLocally(true).setSyncDirty(1).setTournamentServerId(-1)
+				.setTossWin(1).setTossWinTeamChoseTo(1).setStartedLocally(true).setSyncDirty(1).setTournamentServerId(tournament)
 				.setPrimaryScorerServerId(-1).setSecondaryScorerServerId(-1).setMetaDataChanged(true).build();
 		long id = ds.addMatch(m);
 		ds.close();
@@ -142,6 +207,56 @@ public class MatchServerTest {
 
 	Match local(OngoingMatchTabs tabs) {
 		return tabs.dataSource.getMatchWithId(tabs.mCurrentMatch.getId());
+	}
+
+	/** Scores the first over (and with finish the rest of a two-over match the chasers win) and lets the app sync it; returns the match's server id. */
+	long scoreMatch(long matchId, boolean finish) throws Exception {
+		OngoingMatchTabs tabs = openMatch(matchId);
+		ScoreKeeper sk = tabs.mScoreKeeper;
+		Team bowl = startInnings(tabs);
+		balls(sk, "1", 6);
+		sk.setNewBowlerAndStriker(bowl.getPlayerAtPosition(1), true);
+		if (finish) {
+			balls(sk, "1", 6);
+			sk.endInnings(InningsCompleteReason.REASON_OVER_COMPLETE, MatchResult.MATCHRESULT_UNKNOWN);
+			startInnings(tabs);
+			balls(sk, "6", 3);
+			sk.endInnings(InningsCompleteReason.REASON_GAINED_LEAD, tabs.mCurrentMatch.getMatchResult());
+			waitFor(() -> !sk.dbUpdatePending);
+		}
+		runSync();
+		return local(tabs).getServerId();
+	}
+
+	/** The same app on another phone: a new process (no cached self player), an empty database, no one logged in. */
+	void newDevice() throws Exception {
+		java.lang.reflect.Field self = Utils.class.getDeclaredField("self");
+		self.setAccessible(true);
+		self.set(null, null);
+		((RenrotoApplication) app).getDataManager().close();
+		app.deleteDatabase("renroto.db");
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+		TestServer.use(app);
+	}
+
+	static String text(Activity a) {
+		StringBuilder b = new StringBuilder();
+		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+		views.add(a.getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			android.view.View v = views.poll();
+			if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
+			if (v instanceof android.view.ViewGroup)
+				for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+		}
+		return b.toString();
+	}
+
+	/** Starts one of the match screen's tabs inside it, as its tab host does on a phone. */
+	static <T extends Activity> T tab(OngoingMatchTabs tabs, Class<T> type) {
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, new Intent(tabs, type));
+		shadowOf(c.get()).setParent(tabs);
+		return c.setup().get();
 	}
 
 	OngoingMatchTabs openMatch(long matchId) {

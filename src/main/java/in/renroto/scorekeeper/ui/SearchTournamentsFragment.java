@@ -1,5 +1,6 @@
 package in.renroto.scorekeeper.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -95,6 +96,8 @@ public class SearchTournamentsFragment extends Fragment implements
 				i.putExtra("tournament", (Tournament) mAdapter.getItem(position));
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 						i);
+				// The same intent, with the tournament, is the result for a caller waiting on it.
+				getActivity().setResult(Activity.RESULT_OK, i);
 				getActivity().finish();
 			}
 		});
