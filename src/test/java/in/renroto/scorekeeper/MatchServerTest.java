@@ -25,7 +25,10 @@ import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.enums.SyncSetting;
 import in.renroto.scorekeeper.service.SyncMatchSummaryIntentService;
 import in.renroto.scorekeeper.tasks.SummaryFetchTask;
+import in.renroto.scorekeeper.ui.EntryPage;
 import in.renroto.scorekeeper.ui.FindMatchesActivity;
+import in.renroto.scorekeeper.ui.LiveMatchWebViewActivity;
+import in.renroto.scorekeeper.ui.LiveMatchesFragment;
 import in.renroto.scorekeeper.ui.GooglePlusLoginActivity;
 import in.renroto.scorekeeper.ui.LiveScoreCardActivity;
 import in.renroto.scorekeeper.ui.SearchTournamentsActivity;
@@ -160,6 +163,38 @@ public class MatchServerTest {
 		}), new Integer[] {0});
 		waitFor(() -> shown[0] == followed.getId());
 		assertTrue(ds.hasSavedMatchSummaryForMatch(0, followed.getId()));
+	}
+
+	/** J24: anyone's live page lists the match in progress and opens its scoreboard page from the server. */
+	@Test
+	public void livePageShowsMatchInProgress() throws Exception {
+		logIn("g-scorer-24", "Raj Scorer", "raj24@example.com");
+		long serverId = scoreMatch(newMatch("Kings24", "Queens24"), false);
+		newDevice();
+
+		EntryPage entry = Robolectric.buildActivity(EntryPage.class).setup().get();
+		((android.support.v4.view.ViewPager) entry.findViewById(R.id.entrypage_viewpager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		LiveMatchesFragment live = null;
+		for (android.support.v4.app.Fragment f : entry.getSupportFragmentManager().getFragments())
+			if (f instanceof LiveMatchesFragment) live = (LiveMatchesFragment) f;
+		ListView list = live.getView().findViewById(R.id.matchlist_list);
+		waitFor(() -> position(list, serverId) >= 0);
+		shadowOf(list).performItemClick(position(list, serverId));
+		Intent web = shadowOf(entry).getNextStartedActivity();
+		String url = server.getBaseUrl() + "scoreboard/display_scoreboard/" + serverId;
+		assertEquals(url, web.getStringExtra("url"));
+		Activity page = Robolectric.buildActivity(LiveMatchWebViewActivity.class, web).setup().get();
+		android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+		String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(html.contains("Kings24 vs Queens24") && html.contains("Innings 1: 6/0"));
+	}
+
+	static int position(ListView list, long serverId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((Match) list.getAdapter().getItem(i)).getServerId() == serverId) return i;
+		return -1;
 	}
 
 	// ---- helpers: the app's own login, a match made as the create screens store it, scoring, sync ----
