@@ -24,6 +24,7 @@ import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.enums.SyncSetting;
 import in.renroto.scorekeeper.service.SyncMatchSummaryIntentService;
+import in.renroto.scorekeeper.tasks.ReloadMatchListTask;
 import in.renroto.scorekeeper.tasks.SummaryFetchTask;
 import in.renroto.scorekeeper.ui.EntryPage;
 import in.renroto.scorekeeper.ui.FindMatchesActivity;
@@ -32,6 +33,7 @@ import in.renroto.scorekeeper.ui.LiveMatchesFragment;
 import in.renroto.scorekeeper.ui.GooglePlusLoginActivity;
 import in.renroto.scorekeeper.ui.LiveScoreCardActivity;
 import in.renroto.scorekeeper.ui.SearchTournamentsActivity;
+import in.renroto.scorekeeper.ui.TossScreen;
 import in.renroto.scorekeeper.ui.OngoingMatchTabs;
 import in.renroto.scorekeeper.utils.Utils;
 import java.time.Duration;
@@ -197,6 +199,58 @@ public class MatchServerTest {
 		return -1;
 	}
 
+	/** J25: the scorer hands the match to a new scorer, who logs in on another phone and scores on from the server's overs. */
+	@Test
+	public void handOverScoringToAnotherDevice() throws Exception {
+		logIn("g-scorer-25", "Ann Scorer", "ann25@example.com");
+		long id = newMatch("Bulls25", "Bears25");
+		OngoingMatchTabs tabs = openMatch(id);
+		long serverId = scoreMatch(tabs, false);
+		tabs.findViewById(R.id.ongoingmatchTabs_menu_button).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ongoingmatch_menuoptions_continueScoringElsewhere_container).performClick();
+		android.app.AlertDialog d = null;
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (shown.findViewById(R.id.continueScoringElseWhere_CreateNew_CB) != null) d = (android.app.AlertDialog) shown;
+		((android.widget.CheckBox) d.findViewById(R.id.continueScoringElseWhere_CreateNew_CB)).setChecked(true);
+		((EditText) d.findViewById(R.id.continueScoringElseWhere_PlayerFirstName_editText)).setText("Ben");
+		((EditText) d.findViewById(R.id.continueScoringElseWhere_PlayerSecondName_editText)).setText("Next");
+		((EditText) d.findViewById(R.id.continueScoringElseWhere_PlayerMailId_editText)).setText("ben25@example.com");
+		((EditText) d.findViewById(R.id.continueScoringElseWhere_password_editText)).setText("secret25");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> serverMatch(serverId).getLong("secondaryScorerServerId") != -1);
+		long ben = serverMatch(serverId).getLong("secondaryScorerServerId");
+		assertEquals(ben, new RenrotoDataSource(app).getMatchWithId(id).getSecondaryScorerServerId());
+
+		newDevice();
+		logIn("g-ben-25", "Ben Next", "ben25@example.com");
+		assertEquals(ben, Utils.getSelfPlayer(app).getServerId());
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		android.widget.Spinner month = new android.widget.Spinner(home);
+		month.setAdapter(new android.widget.ArrayAdapter<>(home, android.R.layout.simple_list_item_1,
+				new String[] {new java.text.SimpleDateFormat("MMM ''yy").format(new java.util.Date())}));
+		Utils.executeAsyncTask(new ReloadMatchListTask(home, false, month, null));
+		RenrotoDataSource ds = new RenrotoDataSource(app);
+		Match probe = new Match.Builder().setServerid(serverId).build();
+		waitFor(() -> ds.getIdOfExistingMatch(probe) != -1);
+		long local = ds.getIdOfExistingMatch(probe);
+
+		Intent toss = new Intent(app, TossScreen.class).putExtra("matchId", local).putExtra("matchType", 0);
+		Activity screen = Robolectric.buildActivity(TossScreen.class, toss).setup().get();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		OngoingMatchTabs resumed = Robolectric.buildActivity(OngoingMatchTabs.class, next).setup().get();
+		assertEquals(6, resumed.mCurrentMatch.getFirstInningsScore());
+		resumed.restoreScorekeeper();
+		balls(resumed.mScoreKeeper, "4", 1);
+		assertEquals(10, resumed.mCurrentMatch.getFirstInningsScore());
+		app.getSharedPreferences(Utils.getPreferenceFileName(resumed.mCurrentMatch), 0).edit()
+				.putInt("syncSetting", SyncSetting.SYNC_EVERY_BALL.toInt()).commit();
+		balls(resumed.mScoreKeeper, "1", 1);
+		runSync();
+		assertEquals(11, serverMatch(serverId).getInt("score_firstinnings"));
+	}
+
 	// ---- helpers: the app's own login, a match made as the create screens store it, scoring, sync ----
 
 	void logIn(String googleId, String name, String email) throws Exception {
@@ -204,6 +258,7 @@ public class MatchServerTest {
 		StandInSignInActivity.setTestAccount(googleId, name, email);
 		Activity login = Robolectric.buildActivity(GooglePlusLoginActivity.class).setup().get();
 		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+		shadowOf(login).getNextStartedActivity();
 		Activity google = Robolectric.buildActivity(StandInSignInActivity.class, signIn).setup().get();
 		clickButton(google, "Sign in as test user");
 		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, shadowOf(google).getResultIntent());
@@ -244,9 +299,12 @@ public class MatchServerTest {
 		return tabs.dataSource.getMatchWithId(tabs.mCurrentMatch.getId());
 	}
 
-	/** Scores the first over (and with finish the rest of a two-over match the chasers win) and lets the app sync it; returns the match's server id. */
 	long scoreMatch(long matchId, boolean finish) throws Exception {
-		OngoingMatchTabs tabs = openMatch(matchId);
+		return scoreMatch(openMatch(matchId), finish);
+	}
+
+	/** Scores the first over (and with finish the rest of a two-over match the chasers win) and lets the app sync it; returns the match's server id. */
+	long scoreMatch(OngoingMatchTabs tabs, boolean finish) throws Exception {
 		ScoreKeeper sk = tabs.mScoreKeeper;
 		Team bowl = startInnings(tabs);
 		balls(sk, "1", 6);
