@@ -251,6 +251,51 @@ public class MatchServerTest {
 		assertEquals(11, serverMatch(serverId).getInt("score_firstinnings"));
 	}
 
+	/** J26: with the overlay setting on, each ball sends the scoreboard to the overlay server, which keeps the last one. */
+	@Test
+	public void overlayGetsEveryBall() throws Exception {
+		logIn("g-scorer-26", "Olu Scorer", "olu26@example.com");
+		OngoingMatchTabs tabs = openMatch(newMatch("Rams26", "Goats26", 4));
+		long serverId = scoreMatch(tabs, false);
+		tabs.getSharedPreferences(Utils.getPreferenceFileName(tabs.mCurrentMatch), 0).edit()
+				.putString("overlaySyncState", tabs.getString(R.string.matchsettings_dialog_enabled_lable)).commit();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("overlayStreamingDeviceName", "Cam 1").commit();
+		balls(tabs.mScoreKeeper, "4", 1);
+		waitFor(() -> server.state().getJSONObject("overlays").optJSONObject("" + serverId) != null
+				&& server.state().getJSONObject("overlays").getJSONObject("" + serverId).toString().contains("\"runs\":10"));
+		JSONObject overlay = server.state().getJSONObject("overlays").getJSONObject("" + serverId);
+		assertEquals("Cam 1", overlay.getString("streaming_device_name"));
+		assertEquals("Weekend Warriors Trophy", overlay.getString("tournament_name"));
+		assertEquals("Rams26", overlay.getJSONObject("teams").getJSONObject("1").getString("name"));
+	}
+
+	/** Sync rules: an over the server already has asks for a duplicate-save mail; a refused token marks the match not synced. */
+	@Test
+	public void duplicateOverAndRefusedToken() throws Exception {
+		logIn("g-scorer-27", "Dee Scorer", "dee27@example.com");
+		long id = newMatch("Foxes27", "Wolves27");
+		RenrotoDataSource ds = new RenrotoDataSource(app);
+		ds.updateMatchMetaFlags(0, id, 0);
+		OngoingMatchTabs tabs = openMatch(id);
+		long serverId = scoreMatch(tabs, false);
+		String key = Utils.getPreferenceFileName(tabs.mCurrentMatch);
+		app.getSharedPreferences(key, 0).edit().putInt("syncSetting", SyncSetting.SYNC_EVERY_BALL.toInt()).commit();
+
+		// the reply to the first over was lost: the app still holds it as new
+		((RenrotoApplication) app).getDataManager().getWritableDatabase().execSQL(
+				"UPDATE overs SET server_id=-1, syncDirty=1 WHERE match_id=? AND innings=1 AND server_id!=-1", new Object[] {id});
+		balls(tabs.mScoreKeeper, "1", 1);
+		runSync();
+		assertTrue(server.state().getJSONArray("mails").toString().contains("Duplicate over for match " + serverId));
+		assertEquals(1, oversOf(serverId).length());
+
+		logIn("g-other-27", "Ole Other", "ole27@example.com");
+		balls(tabs.mScoreKeeper, "1", 1);
+		runSync();
+		assertEquals(-9, app.getSharedPreferences("syncFailMatches", 0).getInt(key, 0));
+		assertEquals(1, oversOf(serverId).length());
+	}
+
 	// ---- helpers: the app's own login, a match made as the create screens store it, scoring, sync ----
 
 	void logIn(String googleId, String name, String email) throws Exception {
