@@ -182,7 +182,8 @@ public class MatchServerTest {
 			if (f instanceof LiveMatchesFragment) live = (LiveMatchesFragment) f;
 		ListView list = live.getView().findViewById(R.id.matchlist_list);
 		waitFor(() -> position(list, serverId) >= 0);
-		shadowOf(list).performItemClick(position(list, serverId));
+		int row = position(list, serverId);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent web = shadowOf(entry).getNextStartedActivity();
 		String url = server.getBaseUrl() + "scoreboard/display_scoreboard/" + serverId;
 		assertEquals(url, web.getStringExtra("url"));
