@@ -35,6 +35,7 @@ import in.renroto.scorekeeper.ui.LiveScoreCardActivity;
 import in.renroto.scorekeeper.ui.SearchTournamentsActivity;
 import in.renroto.scorekeeper.ui.TossScreen;
 import in.renroto.scorekeeper.ui.OngoingMatchTabs;
+import in.renroto.scorekeeper.ui.OverByOverFragmentActivity;
 import in.renroto.scorekeeper.utils.Utils;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -79,7 +80,12 @@ public class MatchServerTest {
 		Team bowl = startInnings(tabs);
 		balls(sk, "1", 6);
 		sk.setNewBowlerAndStriker(bowl.getPlayerAtPosition(1), true);
+		Activity overByOver = tab(tabs, OverByOverFragmentActivity.class);
 		runSync();
+		clickText(overByOver, "Over 1");
+		overByOver.findViewById(R.id.overbyoverinnings_syncstatus_imageview).performClick();
+		assertEquals(String.format(app.getString(R.string.overbyover_Toast_ThisOverSynced), app.getString(R.string.app_name)),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		long serverId = ds.getMatchWithId(id).getServerId();
 		JSONObject row = serverMatch(serverId).getJSONObject("row");
 		assertEquals(2, row.getInt("overs"));
@@ -99,8 +105,11 @@ public class MatchServerTest {
 		runSync();
 		assertEquals(1, oversOf(serverId).length());
 		sk.setNewBowlerAndStriker(bowl.getPlayerAtPosition(1), false);
+		balls(sk, "1", 1);
+		runSync();
+		long secondOver = find(oversOf(serverId), "index", 2).getLong("server_id");
 
-		balls(sk, "1", 6);
+		balls(sk, "1", 5);
 		sk.endInnings(InningsCompleteReason.REASON_OVER_COMPLETE, MatchResult.MATCHRESULT_UNKNOWN);
 		startInnings(tabs);
 		balls(sk, "6", 3);
@@ -112,6 +121,7 @@ public class MatchServerTest {
 		assertEquals(2, done.getInt("wonby"));
 		assertEquals(18, done.getInt("score_secondinnings"));
 		assertEquals(3, oversOf(serverId).length());
+		assertEquals(6, find(oversOf(serverId), "server_id", secondOver).getJSONObject("data").getJSONArray("balls").length());
 		assertEquals(0, ds.getMatchWithId(id).getSyncDirty());
 	}
 
@@ -306,16 +316,16 @@ public class MatchServerTest {
 		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
 		shadowOf(login).getNextStartedActivity();
 		Activity google = Robolectric.buildActivity(StandInSignInActivity.class, signIn).setup().get();
-		clickButton(google, "Sign in as test user");
+		clickText(google, "Sign in as test user");
 		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, shadowOf(google).getResultIntent());
 		waitFor(() -> login.isFinishing());
 		assertTrue(Utils.getSelfPlayer(app).getServerId() > 0);
 	}
 
-	static void clickButton(Activity a, String text) {
+	static void clickText(Activity a, String text) {
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-		((Button) found.get(0)).performClick();
+		found.get(0).performClick();
 	}
 
 	long newMatch(String a, String b) {
@@ -436,6 +446,7 @@ public class MatchServerTest {
 	static void runService(Class<? extends android.app.Service> type, Intent intent) throws Exception {
 		android.app.Service svc = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(svc).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	JSONObject serverMatch(long id) throws Exception {
