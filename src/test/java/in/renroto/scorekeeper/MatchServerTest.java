@@ -26,6 +26,7 @@ import in.renroto.scorekeeper.enums.SyncSetting;
 import in.renroto.scorekeeper.service.SyncMatchSummaryIntentService;
 import in.renroto.scorekeeper.tasks.ReloadMatchListTask;
 import in.renroto.scorekeeper.tasks.SummaryFetchTask;
+import in.renroto.scorekeeper.ui.AddExistingPlayerToTeam;
 import in.renroto.scorekeeper.ui.EntryPage;
 import in.renroto.scorekeeper.ui.FindMatchesActivity;
 import in.renroto.scorekeeper.ui.LiveMatchWebViewActivity;
@@ -125,7 +126,7 @@ public class MatchServerTest {
 		assertEquals(0, ds.getMatchWithId(id).getSyncDirty());
 	}
 
-	/** J23: another user finds the finished match on the server by tournament and area, follows it and watches it. */
+	/** J23: another user finds the finished match on the server by tournament, player and area, follows it and watches it. */
 	@Test
 	public void findAndFollowMatch() throws Exception {
 		logIn("g-scorer-23", "Sue Scorer", "sue23@example.com");
@@ -144,6 +145,18 @@ public class MatchServerTest {
 		shadowOf(list).performItemClick(0);
 		shadowOf(find).receiveResult(pick.intent, shadowOf(tournaments).getResultCode(), shadowOf(tournaments).getResultIntent());
 		assertEquals("Monsoon Cup", ((EditText) find.findViewById(R.id.findmatchesfragment_tournament)).getText().toString());
+		find.findViewById(R.id.findmatchesfragment_searchPlayers_imagebutton).performClick();
+		pick = shadowOf(find).getNextStartedActivityForResult();
+		Activity players = Robolectric.buildActivity(AddExistingPlayerToTeam.class, pick.intent).setup().get();
+		((EditText) players.findViewById(R.id.addteam_SearchBox_edittext)).setText("Hawks23P2");
+		players.findViewById(R.id.addteam_search_GoButton).performClick();
+		ListView playerList = players.findViewById(R.id.addteam_list);
+		waitFor(() -> playerList.getAdapter().getCount() == 1
+				&& ((Player) playerList.getAdapter().getItem(0)).getPlayerName().startsWith("Hawks23P2"));
+		shadowOf(playerList).performItemClick(0);
+		players.findViewById(R.id.bottombar_save).performClick();
+		shadowOf(find).receiveResult(pick.intent, shadowOf(players).getResultCode(), shadowOf(players).getResultIntent());
+		assertTrue(((EditText) find.findViewById(R.id.findmatchesfragment_players)).getText().toString().contains("Hawks23P2"));
 		((EditText) find.findViewById(R.id.findmatchesfragment_area)).setText("Pune");
 		find.findViewById(R.id.findmatchesfragment_searchbutton).performClick();
 		ListView found = find.findViewById(R.id.findmatchesfragment_matchlist);
