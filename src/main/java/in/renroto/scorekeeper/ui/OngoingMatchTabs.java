@@ -2096,7 +2096,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     /**
      * Tag 1 stores team A, saves the match and then fetches team B if it is missing or empty. Tag
      * 2 stores team B, marks the teams fetched so onResume stops returning early, and builds the
-     * tabs.
+     * tabs if onCreate has not.
      */
     void onFetchTeamComplete(Team team, Object id) {
         switch ((Integer)id) {
@@ -2124,7 +2124,9 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
             mCurrentMatch.setTeamB(team);
             dataSource.updateMatchProgress(mCurrentMatch);
             teamsFetchComplete = true;
-            proceed();
+            // onCreate has already built the tabs when both teams were stored, without players.
+            if (mTabHost == null)
+                proceed();
             break;
         }
     }
