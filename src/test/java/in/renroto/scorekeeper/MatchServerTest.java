@@ -1,16 +1,14 @@
 package in.renroto.scorekeeper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.content.DialogInterface;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.google.android.gms.auth.api.signin.StandInSignInActivity;
@@ -29,14 +27,14 @@ import in.renroto.scorekeeper.tasks.SummaryFetchTask;
 import in.renroto.scorekeeper.ui.AddExistingPlayerToTeam;
 import in.renroto.scorekeeper.ui.EntryPage;
 import in.renroto.scorekeeper.ui.FindMatchesActivity;
+import in.renroto.scorekeeper.ui.GooglePlusLoginActivity;
 import in.renroto.scorekeeper.ui.LiveMatchWebViewActivity;
 import in.renroto.scorekeeper.ui.LiveMatchesFragment;
-import in.renroto.scorekeeper.ui.GooglePlusLoginActivity;
 import in.renroto.scorekeeper.ui.LiveScoreCardActivity;
-import in.renroto.scorekeeper.ui.SearchTournamentsActivity;
-import in.renroto.scorekeeper.ui.TossScreen;
 import in.renroto.scorekeeper.ui.OngoingMatchTabs;
 import in.renroto.scorekeeper.ui.OverByOverFragmentActivity;
+import in.renroto.scorekeeper.ui.SearchTournamentsActivity;
+import in.renroto.scorekeeper.ui.TossScreen;
 import in.renroto.scorekeeper.utils.Utils;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -63,7 +61,7 @@ public class MatchServerTest {
 		server = TestServer.use(app);
 	}
 
-	/** J22: a scored match reaches the server over by over (an undone over is deleted there), then with its summary. */
+	/** J22: a scored match reaches the server with toss, officials and overs (an undone over deleted, a grown one updated), then its summary. */
 	@Test
 	public void scoredMatchIsSynced() throws Exception {
 		logIn("g-scorer-22", "Sam Scorer", "sam22@example.com");
@@ -263,6 +261,8 @@ public class MatchServerTest {
 		Activity screen = Robolectric.buildActivity(TossScreen.class, toss).setup().get();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(OngoingMatchTabs.class.getName(), next.getComponent().getClassName());
+		assertEquals(find(oversOf(serverId), "index", 1).getLong("server_id"), ds.getOversOfMatch(0, local, 1).get(0).getServerId());
 		OngoingMatchTabs resumed = Robolectric.buildActivity(OngoingMatchTabs.class, next).setup().get();
 		assertEquals(6, resumed.mCurrentMatch.getFirstInningsScore());
 		resumed.restoreScorekeeper();
