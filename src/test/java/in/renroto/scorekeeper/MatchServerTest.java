@@ -167,7 +167,9 @@ public class MatchServerTest {
 		RenrotoDataSource ds = new RenrotoDataSource(app);
 		Match followed = ds.getMatchWithId(ds.getIdOfExistingMatch(new Match.Builder().setServerid(serverId).build()));
 		assertTrue(followed.getIsFollow());
-		OngoingMatchTabs tabs = openMatch(followed.getId());
+		org.robolectric.android.controller.ActivityController<OngoingMatchTabs> watching = Robolectric.buildActivity(OngoingMatchTabs.class,
+				new Intent(app, OngoingMatchTabs.class).putExtra("matchId", followed.getId()).putExtra("matchType", 0)).setup();
+		OngoingMatchTabs tabs = watching.get();
 		Activity live = tab(tabs, LiveScoreCardActivity.class);
 		waitFor(() -> text(live).contains("18/0"));
 		assertTrue(text(live).contains("12/0"));
@@ -186,6 +188,7 @@ public class MatchServerTest {
 		}), new Integer[] {0});
 		waitFor(() -> shown[0] == followed.getId());
 		assertTrue(ds.hasSavedMatchSummaryForMatch(0, followed.getId()));
+		watching.pause().stop().destroy();
 	}
 
 	/** J24: anyone's live page lists the match in progress and opens its scoreboard page from the server. */

@@ -163,6 +163,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     private Player                                 continueElseWherePlayer;
     
     private boolean                                teamsFetchComplete        = false;
+    private boolean                                batteryReceiverRegistered = false;
     private AlertDialog                            mTeamFailAlertDialog;
 
     private List<Player>                           innings1Batsmen;
@@ -710,6 +711,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mTeamUpdateReceiver, mTeamUpdatedIntentFilter);
         registerReceiver(mBatteryLowReceiver, mBatteryLowIntentFilter);
+        batteryReceiverRegistered = true;
     }
 
     @Override
@@ -742,7 +744,10 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 mTeamUpdateReceiver);
         // The battery and team receivers stay registered while paused and are removed only here.
-        unregisterReceiver(mBatteryLowReceiver);
+        // A followed match whose teams were still loading at its last resume never registered the
+        // battery one.
+        if (batteryReceiverRegistered)
+            unregisterReceiver(mBatteryLowReceiver);
     }
 
     @Override
