@@ -1,5 +1,6 @@
 package in.renroto.scorekeeper.service;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.util.Log;
@@ -39,12 +40,13 @@ public class SaveThirdBattingTeamInfoJob {
 	}
 	
 	/**
-	 * The context must be a Service; the cast on the first line throws ClassCastException for any
-	 * other context.
+	 * The context is a Service, or an Activity when a hand-over syncs the match.
 	 */
 	public synchronized int start(){
 		//check for Internet connectivity
-		mApplication = (RenrotoApplication) ((Service)mContext).getApplication();
+		if( mContext instanceof Service )
+			mApplication = (RenrotoApplication) ((Service)mContext).getApplication();
+		else mApplication = (RenrotoApplication) ((Activity)mContext).getApplication();
 		if( !mApplication.isNetConnected() ) {
 			Log.e(TAG, "SaveThirdBattingTeamInfoJob: start() not connected to net. Return");
 			return -1;

@@ -1,5 +1,6 @@
 package in.renroto.scorekeeper.service;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.util.Log;
@@ -34,15 +35,19 @@ public class TickleURLJob {
 		// The object is serialised once here, so later changes to it are not sent.
 		mJsonObj = jsonObj.toString();
 		mContext = context;
-		// The context must be a Service, or this cast fails.
-		mApplication = (RenrotoApplication) ((Service) mContext).getApplication();
+		// The context is a Service, or an Activity when a hand-over syncs the match.
+		if (mContext instanceof Service)
+			mApplication = (RenrotoApplication) ((Service) mContext).getApplication();
+		else mApplication = (RenrotoApplication) ((Activity) mContext).getApplication();
 	}
 
 	public TickleURLJob(String url, String jsonObj, Context context) {
 		mUrl = url;
 		mJsonObj = jsonObj;
 		mContext = context;
-		mApplication = (RenrotoApplication) ((Service) mContext).getApplication();
+		if (mContext instanceof Service)
+			mApplication = (RenrotoApplication) ((Service) mContext).getApplication();
+		else mApplication = (RenrotoApplication) ((Activity) mContext).getApplication();
 	}
 
 	public synchronized int start() {
