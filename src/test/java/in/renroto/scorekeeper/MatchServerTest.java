@@ -301,8 +301,8 @@ public class MatchServerTest {
 	public void duplicateOverAndRefusedToken() throws Exception {
 		logIn("g-scorer-27", "Dee Scorer", "dee27@example.com");
 		long id = newMatch("Foxes27", "Wolves27");
-		RenrotoDataSource ds = new RenrotoDataSource(app);
-		ds.updateMatchMetaFlags(0, id, 0);
+		// overs never changed at the toss: nothing but the overs is sent, so the overs meet the refusal
+		new RenrotoDataSource(app).updateMatchMetaFlags(0, id, 0);
 		OngoingMatchTabs tabs = openMatch(id);
 		long serverId = scoreMatch(tabs, false);
 		String key = Utils.getPreferenceFileName(tabs.mCurrentMatch);
