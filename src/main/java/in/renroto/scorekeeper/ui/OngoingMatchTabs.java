@@ -677,14 +677,14 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
             // selection and every receiver registration below.
             if (!teamsFetchComplete)
                 return;
-            // With no live data yet, the fetch starts at once. Otherwise it waits 10000 ms,
-            // matching the poll interval set after each successful fetch.
+            // With no live data yet, the fetch starts at once. Otherwise it waits the refresh
+            // interval chosen in the menu (10000 ms until one is chosen), as after each fetch.
             if (mTimingHandler != null)
                 if (mLiveData == null)
                     mTimingHandler.sendEmptyMessage(TIMER_MSG_RESTART);
                 else
                     mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART,
-                            10000);
+                            mGlobalPrefs.getLong("liveScoreRefreshInterval", 10000));
         }
         // Unplayed matches and those in innings 1 show the first tab. Finished matches show index
         // 1, and other states keep the current tab.
@@ -2275,10 +2275,10 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         mLiveData = liveData;
         notifyLiveScoreComponents(LiveScoresListener.MSG_UPDATE);
         // notifyLiveScoreComponents has just queued an immediate restart for each listener.
-        // Removing those here, on the same thread before they run, leaves one fetch 10 seconds
-        // from now.
+        // Removing those here, on the same thread before they run, leaves one fetch after the
+        // refresh interval.
         mTimingHandler.removeMessages(TIMER_MSG_RESTART);
-        mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART, 10000);
+        mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART, mGlobalPrefs.getLong("liveScoreRefreshInterval", 10000));
     }
 
     private void dismissMatchFetchProgressDialog() {
