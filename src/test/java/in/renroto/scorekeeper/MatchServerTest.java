@@ -59,6 +59,7 @@ public class MatchServerTest {
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = TestServer.use(app);
+		forgetSelfPlayer();
 	}
 
 	/** J22: a scored match reaches the server with toss, officials and overs (an undone over deleted, a grown one updated), then its summary. */
@@ -393,11 +394,16 @@ public class MatchServerTest {
 		return local(tabs).getServerId();
 	}
 
-	/** The same app on another phone: a new process (no cached self player), an empty database, no one logged in. */
-	void newDevice() throws Exception {
+	/** A new process has no self player cached from an earlier one. */
+	static void forgetSelfPlayer() throws Exception {
 		java.lang.reflect.Field self = Utils.class.getDeclaredField("self");
 		self.setAccessible(true);
 		self.set(null, null);
+	}
+
+	/** The same app on another phone: a new process, an empty database, no one logged in. */
+	void newDevice() throws Exception {
+		forgetSelfPlayer();
 		((RenrotoApplication) app).getDataManager().close();
 		app.deleteDatabase("renroto.db");
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
