@@ -163,6 +163,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     private Player                                 continueElseWherePlayer;
     
     private boolean                                teamsFetchComplete        = false;
+    private boolean                                batteryReceiverRegistered = false;
     private AlertDialog                            mTeamFailAlertDialog;
 
     private List<Player>                           innings1Batsmen;
@@ -676,14 +677,14 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
             // selection and every receiver registration below.
             if (!teamsFetchComplete)
                 return;
-            // With no live data yet, the fetch starts at once. Otherwise it waits 10000 ms,
-            // matching the poll interval set after each successful fetch.
+            // With no live data yet, the fetch starts at once. Otherwise it waits the refresh
+            // interval chosen in the menu (10000 ms until one is chosen), as after each fetch.
             if (mTimingHandler != null)
                 if (mLiveData == null)
                     mTimingHandler.sendEmptyMessage(TIMER_MSG_RESTART);
                 else
                     mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART,
-                            10000);
+                            mGlobalPrefs.getLong("liveScoreRefreshInterval", 10000));
         }
         // Unplayed matches and those in innings 1 show the first tab. Finished matches show index
         // 1, and other states keep the current tab.
@@ -710,6 +711,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mTeamUpdateReceiver, mTeamUpdatedIntentFilter);
         registerReceiver(mBatteryLowReceiver, mBatteryLowIntentFilter);
+        batteryReceiverRegistered = true;
     }
 
     @Override
@@ -742,7 +744,10 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 mTeamUpdateReceiver);
         // The battery and team receivers stay registered while paused and are removed only here.
-        unregisterReceiver(mBatteryLowReceiver);
+        // A followed match whose teams were still loading at its last resume never registered the
+        // battery one.
+        if (batteryReceiverRegistered)
+            unregisterReceiver(mBatteryLowReceiver);
     }
 
     @Override
@@ -2096,7 +2101,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     /**
      * Tag 1 stores team A, saves the match and then fetches team B if it is missing or empty. Tag
      * 2 stores team B, marks the teams fetched so onResume stops returning early, and builds the
-     * tabs.
+     * tabs if onCreate has not.
      */
     void onFetchTeamComplete(Team team, Object id) {
         switch ((Integer)id) {
@@ -2124,7 +2129,9 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
             mCurrentMatch.setTeamB(team);
             dataSource.updateMatchProgress(mCurrentMatch);
             teamsFetchComplete = true;
-            proceed();
+            // onCreate has already built the tabs when both teams were stored, without players.
+            if (mTabHost == null)
+                proceed();
             break;
         }
     }
@@ -2268,10 +2275,10 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         mLiveData = liveData;
         notifyLiveScoreComponents(LiveScoresListener.MSG_UPDATE);
         // notifyLiveScoreComponents has just queued an immediate restart for each listener.
-        // Removing those here, on the same thread before they run, leaves one fetch 10 seconds
-        // from now.
+        // Removing those here, on the same thread before they run, leaves one fetch after the
+        // refresh interval.
         mTimingHandler.removeMessages(TIMER_MSG_RESTART);
-        mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART, 10000);
+        mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART, mGlobalPrefs.getLong("liveScoreRefreshInterval", 10000));
     }
 
     private void dismissMatchFetchProgressDialog() {
