@@ -1,0 +1,83 @@
+package in.renroto.scorekeeper;
+
+import static in.renroto.scorekeeper.ScoredMatch.await;
+import static in.renroto.scorekeeper.ScoredMatch.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.Window;
+import android.widget.ListView;
+import in.renroto.scorekeeper.ui.EditBallActivity;
+import in.renroto.scorekeeper.ui.OverByOverFragmentActivity;
+import in.renroto.scorekeeper.ui.SummaryFragmentActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The match tools of OngoingMatchTabs on a match scored through its ScoreKeeper. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchToolsTest {
+
+	/** J15: the over shows its balls; a ball edited to a six recomputes the totals; a reset drops the balls after one. */
+	@Test
+	public void overByOverEditAndResetBall() throws Exception {
+		final ScoredMatch m = new ScoredMatch(2).start().ball("1").ball("4").ball("2");
+		final OverByOverFragmentActivity obo = m.tab(1, OverByOverFragmentActivity.class);
+		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("7"));
+		assertTrue(ScoredMatch.texts(obo.findViewById(R.id.overbyoverInnings_table)).contains("0.1 | 0.2 | 0.3 | T1 Tigers | 1 | 4 | 2 |"));
+
+		ScoredMatch.ballCell(obo.getWindow().getDecorView(), "4").performClick();
+		Intent edit = shadowOf(m.tabs).getNextStartedActivityForResult().intent;
+		EditBallActivity editor = Robolectric.buildActivity(EditBallActivity.class, edit).setup().get();
+		assertEquals("(4)", text(editor, R.id.runcalc_score_editText));
+		editor.findViewById(R.id.runcalc_backspace_button).performClick();
+		editor.findViewById(R.id.runcalc_6_button).performClick();
+		editor.findViewById(R.id.runcalc_ok_button).performClick();
+		assertTrue(editor.isFinishing());
+		shadowOf(m.tabs).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("9"));
+		assertEquals(9, m.match.getFirstInningsScore());
+
+		ScoredMatch.ballCell(obo.getWindow().getDecorView(), "6").performLongClick();
+		obo.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.overbyover_contextmenu_resetMatch));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("7"));
+		assertEquals(7, m.match.getFirstInningsScore());
+		assertEquals(2, m.keeper.overBallCount);
+	}
+
+	/** J17: each innings' scorecard with partnerships, batting and bowling figures and extras. */
+	@Test
+	public void scorecardsOfBothInnings() throws Exception {
+		ScoredMatch m = new ScoredMatch(1).start();
+		m.ball("1").ball("wd").ball("4").bowled(m.batting(2)).ball("2").ball("0").ball("1");
+		m.secondInnings().ball("6").ball("1");
+		SummaryFragmentActivity summary = m.tab(2, SummaryFragmentActivity.class);
+		await(() -> rows(summary).contains("Tigers and"));
+		assertTrue(rows(summary).contains("T1 Tigers and T2 Tigers, 7 in 2 balls (0.1 to 0.2)"));
+
+		((FragmentTabHost) summary.findViewById(R.id.summarytabs_tabhost)).setCurrentTab(0);
+		await(() -> rows(summary).contains("and L3 Lions"));
+		String card = rows(summary);
+		assertTrue(card, card.contains("L1 Lions and L2 Lions, 6 in 3 balls (0.1 to 0.3)"));
+		assertTrue(card, card.contains("L1 Lions and L3 Lions, 3 in 3 balls (0.4 to 1.0)"));
+		assertTrue(card, card.contains("Lions | 1 (w=1, n=0, b=0, lb=0)"));
+		assertTrue(card, card.contains("L2 Lions | 4 | 2 | 0 | 1 | 0 | 200 |  | (b T1 Tigers)"));
+		assertTrue(card, card.contains("T1 Tigers | 1.0 | 0 | 1 | 9 | 9 |  | 1/0"));
+		assertEquals("9", text(summary, R.id.scorebarsingleinnings_score1));
+	}
+
+	private static String rows(SummaryFragmentActivity summary) {
+		ListView list = (ListView) summary.findViewById(R.id.inningstab_summarylistview);
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) all.append(ScoredMatch.texts(list.getAdapter().getView(i, null, list))).append('\n');
+		return all.toString();
+	}
+}

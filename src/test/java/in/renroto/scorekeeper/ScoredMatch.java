@@ -1,0 +1,155 @@
+package in.renroto.scorekeeper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import in.renroto.scorekeeper.RenrotoDataSource;
+import in.renroto.scorekeeper.ScoreKeeper;
+import in.renroto.scorekeeper.classes.Match;
+import in.renroto.scorekeeper.classes.Player;
+import in.renroto.scorekeeper.classes.Team;
+import in.renroto.scorekeeper.enums.MatchStatus;
+import in.renroto.scorekeeper.ui.OngoingMatchTabs;
+import in.renroto.scorekeeper.utils.Utils;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A limited-overs match made through the data source, opened in OngoingMatchTabs and scored through its ScoreKeeper. */
+public final class ScoredMatch {
+	public final ActivityController<OngoingMatchTabs> controller;
+	public final OngoingMatchTabs tabs;
+	public final ScoreKeeper keeper;
+	public final Match match;
+
+	/** Team A (Lions) bats first; team B (Tigers) bowls. */
+	public ScoredMatch(int overs) {
+		RenrotoDataSource ds = new RenrotoDataSource(RuntimeEnvironment.getApplication());
+		ds.open();
+		Utils.getSelfPlayer(RuntimeEnvironment.getApplication());
+		Team a = team(ds, "Lions"), b = team(ds, "Tigers");
+		Match m = new Match.Builder().setTeamA(a).setTeamB(b).setNoOfOvers(overs).setGroundName("Oval")
+				.setStartTime(System.currentTimeMillis()).setMatchStatus(MatchStatus.MATCHSTATUS_UNPLAYED)
+				.setTossWin(Match.TOSSWIN_TEAM_A).setTossWinTeamChoseTo(Match.CHOSETO_BAT).build();
+		long id = ds.addMatch(m);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OngoingMatchTabs.class)
+				.putExtra("matchId", id).putExtra("matchType", 0);
+		controller = Robolectric.buildActivity(OngoingMatchTabs.class, i).setup();
+		tabs = controller.get();
+		keeper = tabs.mScoreKeeper;
+		match = tabs.mCurrentMatch;
+	}
+
+	private static Team team(RenrotoDataSource ds, String name) {
+		List<Player> players = new ArrayList<Player>();
+		for (int i = 1; i <= 4; i++) {
+			players.add(new Player(name.substring(0, 1) + i, name));
+		}
+		Team t = new Team.Builder().setTeamName(name).build();
+		t.setPlayersList(players);
+		t.setId(ds.addTeam(t));
+		return t;
+	}
+
+	public Player batting(int i) {
+		return match.getBattingTeam().getPlayersList().get(i);
+	}
+
+	public Player bowling(int i) {
+		return match.getBowlingTeam().getPlayersList().get(i);
+	}
+
+	/** Opens the innings with the first two batsmen and the first bowler. */
+	public ScoredMatch start() {
+		keeper.startNewInnings(batting(0), batting(1), bowling(0));
+		return settle();
+	}
+
+	/** One ball: its elements pushed, then summarized, as the scoring keypad does. */
+	public ScoredMatch ball(String... elements) {
+		for (String e : elements) {
+			keeper.push(e);
+		}
+		keeper.summarize();
+		return settle();
+	}
+
+	/** The striker is bowled; the next batsman comes in on strike. */
+	public ScoredMatch bowled(Player next) {
+		keeper.setOutBatsman(keeper.striker, in.renroto.scorekeeper.enums.OutHow.BOWLED, keeper.bowler, null);
+		keeper.summarize();
+		settle();
+		keeper.setNewBatsmanAndStrike(next, true);
+		return settle();
+	}
+
+	/** Closes the first innings when its overs are done and opens the second. */
+	public ScoredMatch secondInnings() {
+		keeper.endInnings(in.renroto.scorekeeper.enums.InningsCompleteReason.REASON_OVER_COMPLETE, null);
+		settle();
+		return start();
+	}
+
+	/** Shows a tab of OngoingMatchTabs: starts the activity its tab names as a child of the tabs, as the tab host does. */
+	public <T extends Activity> T tab(int index, Class<T> type) {
+		tabs.getTabHost().setCurrentTab(index);
+		Intent content = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<T> c = Robolectric.buildActivity(type, content);
+		shadowOf(c.get()).setParent(tabs);
+		shadowOf(tabs).setCurrentActivity(c.get());
+		return c.setup().get();
+	}
+
+	/** Idles the main looper until the condition holds, while background work runs. */
+	public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The first ball cell of the over-by-over table showing this text (ball cells carry the ball id as tag). */
+	public static View ballCell(View v, String text) {
+		if (v instanceof TextView && v.getTag() instanceof Long && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = ballCell(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The texts a view shows, joined by " | ". */
+	public static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + " | ";
+		StringBuilder r = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r.append(texts(((ViewGroup) v).getChildAt(i)));
+		return r.toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public ScoredMatch settle() {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (keeper.dbUpdatePending && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		return this;
+	}
+}
