@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.Window;
 import android.widget.ListView;
+import android.os.Looper;
+import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
+import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
 import in.renroto.scorekeeper.ui.OverByOverFragmentActivity;
 import in.renroto.scorekeeper.ui.SummaryFragmentActivity;
@@ -74,8 +77,42 @@ public class MatchToolsTest {
 		assertEquals("9", text(summary, R.id.scorebarsingleinnings_score1));
 	}
 
+	/** J19: "View D/L" in the second innings: targets and par scores from the DL table, recomputed after an interruption. */
+	@Test
+	public void duckworthLewisTargetsParScoresAndInterruptions() throws Exception {
+		ScoredMatch m = new ScoredMatch(2).start().over("1", 1);
+		for (int i = 0; i < 6; i++) m.ball("2");
+		m.secondInnings().ball("1");
+		m.menu(R.id.ongoingmatch_menuoptions_viewDL_container);
+		Intent dl = shadowOf(m.tabs).getNextStartedActivity();
+		DLViewFragmentActivity view = Robolectric.buildActivity(DLViewFragmentActivity.class, dl).setup().get();
+		ScoredMatch.layout(view);
+		// 18 runs in 2 overs; the DL table gives 7.2% of resources for 2 overs and 3.6% for 1.
+		String targets = ScoredMatch.texts(view.findViewById(R.id.dl_possibleTargetsFragment_table));
+		assertTrue(targets, targets.startsWith("0 | 2 | 2 | 19 | 1 | 1 | 1 | 10 | 2 | 0 | 0 | 1 |"));
+		ListView pars = (ListView) view.findViewById(R.id.dl_overparscores_listview);
+		assertTrue(rows(pars), rows(pars).contains("\n1 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 11 | \n2 | 18 |"));
+		assertEquals("0 Interruptions set", text(view, R.id.dlchartspager_interruptions_status_tv));
+
+		view.findViewById(R.id.dlchartspager_modifyInterruption_button).performClick();
+		Intent edit = shadowOf(view).getNextStartedActivityForResult().intent;
+		AddEditDLInterruptionsActivity editor = Robolectric.buildActivity(AddEditDLInterruptionsActivity.class, edit).setup().get();
+		editor.findViewById(R.id.editdlinterruption_add_button).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ScoredMatch.fields(dialog.getWindow().getDecorView()).get(2).setText("1");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(view).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+		assertEquals("1 Interruptions set", text(view, R.id.dlchartspager_interruptions_status_tv));
+		// One over lost before the chase: the innings is 1 over, and the par after it is 9.
+		assertTrue(rows(pars), rows(pars).endsWith("\n1 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | \n"));
+	}
+
 	private static String rows(SummaryFragmentActivity summary) {
-		ListView list = (ListView) summary.findViewById(R.id.inningstab_summarylistview);
+		return rows((ListView) summary.findViewById(R.id.inningstab_summarylistview));
+	}
+
+	private static String rows(ListView list) {
 		StringBuilder all = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) all.append(ScoredMatch.texts(list.getAdapter().getView(i, null, list))).append('\n');
 		return all.toString();

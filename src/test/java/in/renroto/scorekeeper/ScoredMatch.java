@@ -81,6 +81,20 @@ public final class ScoredMatch {
 		return settle();
 	}
 
+	/** Six balls of the given runs, then the next bowler takes the following over. */
+	public ScoredMatch over(String runs, int nextBowler) {
+		for (int i = 0; i < 6; i++) ball(runs);
+		keeper.setNewBowlerAndStriker(bowling(nextBowler), true);
+		return settle();
+	}
+
+	/** Opens the match menu and taps one of its items. */
+	public void menu(int item) {
+		tabs.findViewById(in.renroto.scorekeeper.R.id.ongoingmatchTabs_menu_button).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The striker is bowled; the next batsman comes in on strike. */
 	public ScoredMatch bowled(Player next) {
 		keeper.setOutBatsman(keeper.striker, in.renroto.scorekeeper.enums.OutHow.BOWLED, keeper.bowler, null);
@@ -127,12 +141,28 @@ public final class ScoredMatch {
 		return null;
 	}
 
+	/** The editable fields of a view tree, in order. */
+	public static List<android.widget.EditText> fields(View v) {
+		List<android.widget.EditText> found = new ArrayList<android.widget.EditText>();
+		if (v instanceof android.widget.EditText) found.add((android.widget.EditText) v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(fields(((ViewGroup) v).getChildAt(i)));
+		return found;
+	}
+
 	/** The texts a view shows, joined by " | ". */
 	public static String texts(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + " | ";
 		StringBuilder r = new StringBuilder();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r.append(texts(((ViewGroup) v).getChildAt(i)));
 		return r.toString();
+	}
+
+	/** Lays the screen out on a phone-sized window, so pagers and lists make their pages and rows. */
+	public static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String text(Activity a, int id) {

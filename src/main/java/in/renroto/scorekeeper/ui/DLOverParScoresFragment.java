@@ -173,7 +173,7 @@ public class DLOverParScoresFragment extends Fragment implements DLChangeListene
 				DLInterruption oneWicketFelt = new DLInterruption(iOvers, w, remainingOvers);
 				newInterruptions.add(oneWicketFelt);
 				
-				teamRevisedOverCapacity = getRevisedTeamCapacity(mDLRules, team2TotalOvers, newInterruptions);
+				teamRevisedOverCapacity = getRevisedTeamCapacity(mDLRules, maxOvers, newInterruptions);
 				
 				// This is a par score, so it is floored with no +1.
 				score.setTargetScoreFor(w, getParScore(team1Score, team1TotalResourceLeft, teamRevisedOverCapacity));
