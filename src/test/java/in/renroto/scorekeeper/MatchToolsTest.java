@@ -15,6 +15,14 @@ import android.os.Looper;
 import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
 import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
+import in.renroto.scorekeeper.ui.AddExistingPlayerToTeam;
+import in.renroto.scorekeeper.ui.MatchOfficialsSettingsActivity;
+import in.renroto.scorekeeper.enums.Designation;
+import in.renroto.scorekeeper.ui.MatchRulesSettingsActivity;
+import in.renroto.scorekeeper.ui.MatchSettingsActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import kankan.wheel.widget.WheelView;
 import in.renroto.scorekeeper.ui.OverByOverFragmentActivity;
 import in.renroto.scorekeeper.ui.SummaryFragmentActivity;
 import org.junit.Test;
@@ -106,6 +114,100 @@ public class MatchToolsTest {
 		assertEquals("1 Interruptions set", text(view, R.id.dlchartspager_interruptions_status_tv));
 		// One over lost before the chase: the innings is 1 over, and the par after it is 9.
 		assertTrue(rows(pars), rows(pars).endsWith("\n1 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | \n"));
+	}
+
+	/** J20: match settings (overs, sync, wagon wheel), a rule that makes a wide worth 2, an umpire picked from the players; the toss is locked once a ball is bowled. */
+	@Test
+	public void matchSettingsRulesAndOfficials() throws Exception {
+		ScoredMatch m = new ScoredMatch(2).start();
+		m.menu(R.id.ongoingmatch_menuoptions_matchSettings_container);
+		Intent open = shadowOf(m.tabs).getNextStartedActivityForResult().intent;
+		MatchSettingsActivity settings = Robolectric.buildActivity(MatchSettingsActivity.class, open).setup().get();
+		ListView rows = (ListView) settings.findViewById(R.id.matchsettingsactivity_settings_list);
+
+		row(rows, 0).performClick();
+		assertEquals("Name: Lions vs. Tigers", ScoredMatch.text(latestDialog().getWindow().getDecorView(), R.id.matchinfo_name));
+
+		row(rows, 1).performClick();
+		AlertDialog dialog = latestDialog();
+		((WheelView) dialog.findViewById(R.id.ongoingmatch_changeOverDialog_overcountWheel)).setCurrentItem(4);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ScoredMatch.texts(row(rows, 1)).contains("5 overs per side"));
+
+		row(rows, 3).performClick();
+		dialog = latestDialog();
+		dialog.getListView().setItemChecked(0, true);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Sync settings | Sync Every Ball | ", ScoredMatch.texts(row(rows, 3)));
+
+		row(rows, 6).performClick();
+		dialog = latestDialog();
+		dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Wagon wheel | Enabled | ", ScoredMatch.texts(row(rows, 6)));
+
+		row(rows, 7).performClick();
+		dialog = latestDialog();
+		ScoredMatch.fields(dialog.getWindow().getDecorView()).get(0).setText("Studio 1");
+		dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Overlay sync settings | Enabled | ", ScoredMatch.texts(row(rows, 7)));
+
+		row(rows, 4).performClick();
+		Intent rulesIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+		MatchRulesSettingsActivity rules = Robolectric.buildActivity(MatchRulesSettingsActivity.class, rulesIntent).setup().get();
+		ListView ruleList = (ListView) ((ViewGroup) ((ViewGroup) rules.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ruleList.performItemClick(row(ruleList, 2), 2, 0);
+		dialog = latestDialog();
+		dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Penalty for Wide (2)", ScoredMatch.texts(row(ruleList, 2)).replace(" | ", ""));
+		shadowOf(settings).receiveResult(rulesIntent, shadowOf(rules).getResultCode(), null);
+
+		row(rows, 5).performClick();
+		Intent officialsIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+		MatchOfficialsSettingsActivity officials = Robolectric.buildActivity(MatchOfficialsSettingsActivity.class, officialsIntent).setup().get();
+		ListView designations = (ListView) ((ViewGroup) ((ViewGroup) officials.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		int umpire = 0;
+		while (row(designations, umpire).getTag() != Designation.UMPIRE) umpire++;
+		designations.performItemClick(row(designations, umpire), umpire, 0);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog add = latestDialog();
+		add.findViewById(R.id.selectOrCreatePlayer_PlayerSelect_ET).performClick();
+		Intent pick = shadowOf(officials).getNextStartedActivityForResult().intent;
+		AddExistingPlayerToTeam picker = Robolectric.buildActivity(AddExistingPlayerToTeam.class, pick).setup().get();
+		final ListView players = (ListView) picker.findViewById(R.id.addteam_list);
+		await(() -> players.getAdapter().getCount() > 0);
+		players.setItemChecked(0, true);
+		picker.findViewById(R.id.bottombar_save).performClick();
+		shadowOf(officials).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		click(add, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Umpire | T4 Tigers | ", ScoredMatch.texts(row(designations, umpire)));
+		shadowOf(settings).receiveResult(officialsIntent, shadowOf(officials).getResultCode(), null);
+
+		shadowOf(m.tabs).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		m.ball("wd");
+		assertEquals(2, m.match.getFirstInningsScore());
+
+		m.menu(R.id.ongoingmatch_menuoptions_matchSettings_container);
+		settings = Robolectric.buildActivity(MatchSettingsActivity.class, shadowOf(m.tabs).getNextStartedActivityForResult().intent).setup().get();
+		rows = (ListView) settings.findViewById(R.id.matchsettingsactivity_settings_list);
+		row(rows, 2).performClick();
+		assertTrue(ScoredMatch.texts(latestDialog().getWindow().getDecorView()).contains(settings.getString(R.string.matchsettings_Dialog_TossInfo_CannotChangeTossInfoNow)));
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static AlertDialog latestDialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String rows(SummaryFragmentActivity summary) {

@@ -207,7 +207,7 @@ public class MatchRulesSettingsActivity extends Activity{
 			items[i] = (i+1) + "";
 		}
 		
-		mPenaltyWideRuns = mRules.get(MatchRule.MATCHRULE_PENALTY_FOR_WIDE.toInt());
+		mPenaltyWideRuns = mRules.get(MatchRule.MATCHRULE_PENALTY_FOR_WIDE.toInt(), 1);
 		
 		builder.setSingleChoiceItems(items, mPenaltyWideRuns - 1, new DialogInterface.OnClickListener() {
 			
@@ -245,7 +245,7 @@ public class MatchRulesSettingsActivity extends Activity{
 			items[i] = (i+1) + "";
 		}
 		
-		mPenaltyNoRuns = mRules.get(MatchRule.MATCHRULE_PENALTY_FOR_NO.toInt());
+		mPenaltyNoRuns = mRules.get(MatchRule.MATCHRULE_PENALTY_FOR_NO.toInt(), 1);
 		
 		builder.setSingleChoiceItems(items, mPenaltyNoRuns - 1, new DialogInterface.OnClickListener() {
 			
