@@ -15,6 +15,11 @@ import android.os.Looper;
 import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
 import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
+import in.renroto.scorekeeper.ui.views.WagonWheelView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import in.renroto.scorekeeper.ui.AddExistingPlayerToTeam;
 import in.renroto.scorekeeper.ui.MatchOfficialsSettingsActivity;
 import in.renroto.scorekeeper.enums.Designation;
@@ -62,6 +67,43 @@ public class MatchToolsTest {
 		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("7"));
 		assertEquals(7, m.match.getFirstInningsScore());
 		assertEquals(2, m.keeper.overBallCount);
+	}
+
+	/** J16: a ball's shot direction and commentary, entered from the ball's editor, are saved with the ball and shown again. */
+	@Test
+	public void wagonWheelAndCommentaryOfABall() throws Exception {
+		ScoredMatch m = new ScoredMatch(2).start().ball("1").ball("4");
+		final OverByOverFragmentActivity obo = m.tab(1, OverByOverFragmentActivity.class);
+		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("5"));
+		ScoredMatch.ballCell(obo.getWindow().getDecorView(), "4").performClick();
+		Intent edit = shadowOf(m.tabs).getNextStartedActivityForResult().intent;
+
+		View wheel = wagonWheel(edit);
+		wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2 + 20, wheel.getHeight() / 2, 0));
+		View dialog = wheel.getRootView();
+		dialog.findViewById(R.id.wagon_wheel_enter_default_commentary).performClick();
+		assertEquals("0.2 T1 Tigers to L2 Lions, 4 runs. ", text(dialog, R.id.wagon_wheel_commentary_edittext));
+		float x = ((WagonWheelView) wheel).getSaveX();
+		assertTrue(x > 0);
+		dialog.findViewById(R.id.wagon_wheel_ok).performClick();
+
+		WagonWheelView again = wagonWheel(edit);
+		assertEquals("0.2 T1 Tigers to L2 Lions, 4 runs. ", text(again.getRootView(), R.id.wagon_wheel_commentary_edittext));
+		assertEquals(x, again.getSaveX(), 0.0001f);
+		assertEquals(0f, again.getSaveY(), 0.01f);
+	}
+
+	/** Opens the ball's editor and its wagon wheel, laid out on the screen. */
+	private static WagonWheelView wagonWheel(Intent edit) {
+		EditBallActivity editor = Robolectric.buildActivity(EditBallActivity.class, edit).setup().get();
+		editor.findViewById(R.id.runcalc_wagon_wheel_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment shown = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("fragmentDialog");
+		View root = shown.getDialog().getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return (WagonWheelView) root.findViewById(R.id.wagon_wheel);
 	}
 
 	/** J17: each innings' scorecard with partnerships, batting and bowling figures and extras. */
