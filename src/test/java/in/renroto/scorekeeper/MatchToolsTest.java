@@ -15,6 +15,9 @@ import android.os.Looper;
 import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
 import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
+import android.app.Activity;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import in.renroto.scorekeeper.ui.views.WagonWheelView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -125,6 +128,41 @@ public class MatchToolsTest {
 		assertTrue(card, card.contains("L2 Lions | 4 | 2 | 0 | 1 | 0 | 200 |  | (b T1 Tigers)"));
 		assertTrue(card, card.contains("T1 Tigers | 1.0 | 0 | 1 | 9 | 9 |  | 1/0"));
 		assertEquals("9", text(summary, R.id.scorebarsingleinnings_score1));
+	}
+
+	/** J18: the run graphs of both innings, computed from the overs: running totals as lines, runs per over as bars. */
+	@Test
+	public void runGraphs() throws Exception {
+		ScoredMatch m = new ScoredMatch(2).start().over("1", 1);
+		for (int i = 0; i < 6; i++) m.ball("2");
+		m.secondInnings().ball("4").ball("1");
+		final SummaryFragmentActivity summary = m.tab(2, SummaryFragmentActivity.class);
+		((FragmentTabHost) summary.findViewById(R.id.summarytabs_tabhost)).setCurrentTab(2);
+		await(() -> series(summary, 0).contains("(2.0,18.0)") && series(summary, 1).contains("(1.0,5.0)"));
+		assertEquals("Innings 1 (Lions) (1.0,6.0) (2.0,18.0)", series(summary, 0));
+		assertEquals("Innings 2 (Tigers) (1.0,5.0)", series(summary, 1));
+
+		((FragmentTabHost) summary.findViewById(R.id.graphsfragment_tabhost)).setCurrentTab(1);
+		await(() -> chart(summary.getWindow().getDecorView()).isBarChart());
+		assertEquals("Innings 1 (Lions) (1.0,6.0) (2.0,12.0)", series(summary, 0));
+	}
+
+	private static String series(Activity activity, int index) {
+		GraphicalView chart = chart(activity.getWindow().getDecorView());
+		if (chart == null || chart.getDataset().getSeriesCount() <= index) return "";
+		XYSeries series = chart.getDataset().getSeriesAt(index);
+		StringBuilder points = new StringBuilder(series.getTitle());
+		for (int i = 0; i < series.getItemCount(); i++) points.append(" (" + series.getX(i) + "," + series.getY(i) + ")");
+		return points.toString();
+	}
+
+	private static GraphicalView chart(View v) {
+		if (v instanceof GraphicalView) return (GraphicalView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			GraphicalView found = chart(((ViewGroup) v).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** J19: "View D/L" in the second innings: targets and par scores from the DL table, recomputed after an interruption. */
