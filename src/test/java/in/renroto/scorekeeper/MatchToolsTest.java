@@ -15,6 +15,14 @@ import android.os.Looper;
 import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
 import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
+import in.renroto.scorekeeper.utils.Constants;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import android.app.Activity;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
@@ -274,6 +282,42 @@ public class MatchToolsTest {
 		rows = (ListView) settings.findViewById(R.id.matchsettingsactivity_settings_list);
 		row(rows, 2).performClick();
 		assertTrue(ScoredMatch.texts(latestDialog().getWindow().getDecorView()).contains(settings.getString(R.string.matchsettings_Dialog_TossInfo_CannotChangeTossInfoNow)));
+	}
+
+	/** J27: the score shared as text through the app picker, and "view stats online" opening the match's scoreboard on the server set in the preferences. */
+	@Test
+	public void shareScoreAndViewStatsOnline() throws Exception {
+		ScoredMatch.logInWithFacebook();
+		ScoredMatch m = new ScoredMatch(2).start().over("1", 1).sync();
+		String base = PreferenceManager.getDefaultSharedPreferences(m.tabs).getString(Constants.PREFS_SERVER, null);
+		ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = whatsapp.getPackageName();
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = whatsapp.getPackageName();
+		shadowOf(m.tabs.getPackageManager()).installPackage(installed);
+		shadowOf(m.tabs.getPackageManager()).addActivityIfNotPresent(whatsapp);
+		IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		sendText.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(m.tabs.getPackageManager()).addIntentFilterForActivity(whatsapp, sendText);
+
+		m.menu(R.id.ongoingmatch_menuoptions_share_container);
+		ListView apps = (ListView) latestDialog().findViewById(R.id.shareappsdialog_preferred_apps_lv);
+		apps.performItemClick(row(apps, 0), 0, 0);
+		Intent sent = shadowOf(m.tabs).getNextStartedActivity();
+		assertEquals(whatsapp, sent.getComponent());
+		String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("Lions vs Tigers @ Oval"));
+		assertTrue(text, text.contains("Lions scored 6 runs in 1.0 overs losing 0 wickets"));
+		assertTrue(text, text.contains("Follow Live: " + base + "scoreboard/display_scoreboard/" + m.match.getServerId()));
+
+		m.menu(R.id.ongoingmatch_menuoptions_viewstatsonline_container);
+		Intent view = shadowOf(m.tabs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(base + "scoreboard/display_scoreboard/" + m.match.getServerId(), view.getDataString());
+		HttpURLConnection page = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new java.util.Scanner(page.getInputStream()).useDelimiter("\\A").next().contains("Lions"));
 	}
 
 	private static View row(ListView list, int position) {

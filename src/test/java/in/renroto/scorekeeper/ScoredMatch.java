@@ -111,6 +111,30 @@ public final class ScoredMatch {
 		return start();
 	}
 
+	/** Logs in with Facebook through the app's login screen and the stand-in's test user; the server gives the token. */
+	public static void logInWithFacebook() throws Exception {
+		in.renroto.scorekeeper.TestServer.use(RuntimeEnvironment.getApplication());
+		com.facebook.StandInGraph.get().reset();
+		final RenrotoApplication app = (RenrotoApplication) RuntimeEnvironment.getApplication();
+		Activity fb = Robolectric.buildActivity(in.renroto.scorekeeper.ui.FacebookLoginActivity.class).setup().get();
+		Intent login = shadowOf(fb).getNextStartedActivityForResult().intent;
+		shadowOf(fb).receiveResult(login, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				com.facebook.login.StandInLoginActivity.EXTRA_PERMISSIONS, new ArrayList<String>(java.util.Arrays.asList("email"))));
+		await(() -> !app.getRenrotoAuthToken().isEmpty());
+	}
+
+	/** Lets the tabs' sync timer fire and runs the sync service it starts. */
+	public ScoredMatch sync() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(26));
+		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		android.app.IntentService service = Robolectric.buildService(in.renroto.scorekeeper.service.SyncMatchSummaryIntentService.class, sync).create().get();
+		java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service, sync);
+		shadowOf(Looper.getMainLooper()).idle();
+		return this;
+	}
+
 	/** Shows a tab of OngoingMatchTabs: starts the activity its tab names as a child of the tabs, as the tab host does. */
 	public <T extends Activity> T tab(int index, Class<T> type) {
 		tabs.getTabHost().setCurrentTab(index);
