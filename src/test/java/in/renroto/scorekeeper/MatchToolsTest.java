@@ -15,6 +15,18 @@ import android.os.Looper;
 import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
 import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
+import in.renroto.scorekeeper.ui.FBSharePager;
+import in.renroto.scorekeeper.service.PostPicFBIntentService;
+import android.Manifest;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.File;
+import java.util.ArrayList;
+import java.io.OutputStream;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Environment;
 import in.renroto.scorekeeper.utils.Constants;
 import android.content.ComponentName;
 import android.content.IntentFilter;
@@ -313,6 +325,66 @@ public class MatchToolsTest {
 		HttpURLConnection page = (HttpURLConnection) new URL(view.getDataString()).openConnection();
 		assertEquals(200, page.getResponseCode());
 		assertTrue(new java.util.Scanner(page.getInputStream()).useDelimiter("\\A").next().contains("Lions"));
+	}
+
+	/** J28: the score card picture and a camera photo posted to Facebook from the Share menu, the photos uploaded to the match's album on the server. */
+	@Test
+	public void postScoreCardPictureToFacebook() throws Exception {
+		ScoredMatch.logInWithFacebook();
+		ScoredMatch m = new ScoredMatch(2).start().over("4", 1).sync();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandler");
+		IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		sendText.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(m.tabs.getPackageManager()).addActivityIfNotPresent(facebook);
+		shadowOf(m.tabs.getPackageManager()).addIntentFilterForActivity(facebook, sendText);
+		shadowOf(m.tabs.getPackageManager()).setApplicationIcon(facebook.getPackageName(), new ColorDrawable());
+
+		m.menu(R.id.ongoingmatch_menuoptions_share_container);
+		ListView apps = (ListView) latestDialog().findViewById(R.id.shareappsdialog_preferred_apps_lv);
+		apps.performItemClick(row(apps, 0), 0, 0);
+		Intent pagerIntent = shadowOf(m.tabs).getNextStartedActivity();
+		assertTrue(new File(pagerIntent.getStringExtra("photoPath")).length() > 0);
+		FBSharePager pager = Robolectric.buildActivity(FBSharePager.class, pagerIntent).setup().get();
+		ScoredMatch.layout(pager);
+
+		pager.findViewById(R.id.selectmultipics_pickeImageIV).performClick();
+		ListView sources = (ListView) ((ViewGroup) latestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+		sources.performItemClick(row(sources, 1), 1, 0);
+		ShadowActivity.IntentForResult camera = shadowOf(pager).getNextStartedActivityForResult();
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(pager.getPackageName() + ".provider", output.getAuthority());
+		// The camera app writes the photo where the provider's external_files root maps the address.
+		File taken = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external_files/", ""));
+		try (OutputStream photo = new java.io.FileOutputStream(taken)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(pager).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ScoredMatch.fields(pager.getWindow().getDecorView()).get(0).setText("Great start by the Lions");
+
+		ViewGroup picked = (ViewGroup) pager.findViewById(R.id.selectmultipics_pickedImagesContainer);
+		ArrayList<String> photos = new ArrayList<String>();
+		for (int i = 0; i < picked.getChildCount() - 1; i++) photos.add((String) picked.getChildAt(i).getTag());
+		assertEquals(java.util.Arrays.asList(pagerIntent.getStringExtra("photoPath"), taken.getAbsolutePath()), photos);
+
+		com.facebook.StandInGraph.get().logIn(java.util.Arrays.asList("publish_actions"));
+		pager.findViewById(R.id.fbsharepager_Share_button).performClick();
+		// A real startService parcels the intent at once; here its list is the one the pager clears after starting the post.
+		Intent post = ScoredMatch.started(PostPicFBIntentService.class).putStringArrayListExtra("photosList", photos);
+		ScoredMatch.run(PostPicFBIntentService.class, post);
+		await(() -> com.facebook.StandInGraph.get().getPosts().size() == 2);
+		for (int i = 0; i < 2; i++) {
+			com.facebook.StandInGraph.Post posted = com.facebook.StandInGraph.get().getPosts().get(i);
+			assertEquals("photo", posted.kind);
+			assertEquals(com.facebook.StandInGraph.get().getUserId(), posted.targetId);
+			assertEquals("Great start by the Lions\n", posted.message);
+			assertEquals(photos.get(i), posted.photoPath);
+		}
+		HttpURLConnection album = (HttpURLConnection) new URL(PreferenceManager.getDefaultSharedPreferences(pager)
+				.getString(Constants.PREFS_SERVER, null) + "album/" + m.match.getServerId() + "/1").openConnection();
+		assertEquals(200, album.getResponseCode());
+		assertEquals(taken.length(), album.getInputStream().readAllBytes().length);
 	}
 
 	private static View row(ListView list, int position) {

@@ -126,13 +126,30 @@ public final class ScoredMatch {
 	/** Lets the tabs' sync timer fire and runs the sync service it starts. */
 	public ScoredMatch sync() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(26));
-		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		android.app.IntentService service = Robolectric.buildService(in.renroto.scorekeeper.service.SyncMatchSummaryIntentService.class, sync).create().get();
-		java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		handle.invoke(service, sync);
+		run(in.renroto.scorekeeper.service.SyncMatchSummaryIntentService.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return this;
+	}
+
+	/** The next start of this service among those the app made. */
+	public static Intent started(Class<? extends android.app.IntentService> type) {
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!started.getComponent().getClassName().equals(type.getName()));
+		return started;
+	}
+
+	/** Runs the work of the next start of an IntentService, as its worker thread would. */
+	public static void run(Class<? extends android.app.IntentService> type) throws Exception {
+		run(type, started(type));
+	}
+
+	public static void run(Class<? extends android.app.IntentService> type, Intent started) throws Exception {
+		android.app.IntentService service = Robolectric.buildService(type, started).create().get();
+		java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service, started);
 	}
 
 	/** Shows a tab of OngoingMatchTabs: starts the activity its tab names as a child of the tabs, as the tab host does. */
