@@ -15,6 +15,10 @@ import android.os.Looper;
 import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
 import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
+import in.renroto.scorekeeper.classes.Match;
+import in.renroto.scorekeeper.classes.Player;
+import in.renroto.scorekeeper.enums.MatchRule;
+import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.ui.FBSharePager;
 import in.renroto.scorekeeper.service.PostPicFBIntentService;
 import android.Manifest;
@@ -385,6 +389,31 @@ public class MatchToolsTest {
 				.getString(Constants.PREFS_SERVER, null) + "album/" + m.match.getServerId() + "/1").openConnection();
 		assertEquals(200, album.getResponseCode());
 		assertEquals(taken.length(), album.getInputStream().readAllBytes().length);
+	}
+
+	/** The rules the tools rest on: a DL par score from the table, and a no-ball penalty changing a ball's runs and the strike. */
+	@Test
+	public void dlParScoreAndNoBallPenaltyRule() throws Exception {
+		// 250 in 50 overs; the chase stops for good at 20 overs. For 30 overs left the table gives
+		// 75.1%, 71.8% and 67.3% with 0, 1 and 2 wickets lost: pars 250 x 24.9% = 62, 70 and 81.
+		Match chase = new Match.Builder().setTeamAName("Lions").setTeamBName("Tigers").setNoOfOvers(50)
+				.setTossWin(Match.TOSSWIN_TEAM_A).setTossWinTeamChoseTo(Match.CHOSETO_BAT)
+				.setMatchStatus(MatchStatus.MATCHSTATUS_INNINGS_2).setFirstInningsScore(250).build();
+		DLViewFragmentActivity view = Robolectric.buildActivity(DLViewFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DLViewFragmentActivity.class).putExtra("match", chase)).setup().get();
+		ScoredMatch.layout(view);
+		ListView pars = (ListView) view.findViewById(R.id.dl_overparscores_listview);
+		assertTrue(ScoredMatch.texts(row(pars, 21)).startsWith("20 | 62 | 70 | 81 | "));
+
+		ScoredMatch m = new ScoredMatch(2).start();
+		m.match.getRules().put(MatchRule.MATCHRULE_PENALTY_FOR_NO.toInt(), 2);
+		Player striker = m.keeper.striker;
+		m.ball("no", "1");
+		assertEquals(3, m.match.getFirstInningsScore());
+		assertTrue(m.keeper.striker != striker);
+		m.ball("wd", "2");
+		assertEquals(6, m.match.getFirstInningsScore());
+		assertTrue(m.keeper.striker != striker);
 	}
 
 	private static View row(ListView list, int position) {
