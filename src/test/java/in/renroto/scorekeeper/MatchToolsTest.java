@@ -222,6 +222,7 @@ public class MatchToolsTest {
 	/** J20: match settings (overs, sync, wagon wheel), a rule that makes a wide worth 2, an umpire picked from the players; the toss is locked once a ball is bowled. */
 	@Test
 	public void matchSettingsRulesAndOfficials() throws Exception {
+		TestServer.use(RuntimeEnvironment.getApplication());
 		ScoredMatch m = new ScoredMatch(2).start();
 		m.menu(R.id.ongoingmatch_menuoptions_matchSettings_container);
 		Intent open = shadowOf(m.tabs).getNextStartedActivityForResult().intent;
@@ -335,7 +336,7 @@ public class MatchToolsTest {
 	@Test
 	public void postScoreCardPictureToFacebook() throws Exception {
 		ScoredMatch.logInWithFacebook();
-		ScoredMatch m = new ScoredMatch(2).start().over("4", 1).sync();
+		ScoredMatch m = new ScoredMatch(2, "Eagles", "Hawks").start().over("4", 1).sync();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandler");
@@ -365,7 +366,7 @@ public class MatchToolsTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
 		}
 		shadowOf(pager).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		ScoredMatch.fields(pager.getWindow().getDecorView()).get(0).setText("Great start by the Lions");
+		ScoredMatch.fields(pager.getWindow().getDecorView()).get(0).setText("Great start by the Eagles");
 
 		ViewGroup picked = (ViewGroup) pager.findViewById(R.id.selectmultipics_pickedImagesContainer);
 		ArrayList<String> photos = new ArrayList<String>();
@@ -382,7 +383,7 @@ public class MatchToolsTest {
 			com.facebook.StandInGraph.Post posted = com.facebook.StandInGraph.get().getPosts().get(i);
 			assertEquals("photo", posted.kind);
 			assertEquals(com.facebook.StandInGraph.get().getUserId(), posted.targetId);
-			assertEquals("Great start by the Lions\n", posted.message);
+			assertEquals("Great start by the Eagles\n", posted.message);
 			assertEquals(photos.get(i), posted.photoPath);
 		}
 		HttpURLConnection album = (HttpURLConnection) new URL(PreferenceManager.getDefaultSharedPreferences(pager)

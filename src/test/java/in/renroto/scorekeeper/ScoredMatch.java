@@ -31,10 +31,15 @@ public final class ScoredMatch {
 
 	/** Team A (Lions) bats first; team B (Tigers) bowls. */
 	public ScoredMatch(int overs) {
+		this(overs, "Lions", "Tigers");
+	}
+
+	/** Team A bats first. The server keeps team names once synced, so each synced match takes its own. */
+	public ScoredMatch(int overs, String teamA, String teamB) {
 		RenrotoDataSource ds = new RenrotoDataSource(RuntimeEnvironment.getApplication());
 		ds.open();
 		Utils.getSelfPlayer(RuntimeEnvironment.getApplication());
-		Team a = team(ds, "Lions"), b = team(ds, "Tigers");
+		Team a = team(ds, teamA), b = team(ds, teamB);
 		Match m = new Match.Builder().setTeamA(a).setTeamB(b).setNoOfOvers(overs).setGroundName("Oval")
 				.setStartTime(System.currentTimeMillis()).setMatchStatus(MatchStatus.MATCHSTATUS_UNPLAYED)
 				.setTossWin(Match.TOSSWIN_TEAM_A).setTossWinTeamChoseTo(Match.CHOSETO_BAT).build();
