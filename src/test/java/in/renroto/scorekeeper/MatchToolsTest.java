@@ -15,6 +15,7 @@ import android.os.Looper;
 import in.renroto.scorekeeper.ui.AddEditDLInterruptionsActivity;
 import in.renroto.scorekeeper.ui.DLViewFragmentActivity;
 import in.renroto.scorekeeper.ui.EditBallActivity;
+import in.renroto.scorekeeper.ui.TossScreen;
 import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.classes.Player;
 import in.renroto.scorekeeper.enums.MatchRule;
@@ -219,7 +220,7 @@ public class MatchToolsTest {
 		assertTrue(rows(pars), rows(pars).endsWith("\n1 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | \n"));
 	}
 
-	/** J20: match settings (overs, sync, wagon wheel), a rule that makes a wide worth 2, an umpire picked from the players; the toss is locked once a ball is bowled. */
+	/** J20: match settings (info, overs, sync, wagon wheel, overlay), a rule that makes a wide worth 2, an umpire picked from the players; the toss is locked once a ball is bowled, and a toss change restarts the match. */
 	@Test
 	public void matchSettingsRulesAndOfficials() throws Exception {
 		TestServer.use(RuntimeEnvironment.getApplication());
@@ -298,6 +299,23 @@ public class MatchToolsTest {
 		rows = (ListView) settings.findViewById(R.id.matchsettingsactivity_settings_list);
 		row(rows, 2).performClick();
 		assertTrue(ScoredMatch.texts(latestDialog().getWindow().getDecorView()).contains(settings.getString(R.string.matchsettings_Dialog_TossInfo_CannotChangeTossInfoNow)));
+
+		// With the ball undone the toss can change, and the match restarts from the toss screen.
+		m.keeper.undo();
+		m.menu(R.id.ongoingmatch_menuoptions_matchSettings_container);
+		open = shadowOf(m.tabs).getNextStartedActivityForResult().intent;
+		settings = Robolectric.buildActivity(MatchSettingsActivity.class, open).setup().get();
+		rows = (ListView) settings.findViewById(R.id.matchsettingsactivity_settings_list);
+		row(rows, 2).performClick();
+		dialog = latestDialog();
+		((android.widget.RadioButton) dialog.findViewById(R.id.changetossinfo_tossWonBy_teamB_radio)).setChecked(true);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ScoredMatch.texts(row(rows, 2)).contains("Won by Tigers, chose to Bat first"));
+		shadowOf(m.tabs).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		assertEquals(TossScreen.class.getName(), shadowOf(m.tabs).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(m.tabs.isFinishing());
+		assertEquals(MatchStatus.MATCHSTATUS_UNPLAYED, m.match.getMatchStatus());
+		assertEquals(Match.TOSSWIN_TEAM_B, m.match.getTossWonBy());
 	}
 
 	/** J27: the score shared as text through the app picker, and "view stats online" opening the match's scoreboard on the server set in the preferences. */
