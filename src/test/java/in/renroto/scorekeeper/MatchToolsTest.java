@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MatchToolsTest {
 
-	/** J15: the over shows its balls; a ball edited to a six recomputes the totals; a reset drops the balls after one. */
+	/** J15: the over shows its balls; a ball edited to a six recomputes the totals; a reset drops the balls after one; removing a wicket rewinds the match to that ball. */
 	@Test
 	public void overByOverEditAndResetBall() throws Exception {
 		final ScoredMatch m = new ScoredMatch(2).start().ball("1").ball("4").ball("2");
@@ -94,6 +94,25 @@ public class MatchToolsTest {
 		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("7"));
 		assertEquals(7, m.match.getFirstInningsScore());
 		assertEquals(2, m.keeper.overBallCount);
+
+		// Taking the wicket off a ball rewinds the match to that ball (ResetMatchTask) and saves it as a dot.
+		m.bowled(m.batting(2)).ball("2");
+		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("9"));
+		ScoredMatch.ballCell(obo.getWindow().getDecorView(), "0 W").performClick();
+		edit = shadowOf(m.tabs).getNextStartedActivityForResult().intent;
+		editor = Robolectric.buildActivity(EditBallActivity.class, edit).setup().get();
+		assertEquals("(0 W)", text(editor, R.id.runcalc_score_editText));
+		((android.widget.CheckBox) editor.findViewById(R.id.runcalc_out_checkbox)).setChecked(false);
+		editor.findViewById(R.id.runcalc_0_button).performClick();
+		editor.findViewById(R.id.runcalc_ok_button).performClick();
+		click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		final EditBallActivity edited = editor;
+		await(() -> edited.isFinishing());
+		shadowOf(m.tabs).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("7"));
+		assertTrue(ScoredMatch.texts(obo.findViewById(R.id.overbyoverInnings_table)).endsWith("0.3 | T1 Tigers | 1 | 6 | 0 | L1 Lions | 1 | - | - | L2 Lions | - | 6 | 0 | "));
+		assertEquals(0, m.match.getFirstInningsWickets());
+		assertEquals(3, m.match.getFirstInningsCompleteBalls());
 	}
 
 	/** J16: a ball's shot direction and commentary, entered from the ball's editor, are saved with the ball and shown again. */
