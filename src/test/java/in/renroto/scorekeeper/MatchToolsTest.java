@@ -230,13 +230,14 @@ public class MatchToolsTest {
 		AddEditDLInterruptionsActivity editor = Robolectric.buildActivity(AddEditDLInterruptionsActivity.class, edit).setup().get();
 		editor.findViewById(R.id.editdlinterruption_add_button).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		ScoredMatch.fields(dialog.getWindow().getDecorView()).get(2).setText("1");
+		ScoredMatch.fields(dialog.getWindow().getDecorView()).get(2).setText("0.2");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(view).receiveResult(edit, shadowOf(editor).getResultCode(), null);
 		assertEquals("1 Interruptions set", text(view, R.id.dlchartspager_interruptions_status_tv));
-		// One over lost before the chase: the innings is 1 over, and the par after it is 9.
-		assertTrue(rows(pars), rows(pars).endsWith("\n1 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | \n"));
+		// Two balls lost before the chase leave 1.4 overs (6.0% of resources); a stop after 1 over
+		// with 9 wickets down takes the 1.9% of the last 0.4 overs: par 18 x 4.1 / 7.2 = 10.
+		assertTrue(rows(pars), rows(pars).endsWith("\n1 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 9 | 10 | \n"));
 	}
 
 	/** J20: match settings (info, overs, sync, wagon wheel, overlay), a rule that makes a wide worth 2, an umpire picked from the players; the toss is locked once a ball is bowled, and a toss change restarts the match. */

@@ -1506,7 +1506,7 @@ public class Utils {
      */
     public static DLRule getDLRuleForOver(List<DLRule> rules, float overs) {
         int completeOvers = (int) overs;
-        int balls = (int) ((overs - completeOvers) * 10);
+        int balls = Math.round((overs - completeOvers) * 10);
         int ballId = completeOvers * 6 + balls;
         return rules.get(ballId);
     }
@@ -1522,8 +1522,8 @@ public class Utils {
         // division truncates toward zero: -7 balls comes back as -1 - 0.1 = -1.1.
         int completeOvers = (int) overs;
         int completeOversSub = (int) subtractedBy;
-        int ballIdDiff = completeOvers * 6 + (int) ((overs - completeOvers) * 10);
-        ballIdDiff -= completeOversSub * 6 + (int) ((subtractedBy - completeOversSub) * 10);
+        int ballIdDiff = completeOvers * 6 + Math.round((overs - completeOvers) * 10);
+        ballIdDiff -= completeOversSub * 6 + Math.round((subtractedBy - completeOversSub) * 10);
         return (ballIdDiff / 6) + ((ballIdDiff % 6) / 10.0f);
     }
 
