@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A limited-overs match made through the data source, opened in OngoingMatchTabs and scored through its ScoreKeeper. */
 public final class ScoredMatch {
-	public final ActivityController<OngoingMatchTabs> controller;
 	public final OngoingMatchTabs tabs;
 	public final ScoreKeeper keeper;
 	public final Match match;
@@ -46,8 +45,7 @@ public final class ScoredMatch {
 		long id = ds.addMatch(m);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OngoingMatchTabs.class)
 				.putExtra("matchId", id).putExtra("matchType", 0);
-		controller = Robolectric.buildActivity(OngoingMatchTabs.class, i).setup();
-		tabs = controller.get();
+		tabs = Robolectric.buildActivity(OngoingMatchTabs.class, i).setup().get();
 		keeper = tabs.mScoreKeeper;
 		match = tabs.mCurrentMatch;
 	}
@@ -72,9 +70,16 @@ public final class ScoredMatch {
 	}
 
 	/** Opens the innings with the first two batsmen and the first bowler. */
-	public ScoredMatch start() {
+	public ScoredMatch start() throws Exception {
+		final long lastOver = keeper.mCurOverId;
 		keeper.startNewInnings(batting(0), batting(1), bowling(0));
+		// The innings' first over is written in the background; the match's prefs are saved last.
+		await(() -> keeper.mCurOverId != lastOver && prefs().getLong("current_over_id", -1) == keeper.mCurOverId);
 		return settle();
+	}
+
+	private android.content.SharedPreferences prefs() {
+		return tabs.getSharedPreferences(Utils.getPreferenceFileName(match), 0);
 	}
 
 	/** One ball: its elements pushed, then summarized, as the scoring keypad does. */
@@ -101,16 +106,18 @@ public final class ScoredMatch {
 	}
 
 	/** The striker is bowled; the next batsman comes in on strike. */
-	public ScoredMatch bowled(Player next) {
+	public ScoredMatch bowled(Player next) throws Exception {
 		keeper.setOutBatsman(keeper.striker, in.renroto.scorekeeper.enums.OutHow.BOWLED, keeper.bowler, null);
 		keeper.summarize();
 		settle();
 		keeper.setNewBatsmanAndStrike(next, true);
+		final long id = next.getId();
+		await(() -> prefs().getLong("batsman1_id", -1) == id || prefs().getLong("batsman2_id", -1) == id);
 		return settle();
 	}
 
 	/** Closes the first innings when its overs are done and opens the second. */
-	public ScoredMatch secondInnings() {
+	public ScoredMatch secondInnings() throws Exception {
 		keeper.endInnings(in.renroto.scorekeeper.enums.InningsCompleteReason.REASON_OVER_COMPLETE, null);
 		settle();
 		return start();
