@@ -159,11 +159,11 @@ public class MatchToolsTest {
 		m.ball("1").ball("wd").ball("4").bowled(m.batting(2)).ball("2").ball("0").ball("1");
 		m.secondInnings().ball("6").ball("1");
 		SummaryFragmentActivity summary = m.tab(2, SummaryFragmentActivity.class);
-		await(() -> rows(summary).contains("Tigers and"));
+		await(() -> rows(summary).contains("Tigers and") && rows(summary).contains("Bowler"));
 		assertTrue(rows(summary).contains("T1 Tigers and T2 Tigers, 7 in 2 balls (0.1 to 0.2)"));
 
 		((FragmentTabHost) summary.findViewById(R.id.summarytabs_tabhost)).setCurrentTab(0);
-		await(() -> rows(summary).contains("and L3 Lions"));
+		await(() -> rows(summary).contains("and L3 Lions") && rows(summary).contains("T1 Tigers | 1.0"));
 		String card = rows(summary);
 		assertTrue(card, card.contains("L1 Lions and L2 Lions, 6 in 3 balls (0.1 to 0.3)"));
 		assertTrue(card, card.contains("L1 Lions and L3 Lions, 3 in 3 balls (0.4 to 1.0)"));
