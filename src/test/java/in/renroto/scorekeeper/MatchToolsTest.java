@@ -171,6 +171,19 @@ public class MatchToolsTest {
 		assertTrue(card, card.contains("L2 Lions | 4 | 2 | 0 | 1 | 0 | 200 |  | (b T1 Tigers)"));
 		assertTrue(card, card.contains("T1 Tigers | 1.0 | 0 | 1 | 9 | 9 |  | 1/0"));
 		assertEquals("9", text(summary, R.id.scorebarsingleinnings_score1));
+
+		// The chase passes 9: reopened, the finished match shows its result, then offers a Facebook post.
+		m.ball("4");
+		SummaryFragmentActivity done = m.reopen().tab(1, SummaryFragmentActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog result = null;
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (shown.findViewById(R.id.condensedsummarydialog_onelinesummary_textview) != null) result = (AlertDialog) shown;
+		}
+		assertTrue(ScoredMatch.texts(result.getWindow().getDecorView()).contains("Tigers won by 10 wickets | Lions: 9/1 in 1.0 overs | Tigers: 11/0 in 0.3 overs"));
+		click(result, AlertDialog.BUTTON_POSITIVE);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(FBSharePager.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** J18: the run graphs of both innings, computed from the overs: running totals as lines, runs per over as bars. */

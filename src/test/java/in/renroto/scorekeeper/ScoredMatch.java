@@ -35,6 +35,24 @@ public final class ScoredMatch {
 
 	/** Team A bats first. The server keeps team names once synced, so each synced match takes its own. */
 	public ScoredMatch(int overs, String teamA, String teamB) {
+		this(create(overs, teamA, teamB));
+	}
+
+	/** Opens the stored match in OngoingMatchTabs, as the match list does. */
+	private ScoredMatch(long id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OngoingMatchTabs.class)
+				.putExtra("matchId", id).putExtra("matchType", 0);
+		tabs = Robolectric.buildActivity(OngoingMatchTabs.class, i).setup().get();
+		keeper = tabs.mScoreKeeper;
+		match = tabs.mCurrentMatch;
+	}
+
+	/** The same match opened again. */
+	public ScoredMatch reopen() {
+		return new ScoredMatch(match.getId());
+	}
+
+	private static long create(int overs, String teamA, String teamB) {
 		RenrotoDataSource ds = new RenrotoDataSource(RuntimeEnvironment.getApplication());
 		ds.open();
 		Utils.getSelfPlayer(RuntimeEnvironment.getApplication());
@@ -42,12 +60,7 @@ public final class ScoredMatch {
 		Match m = new Match.Builder().setTeamA(a).setTeamB(b).setNoOfOvers(overs).setGroundName("Oval")
 				.setStartTime(System.currentTimeMillis()).setMatchStatus(MatchStatus.MATCHSTATUS_UNPLAYED)
 				.setTossWin(Match.TOSSWIN_TEAM_A).setTossWinTeamChoseTo(Match.CHOSETO_BAT).build();
-		long id = ds.addMatch(m);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), OngoingMatchTabs.class)
-				.putExtra("matchId", id).putExtra("matchType", 0);
-		tabs = Robolectric.buildActivity(OngoingMatchTabs.class, i).setup().get();
-		keeper = tabs.mScoreKeeper;
-		match = tabs.mCurrentMatch;
+		return ds.addMatch(m);
 	}
 
 	private static Team team(RenrotoDataSource ds, String name) {
