@@ -246,6 +246,8 @@ public class MatchToolsTest {
 		ScoredMatch.fields(dialog.getWindow().getDecorView()).get(2).setText("0.2");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		ListView added = (ListView) editor.findViewById(R.id.editdlinterruption_interruptions_listview);
+		assertEquals("At 0.0 overs, 0 down: 0.2 overs lost | ", ScoredMatch.texts(row(added, 0)));
 		shadowOf(view).receiveResult(edit, shadowOf(editor).getResultCode(), null);
 		assertEquals("1 Interruptions set", text(view, R.id.dlchartspager_interruptions_status_tv));
 		// Two balls lost before the chase leave 1.4 overs (6.0% of resources); a stop after 1 over
