@@ -30,6 +30,13 @@ class Accounts {
             return o("status", 1);
         });
 
+        srv.route(C + "app_login", r -> {
+            JSONObject u = userByEmail(s, r.need("email_address"));
+            if (u == null || !hash(r.need("password")).equals(u.optString("password")))
+                throw new Store.Fail("Wrong e-mail address or password");
+            return login(s, u, 0);
+        });
+
         srv.route(I + "facebook_login_insert_data", r -> {
             String fbUid = r.need("id"), email = r.opt("email");
             JSONObject u = null;
