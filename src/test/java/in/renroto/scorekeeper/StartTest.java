@@ -62,7 +62,6 @@ public class StartTest {
 
 	@Test
 	public void loggedInUserGoesStraightToEntryPage() throws Exception {
-		TestServer.use(RuntimeEnvironment.getApplication());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("loggedIn", true).commit();
 		Activity launcher = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
