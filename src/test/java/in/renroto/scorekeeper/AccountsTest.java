@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -82,18 +83,25 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void registerWithEmailThenSameAddressIsRefused() throws Exception {
+	public void registerWithEmailLogsInThenSameAddressIsRefused() throws Exception {
 		UserRegistrationActivity a = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
+		submit(a, "Ann Mary Lee", "", "secret1", "secret1");
+		assertError(a, R.id.register_email_error, a.getString(R.string.register_blank_error_label));
+		assertNull(ShadowDialog.getLatestDialog());
 		submit(a, "Ann Mary Lee", "ann.lee@example.com", "secret1", "secret1");
 		AlertDialog done = awaitDialog(null);
 		assertEquals(a.getString(R.string.register_dialogMsg_success_msg), shadowOf(done).getMessage().toString());
 		done.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("ann.lee@example.com", shadowOf(a).getResultIntent().getStringExtra("email"));
+		assertTrue(a.isFinishing());
+		assertEquals(EntryPage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(prefs.getBoolean("loggedIn", false));
+		assertTrue(sessionLive(prefs.getString("renroto_authToken", "")));
+		Player self = new RenrotoDataSource(app).getSelfPlayer(app.getCurrentUserId());
+		assertEquals("Mary Lee", self.getSecondName());
 		assertTrue(server.state().toString().contains("\"last_name\":\"Mary Lee\""));
 
-		UserRegistrationActivity again = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
+		UserRegistrationActivity again = Robolectric.buildActivity(UserRegistrationActivity.class, new Intent().putExtra("forceRelogin", true)).setup().get();
 		submit(again, "Ann Lee", "ann.lee@example.com", "other12", "other12");
 		AlertDialog refused = awaitDialog(done);
 		assertEquals("This e-mail address is already registered", shadowOf(refused).getMessage().toString());
@@ -148,7 +156,10 @@ public class AccountsTest {
 	public void upgradeAndFailedFacebookLogInLogOut() throws Exception {
 		logIn(Robolectric.buildActivity(UserRegistrationActivity.class).setup().get(), GOOGLE, 0);
 		String token = prefs.getString("renroto_authToken", "");
-		prefs.edit().putInt("oldVersionNumber", 58).commit();
+		SQLiteDatabase db = app.getDataManager().getWritableDatabase();
+		db.execSQL("ALTER TABLE overs DROP COLUMN dots");
+		db.setVersion(DBManager.DATABASE_VERSION - 1);
+		app.getDataManager().close();
 		UserRegistrationActivity launcher = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
 		assertFalse(launcher.isFinishing());
 		assertLoggedOut(token);

@@ -90,7 +90,9 @@ public class UserRegistrationActivity extends Activity {
 
         // A saved "oldVersionNumber" marks the first launch after a database upgrade. Both
         // sessions are logged out and both version keys are removed, so this runs once per
-        // upgrade. It also skips the already-logged-in shortcut below.
+        // upgrade. It also skips the already-logged-in shortcut below. Opening the database first
+        // runs the upgrade, which saves that key.
+        mApplication.getDataManager().getWritableDatabase();
         this.isFirstLoginAfterDbUpgrade = settings.getInt("oldVersionNumber",
                 -1) != -1;
         if (isFirstLoginAfterDbUpgrade) {
@@ -251,8 +253,6 @@ public class UserRegistrationActivity extends Activity {
             // The minimum length 5 is also passed into the error text below; change both together.
             if (passwordString.length() >= 5) {
                 if (confirmPasswordString.equals(passwordString)) {
-                    emailError.setVisibility(TextView.GONE);
-                    fullnameError.setVisibility(TextView.GONE);
                     passwordError.setVisibility(TextView.GONE);
                     confirmPasswordError.setVisibility(TextView.GONE);
                 } else {
@@ -321,7 +321,7 @@ public class UserRegistrationActivity extends Activity {
         String errorMsgId = getResources().getString(
                 R.string.login_dialogMsg_unknown_error);
         /**
-         * Starts as success and is changed only by the listener: "-4" on a download error, "-2" on
+         * Starts as success and is changed only by the listeners: "-4" on a download error, "-2" on
          * unparseable JSON, "-7" when the server status is not "1".
          */
         String status = "1";
@@ -346,6 +346,46 @@ public class UserRegistrationActivity extends Activity {
             });
             progDialog.show();
         }
+
+        /**
+         * Keeps the token, names, e-mail and self player that the log-in answer gives, as the
+         * Facebook and Google log-ins do. A refused log-in shows the server's reason.
+         */
+        DownloadJsonJob.DownloadListenerInterface loginListener = new DownloadJsonJob.DownloadListenerInterface() {
+
+            @Override
+            public void onError(Exception e) {
+                Log.e(TAG, "UserRegistrationActivity: loginListener: exception: ", e);
+                status = "-4";
+            }
+
+            @Override
+            public void onDownloadComplete(JSONObject result) {
+                try {
+                    if (!result.getString("status").trim().equals("1")) {
+                        status = "-7";
+                        errorMsgId = result.getString("reason");
+                        return;
+                    }
+                    String firstName = result.getString("first_name");
+                    String secondName = result.getString("last_name");
+                    String email = result.getString("email_address");
+                    long serverId = result.getLong("server_id");
+                    RenrotoDataSource datasource = new RenrotoDataSource(_ctx);
+                    long userId = datasource.addNewUser(serverId, email);
+                    mApplication.setCurrentUserId(userId);
+                    datasource.createSelfPlayer(firstName, secondName, email, serverId, -1L, userId, "");
+                    mApplication.setLoggedIn(firstName, 1);
+                    mApplication.setUserFirstName(firstName);
+                    mApplication.setUserSecondName(secondName);
+                    mApplication.setUserEmail(email);
+                    mApplication.setRenrotoAuthToken(result.getString("auth_token"));
+                } catch (JSONException e) {
+                    Log.e(TAG, "UserRegistrationActivity: loginListener: JSONException", e);
+                    status = "-2";
+                }
+            }
+        };
 
         // The code to be executed in a background thread.
         @Override
@@ -394,6 +434,15 @@ public class UserRegistrationActivity extends Activity {
                     Constants.URL_REGISTERATION, nameValuePairs,
                     allDataListener, UserRegistrationActivity.class
                             .getSimpleName()).start();
+            if (status.equals("1")) {
+                // The new account logs in at once with the same e-mail and password.
+                nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair(Constants.POSTPARAM_USERNAME, params[0]));
+                nameValuePairs.add(new BasicNameValuePair(Constants.POSTPARAM_PASSWORD, params[1]));
+                new DownloadJsonJob("POST", Constants.URL_LOGIN, nameValuePairs,
+                        loginListener, UserRegistrationActivity.class
+                                .getSimpleName()).start();
+            }
             return null;
         }
 
@@ -418,11 +467,11 @@ public class UserRegistrationActivity extends Activity {
                                 Intent intent = new Intent();
                                 intent.putExtra("email", emailString);
                                 setResult(Activity.RESULT_OK, intent);
-                                finish();
+                                onLoggedIn();
                             }
                         });
                 // Not cancelable, so only OK can close it. OK returns the entered email to the
-                // caller with RESULT_OK.
+                // caller with RESULT_OK and goes on as a log-in does.
                 dialog.setCancelable(false);
                 dialog.show();
             } else {
