@@ -187,7 +187,8 @@ public class AddMatchTest {
 		TestMatch match = ds.getTestMatchWithId(matchId);
 		assertEquals(Match.TOSSWIN_TEAM_B, match.getTossWonBy());
 		assertEquals(Match.CHOSETO_BOWL, match.getTossWinTeamChoseTo());
-		assertEquals(tigersId, match.getRound1BattingTeamId());
+		assertEquals(lionsId, match.getRound1BattingTeamId());
+		assertEquals(lionsId, match.getFirstInningsBattingTeam().getId());
 		assertEquals(3, ds.getPlayingPlayers(1, matchId, lionsId).size());
 	}
 

@@ -403,9 +403,9 @@ public class TossScreen extends FragmentActivity
 							currentMatch.setMetaDataChanged(true);
 							dataSource.updateMatchProgress(currentMatch);
 						} else {
-							/* if toss team won by teamA, set round1BattingTeamId to the id of
-							 * teamA, else set it to team B's id. */
-							((TestMatch) currentMatch).setRound1BattingTeamId(tossWonBy == 1 ? currentMatch.getTeamA().getId() : currentMatch.getTeamB().getId());
+							/* team A bats first when it won the toss and chose to bat, or lost it
+							 * and the other side chose to bowl; else team B bats first. */
+							((TestMatch) currentMatch).setRound1BattingTeamId((tossWonBy == 1) == (tossWinTeamChoseTo == 1) ? currentMatch.getTeamA().getId() : currentMatch.getTeamB().getId());
 
 							dataSource.updateTestMatchProgress((TestMatch) currentMatch);
 						}
