@@ -97,6 +97,13 @@ public class TeamsTest {
 		fb.findViewById(R.id.addanyuserfromfb_search_GoButton).performClick();
 		final ListView list = (ListView) fb.findViewById(R.id.addanyuserfromfb_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		// A row bound again, as a recycled row is, still shows the name beside the picture.
+		View row = list.getAdapter().getView(0, list.getChildAt(0), list);
+		TextView shown = (TextView) row.findViewById(R.id.fbqueryresultlistrow_name);
+		assertEquals("Ravi Shastri", shown.getText().toString());
+		assertTrue(shown.isShown());
 		list.performItemClick(null, 0, 0);
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		shadowOf(page).receiveResult(search, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
@@ -207,6 +214,16 @@ public class TeamsTest {
 		players = (ListView) screen.findViewById(R.id.vieweditteam_players_listview);
 		players.getAdapter().getView(1, null, players).findViewById(R.id.vieweditteamPlayerRow_removePlayerButton).performClick();
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		// Left without saving, Kiran More stays.
+		screen.onBackPressed();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(screen.isFinishing());
+		saved = new RenrotoDataSource(app).getTeamWithId(team.getId());
+		assertEquals("[Sunil Gavaskar, Kiran More]", names(saved.getPlayersList()));
+		screen = Robolectric.buildActivity(ViewEditTeam.class, new Intent(app, ViewEditTeam.class).putExtra("team", saved)).setup().get();
+		players = (ListView) screen.findViewById(R.id.vieweditteam_players_listview);
+		players.getAdapter().getView(1, null, players).findViewById(R.id.vieweditteamPlayerRow_removePlayerButton).performClick();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		screen.findViewById(R.id.vieweditteam_save_button).performClick();
 		waitForDialog(screen.getString(R.string.AddTeam_Dialog_Message_SyncTeamSuccess));
 		assertEquals(1, serverTeam(saved.getServerId()).getJSONArray("players").length());
@@ -280,6 +297,8 @@ public class TeamsTest {
 			click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		}
 		assertEquals(String.format(screen.getString(R.string.vieweditteam_Dialog_Message_formatted_PlayerCannotBeRemoved), "Anil Kumble"), message(dialog()));
+		screen.findViewById(R.id.vieweditteam_save_button).performClick();
+		waitForDialog(screen.getString(R.string.AddTeam_Dialog_Message_SyncTeamSuccess));
 		assertEquals("[Anil Kumble]", names(new RenrotoDataSource(app).getTeamWithId(team.getId()).getPlayersList()));
 		assertEquals(1, players.getAdapter().getCount());
 	}

@@ -158,7 +158,7 @@ public class ViewEditTeamFragment extends Fragment implements PlayerListAdapter.
 			b.show();
 			return;
 		}
-		dataSource.removePlayerFromTeam(mTeam.getId(), player.getId());
+		// The adapter has taken the player out of the team's list; saveTeam writes it.
 		editMode_hasChanged = true;
 	}
 
