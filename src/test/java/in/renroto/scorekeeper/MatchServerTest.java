@@ -22,7 +22,6 @@ import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.enums.SyncSetting;
 import in.renroto.scorekeeper.service.SyncMatchSummaryIntentService;
-import in.renroto.scorekeeper.tasks.ReloadMatchListTask;
 import in.renroto.scorekeeper.tasks.SummaryFetchTask;
 import in.renroto.scorekeeper.ui.AddExistingPlayerToTeam;
 import in.renroto.scorekeeper.ui.EntryPage;
@@ -251,17 +250,17 @@ public class MatchServerTest {
 		newDevice();
 		logIn("g-ben-25", "Ben Next", "ben25@example.com");
 		assertEquals(ben, Utils.getSelfPlayer(app).getServerId());
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		android.widget.Spinner month = new android.widget.Spinner(home);
-		month.setAdapter(new android.widget.ArrayAdapter<>(home, android.R.layout.simple_list_item_1,
-				new String[] {new java.text.SimpleDateFormat("MMM ''yy").format(new java.util.Date())}));
-		Utils.executeAsyncTask(new ReloadMatchListTask(home, false, month, null));
+		// My matches lists the match "In Progress"; a tap sends it to the toss screen, which fetches it.
+		((RenrotoApplication) app).setDemoShown(true);
+		EntryPage page = Robolectric.buildActivity(EntryPage.class).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.matchlist_list);
+		waitFor(() -> list.getCount() == 1);
+		ScoredMatch.touch(list, 0, false);
+		Intent toss = shadowOf(page).getNextStartedActivity();
+		assertEquals(TossScreen.class.getName(), toss.getComponent().getClassName());
 		RenrotoDataSource ds = new RenrotoDataSource(app);
-		Match probe = new Match.Builder().setServerid(serverId).build();
-		waitFor(() -> ds.getIdOfExistingMatch(probe) != -1);
-		long local = ds.getIdOfExistingMatch(probe);
-
-		Intent toss = new Intent(app, TossScreen.class).putExtra("matchId", local).putExtra("matchType", 0);
+		long local = toss.getLongExtra("matchId", -1);
+		assertEquals(serverId, ds.getMatchWithId(local).getServerId());
 		Activity screen = Robolectric.buildActivity(TossScreen.class, toss).setup().get();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent next = shadowOf(screen).getNextStartedActivity();

@@ -426,7 +426,13 @@ public class MatchToolsTest {
 		for (int i = 0; i < picked.getChildCount() - 1; i++) photos.add((String) picked.getChildAt(i).getTag());
 		assertEquals(java.util.Arrays.asList(pagerIntent.getStringExtra("photoPath"), taken.getAbsolutePath()), photos);
 
-		com.facebook.StandInGraph.get().logIn(java.util.Arrays.asList("publish_actions"));
+		// Share asks for the publish permission through the stand-in log-in screen, then posts.
+		pager.findViewById(R.id.fbsharepager_Share_button).performClick();
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		ShadowActivity.IntentForResult asked = shadowOf(pager).getNextStartedActivityForResult();
+		Activity login = Robolectric.buildActivity(com.facebook.login.StandInLoginActivity.class, asked.intent).setup().get();
+		((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+		shadowOf(pager).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		pager.findViewById(R.id.fbsharepager_Share_button).performClick();
 		// A real startService parcels the intent at once; here its list is the one the pager clears after starting the post.
 		Intent post = ScoredMatch.started(PostPicFBIntentService.class).putStringArrayListExtra("photosList", photos);

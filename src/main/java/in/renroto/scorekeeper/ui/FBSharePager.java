@@ -251,6 +251,8 @@ public class FBSharePager extends FragmentActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	    if (FacebookUtils.permissionCallbackManager != null)
+	        FacebookUtils.permissionCallbackManager.onActivityResult(requestCode, resultCode, data);
 	    // If requestedFacebookAuth is set, the flag is only cleared and the result goes to super;
 	    // otherwise the result is forwarded to pages-groups fragments and super is skipped.
 	    if(requestCode == 25

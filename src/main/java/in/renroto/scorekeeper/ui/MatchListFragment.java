@@ -79,7 +79,10 @@ public class MatchListFragment extends Fragment implements ReloadMonthsTask.Relo
 			{
 				Match m = mMatchListAdapter.getItem(pos);
 				
-				if(m.getMatchStatus() == MatchStatus.MATCHSTATUS_UNPLAYED)	// Match hasn't started: toss first.
+				// A match that hasn't started goes to the toss first; one running that was not started
+				// on this device goes there too, where its data is fetched from the server.
+				if(m.getMatchStatus() == MatchStatus.MATCHSTATUS_UNPLAYED
+						|| (m.getMatchStatus() != MatchStatus.MATCHSTATUS_OVER && !m.getIsStartedLocally()))
 				{
 					Intent tossIntent = new Intent(mActivity, TossScreen.class);
 					tossIntent.putExtra("matchType", m.getMatchType());

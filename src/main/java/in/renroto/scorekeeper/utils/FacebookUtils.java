@@ -61,6 +61,8 @@ public class FacebookUtils {
 
 
     private static FacebookUtils facebookIntegration;
+    /** The permission request's callback manager; the activity that gets the log-in result hands it here. */
+    public static CallbackManager permissionCallbackManager;
 
     /**
      * Get the FacebookUtils object
@@ -241,9 +243,9 @@ public class FacebookUtils {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A fresh callback manager per click; the registered callback only logs the
-                // outcome.
-                CallbackManager callbackManager = CallbackManager.Factory.create();
+                // A fresh callback manager per click, kept for the activity's onActivityResult;
+                // the registered callback only logs the outcome.
+                CallbackManager callbackManager = permissionCallbackManager = CallbackManager.Factory.create();
                 LoginManager manager = LoginManager.getInstance();
 
                 manager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
