@@ -209,7 +209,7 @@ public class MatchListTest {
 	}
 
 	private static void click(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+		ScoredMatch.touch(list, pos, false);
 		idle();
 	}
 
@@ -220,7 +220,7 @@ public class MatchListTest {
 	}
 
 	private static void longClickAndChoose(ListView list, int pos, String option) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0);
+		ScoredMatch.touch(list, pos, true);
 		idle();
 		ListView options = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < options.getCount(); i++) {

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import in.renroto.scorekeeper.RenrotoDataSource;
 import in.renroto.scorekeeper.ScoreKeeper;
@@ -16,6 +20,7 @@ import in.renroto.scorekeeper.classes.Team;
 import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.ui.OngoingMatchTabs;
 import in.renroto.scorekeeper.utils.Utils;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -229,6 +234,19 @@ public final class ScoredMatch {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches a list row as a finger does, on the laid-out screen: a tap, or a press held until it is a long press. */
+	public static void touch(ListView list, int pos, boolean hold) {
+		list.setSelection(pos);
+		layout((Activity) list.getContext());
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50 : 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	public static String text(Activity a, int id) {
