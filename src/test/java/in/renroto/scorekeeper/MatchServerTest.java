@@ -57,6 +57,8 @@ public class MatchServerTest {
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// The support library's LocalBroadcastManager outlives each test's application; a fresh one forgets earlier tests' screens.
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 		server = TestServer.use(app);
 		forgetSelfPlayer();
 	}
