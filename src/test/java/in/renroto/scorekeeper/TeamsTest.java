@@ -97,8 +97,7 @@ public class TeamsTest {
 		fb.findViewById(R.id.addanyuserfromfb_search_GoButton).performClick();
 		final ListView list = (ListView) fb.findViewById(R.id.addanyuserfromfb_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		ScoredMatch.layout(fb);
 		// A row bound again, as a recycled row is, still shows the name beside the picture.
 		View row = list.getAdapter().getView(0, list.getChildAt(0), list);
 		TextView shown = (TextView) row.findViewById(R.id.fbqueryresultlistrow_name);
