@@ -231,16 +231,19 @@ public class TeamsTest {
 	@Test
 	public void teamsListedFromServerRefreshedAndSearched() throws Exception {
 		logIn();
-		// A team this user made on another device.
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("auth_token", app.getRenrotoAuthToken()));
-		params.add(new BasicNameValuePair("name", "Bangalore Blasters"));
-		post(Constants.URL_POST_SAVE_NEW_TEAM, params);
+		// Two teams this user made on another device.
+		for (String name : new String[] {"Bangalore Blasters", "Chennai Chargers"}) {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("auth_token", app.getRenrotoAuthToken()));
+			params.add(new BasicNameValuePair("name", name));
+			post(Constants.URL_POST_SAVE_NEW_TEAM, params);
+		}
 
 		TeamsActivity home = Robolectric.buildActivity(TeamsActivity.class,
 				new Intent(app, TeamsActivity.class).putExtra(TeamsFragment.TEAMS_TYPE, TeamsFragment.TYPE_HOME_TEAMS)).setup().get();
 		final ListView homeList = (ListView) home.findViewById(R.id.selectawayteam_list);
-		waitFor(() -> listed(homeList, "Bangalore Blasters"));
+		waitFor(() -> listed(homeList, "Bangalore Blasters") && listed(homeList, "Chennai Chargers"));
+		assertEquals(2, homeList.getAdapter().getCount());
 
 		// Started as FindMatchesFragment starts it: known teams refreshed, then a server search.
 		TeamsActivity away = Robolectric.buildActivity(TeamsActivity.class).setup().get();

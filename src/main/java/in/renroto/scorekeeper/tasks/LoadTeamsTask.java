@@ -42,7 +42,7 @@ public class LoadTeamsTask extends AsyncTask<Integer, Integer, Void> {
 	private int mType; // 1 - home team, 2 - away team
 
 	List<Team> tempList, orgList;
-	Team tempTeam;
+	List<Team> addedTeams = Collections.synchronizedList(new ArrayList<Team>());
 
 	Context mContext;
 	LoadTeamListener mListener;
@@ -215,8 +215,8 @@ public class LoadTeamsTask extends AsyncTask<Integer, Integer, Void> {
 
 		switch (values[0]) {
 		case PROGRESS_ADD_ONE_TEAM:
-			// tempTeam is set by the parser just before it publishes this code.
-			mListener.addOneTeam(tempTeam);
+			// The parser publishes this code with the added team's place in addedTeams.
+			mListener.addOneTeam(addedTeams.get(values[1]));
 			break;
 
 		case PROGRESS_CLEAR_TEAMLIST:
@@ -291,8 +291,8 @@ public class LoadTeamsTask extends AsyncTask<Integer, Integer, Void> {
 					// shown.
 					if (addedRowId != -1) {
 						newTeamCount++;
-						tempTeam = team;
-						publishProgress(PROGRESS_ADD_ONE_TEAM);
+						addedTeams.add(team);
+						publishProgress(PROGRESS_ADD_ONE_TEAM, addedTeams.size() - 1);
 					}
 				}
 			}
@@ -359,8 +359,8 @@ public class LoadTeamsTask extends AsyncTask<Integer, Integer, Void> {
 
 				if (addedRowId != -1) {
 					newTeamCount++;
-					tempTeam = team;
-					publishProgress(PROGRESS_ADD_ONE_TEAM);
+					addedTeams.add(team);
+					publishProgress(PROGRESS_ADD_ONE_TEAM, addedTeams.size() - 1);
 				}
 			}
 			publishProgress(PROGRESS_LOAD_SERVER_COMPLETE);
