@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -218,6 +221,21 @@ public class MatchServerTest {
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
 		assertTrue(html.contains("Kings24 vs Queens24") && html.contains("Innings 1: 6/0"));
+
+		// A finger on the row's Share word opens the share apps dialog, and the chosen app gets the match's text.
+		ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+		shadowOf(app.getPackageManager()).setApplicationIcon(whatsapp.getPackageName(), new ColorDrawable());
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
+		IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		sendText.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, sendText);
+		ScoredMatch.touch(list, row, R.id.matchlist_row_share, false);
+		ListView apps = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shareappsdialog_preferred_apps_lv);
+		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+		Intent sent = shadowOf(entry).getNextStartedActivity();
+		assertEquals(whatsapp, sent.getComponent());
+		String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("Kings24 vs Queens24") && text.contains("Kings24 scored 6 runs in 1.0 overs losing 0 wickets"));
 	}
 
 	static int position(ListView list, long serverId) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -238,10 +239,19 @@ public final class ScoredMatch {
 
 	/** Touches a list row as a finger does, on the laid-out screen: a tap, or a press held until it is a long press. */
 	public static void touch(ListView list, int pos, boolean hold) {
+		touch(list, pos, View.NO_ID, hold);
+	}
+
+	/** As above, on the middle of the row's view with this id, or of the whole row for NO_ID. */
+	public static void touch(ListView list, int pos, int id, boolean hold) {
 		list.setSelection(pos);
 		layout((Activity) list.getContext());
 		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
-		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		View target = id == View.NO_ID ? row : row.findViewById(id);
+		Rect area = new Rect();
+		target.getDrawingRect(area);
+		list.offsetDescendantRectToMyCoords(target, area);
+		float x = area.exactCenterX(), y = area.exactCenterY();
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50 : 0));

@@ -87,7 +87,7 @@ public class LiveMatchesFragment extends Fragment implements LoadLiveMatchesTask
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Compares the clicked row view's id with the share button id.
-				if(view.getId() == R.id.livematch_list_row_specific_share_imagebutton) {
+				if(view.getId() == R.id.matchlist_row_share) {
 					handleLiveMatchListRowShare(mMatchListAdapter.getItem(position));
 				} else {
 					Intent i = new Intent(getActivity(), LiveMatchWebViewActivity.class);
