@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -223,12 +221,7 @@ public class MatchServerTest {
 		assertTrue(html.contains("Kings24 vs Queens24") && html.contains("Innings 1: 6/0"));
 
 		// A finger on the row's Share word opens the share apps dialog, and the chosen app gets the match's text.
-		ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-		shadowOf(app.getPackageManager()).setApplicationIcon(whatsapp.getPackageName(), new ColorDrawable());
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
-		IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-		sendText.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, sendText);
+		ComponentName whatsapp = ScoredMatch.installShareApp("com.whatsapp", "com.whatsapp.ContactPicker");
 		ScoredMatch.touch(list, row, R.id.matchlist_row_share, false);
 		ListView apps = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shareappsdialog_preferred_apps_lv);
 		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.os.Environment;
 import in.renroto.scorekeeper.utils.Constants;
 import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -359,12 +357,7 @@ public class MatchToolsTest {
 		ScoredMatch.logInWithFacebook();
 		ScoredMatch m = new ScoredMatch(2).start().over("1", 1).sync();
 		String base = PreferenceManager.getDefaultSharedPreferences(m.tabs).getString(Constants.PREFS_SERVER, null);
-		ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-		shadowOf(m.tabs.getPackageManager()).setApplicationIcon(whatsapp.getPackageName(), new ColorDrawable());
-		shadowOf(m.tabs.getPackageManager()).addActivityIfNotPresent(whatsapp);
-		IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-		sendText.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(m.tabs.getPackageManager()).addIntentFilterForActivity(whatsapp, sendText);
+		ComponentName whatsapp = ScoredMatch.installShareApp("com.whatsapp", "com.whatsapp.ContactPicker");
 
 		m.menu(R.id.ongoingmatch_menuoptions_share_container);
 		ListView apps = (ListView) latestDialog().findViewById(R.id.shareappsdialog_preferred_apps_lv);
@@ -392,12 +385,7 @@ public class MatchToolsTest {
 		ScoredMatch m = new ScoredMatch(2, "Eagles", "Hawks").start().over("4", 1).sync();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandler");
-		IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-		sendText.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(m.tabs.getPackageManager()).addActivityIfNotPresent(facebook);
-		shadowOf(m.tabs.getPackageManager()).addIntentFilterForActivity(facebook, sendText);
-		shadowOf(m.tabs.getPackageManager()).setApplicationIcon(facebook.getPackageName(), new ColorDrawable());
+		ScoredMatch.installShareApp("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandler");
 
 		m.menu(R.id.ongoingmatch_menuoptions_share_container);
 		ListView apps = (ListView) latestDialog().findViewById(R.id.shareappsdialog_preferred_apps_lv);

@@ -3,8 +3,11 @@ package in.renroto.scorekeeper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** A limited-overs match made through the data source, opened in OngoingMatchTabs and scored through its ScoreKeeper. */
 public final class ScoredMatch {
@@ -235,6 +239,18 @@ public final class ScoredMatch {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Installs an app that takes shared text, as the share apps dialog lists it, and returns its activity. */
+	public static ComponentName installShareApp(String packageName, String activityName) throws IntentFilter.MalformedMimeTypeException {
+		ComponentName app = new ComponentName(packageName, activityName);
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.setApplicationIcon(packageName, new ColorDrawable());
+		packages.addActivityIfNotPresent(app);
+		IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		sendText.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(app, sendText);
+		return app;
 	}
 
 	/** Touches a list row as a finger does, on the laid-out screen: a tap, or a press held until it is a long press. */
