@@ -1122,8 +1122,11 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 		createTestSummaryTable(db);
 		// add innings to balls
 		db.execSQL("ALTER TABLE balls ADD COLUMN innings INTEGER ");
-		// add innings to testballs
-		db.execSQL("ALTER TABLE test_balls ADD COLUMN innings INTEGER ");
+		// add innings to testballs. Here and below, a table that an earlier step built from
+		// today's create command may already hold the column, so such columns are added only
+		// when missing.
+		if (!getTableColumns("test_balls", db).contains("innings"))
+			db.execSQL("ALTER TABLE test_balls ADD COLUMN innings INTEGER ");
 		// Backfills each ball's innings from the over it points to through over_id. A ball whose
 		// over_id matches no over gets NULL, because the subquery returns no row.
 		db.execSQL("update balls set innings=(select innings from overs where _id=over_id)");
@@ -1136,24 +1139,31 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 		// isFollow columns added below now hold the follow flag.
 		db.execSQL("DROP TABLE IF EXISTS " + "follow_matches");
 		db.execSQL("ALTER TABLE matches ADD COLUMN isFollow INTEGER DEFAULT 0");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN isFollow INTEGER DEFAULT 0");
+		if (!getTableColumns("test_matches", db).contains("isFollow"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN isFollow INTEGER DEFAULT 0");
 	}
 
 	private void upgradeFromVersion5to6(SQLiteDatabase db) {
 		// Both tables get tournament_serverId defaulting to -1, the same default the create
 		// statements use, so old rows read as having no tournament id.
 		db.execSQL("ALTER TABLE matches ADD COLUMN tournament_serverId REFERENCES tournaments(server_id) default -1");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN tournament_serverId REFERENCES tournaments(server_id) default -1");
+		if (!getTableColumns("test_matches", db).contains("tournament_serverId"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN tournament_serverId REFERENCES tournaments(server_id) default -1");
 		db.execSQL("ALTER TABLE matches ADD COLUMN loc_location TEXT");
 		db.execSQL("ALTER TABLE matches ADD COLUMN loc_state TEXT");
 		db.execSQL("ALTER TABLE matches ADD COLUMN loc_country TEXT");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN loc_location TEXT");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN loc_state TEXT");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN loc_country TEXT");
+		if (!getTableColumns("test_matches", db).contains("loc_location"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN loc_location TEXT");
+		if (!getTableColumns("test_matches", db).contains("loc_state"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN loc_state TEXT");
+		if (!getTableColumns("test_matches", db).contains("loc_country"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN loc_country TEXT");
 		db.execSQL("ALTER TABLE matches ADD COLUMN metaFlags INTEGER DEFAULT 0");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN metaFlags INTEGER DEFAULT 0");
+		if (!getTableColumns("test_matches", db).contains("metaFlags"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN metaFlags INTEGER DEFAULT 0");
 		db.execSQL("ALTER TABLE matches ADD COLUMN primaryScorerServerId INTEGER DEFAULT -1");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN primaryScorerServerId INTEGER DEFAULT -1");
+		if (!getTableColumns("test_matches", db).contains("primaryScorerServerId"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN primaryScorerServerId INTEGER DEFAULT -1");
 		// create the match_user table
 		createMatchUserTable(db);
 		// migrate all 'user' info into the match_user table, and then drop the 'user' column from both tables
@@ -1184,11 +1194,15 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 	private void upgradeFromVersion6to7(SQLiteDatabase db) {
 		createMatchPlayersTable(db);
 		db.execSQL("ALTER TABLE balls ADD COLUMN wicket_supporter_player_2 INTEGER REFERENCES players(_id) DEFAULT -1");
-		db.execSQL("ALTER TABLE matches ADD COLUMN lastUpdated INTEGER DEFAULT 0");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN lastUpdated INTEGER DEFAULT 0");
+		if (!getTableColumns("matches", db).contains("lastUpdated"))
+			db.execSQL("ALTER TABLE matches ADD COLUMN lastUpdated INTEGER DEFAULT 0");
+		if (!getTableColumns("test_matches", db).contains("lastUpdated"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN lastUpdated INTEGER DEFAULT 0");
 		// add columns to store innings completion reasons
-		db.execSQL("ALTER TABLE matches ADD COLUMN innings1CompleteReason integer default 0");
-		db.execSQL("ALTER TABLE matches ADD COLUMN innings2CompleteReason integer default 0");
+		if (!getTableColumns("matches", db).contains("innings1CompleteReason"))
+			db.execSQL("ALTER TABLE matches ADD COLUMN innings1CompleteReason integer default 0");
+		if (!getTableColumns("matches", db).contains("innings2CompleteReason"))
+			db.execSQL("ALTER TABLE matches ADD COLUMN innings2CompleteReason integer default 0");
 	}
 	
 	private void upgradeFromVersion7to8(SQLiteDatabase db) {
@@ -1203,9 +1217,12 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 	}	
 
 	private void upgradeFromVersion8to9(SQLiteDatabase db) {
-		db.execSQL("ALTER TABLE tournaments ADD COLUMN rounds integer default 1 ");
-		db.execSQL("ALTER TABLE matches ADD COLUMN tour_round integer default 1 ");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN tour_round integer default 1 ");
+		if (!getTableColumns("tournaments", db).contains("rounds"))
+			db.execSQL("ALTER TABLE tournaments ADD COLUMN rounds integer default 1 ");
+		if (!getTableColumns("matches", db).contains("tour_round"))
+			db.execSQL("ALTER TABLE matches ADD COLUMN tour_round integer default 1 ");
+		if (!getTableColumns("test_matches", db).contains("tour_round"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN tour_round integer default 1 ");
 	}
 
 	/**
@@ -1220,10 +1237,13 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 	 * so old rows read as unset.
 	 */
 	private void upgradeFromVersion10to11(SQLiteDatabase db) {
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN round1BattingTeamServerId integer default -1 ");
-		db.execSQL("ALTER TABLE test_matches ADD COLUMN round2BattingTeamServerId integer default -1 ");
+		if (!getTableColumns("test_matches", db).contains("round1BattingTeamServerId"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN round1BattingTeamServerId integer default -1 ");
+		if (!getTableColumns("test_matches", db).contains("round2BattingTeamServerId"))
+			db.execSQL("ALTER TABLE test_matches ADD COLUMN round2BattingTeamServerId integer default -1 ");
 		db.execSQL("ALTER TABLE overs ADD COLUMN multiBowler integer default 0");
-		db.execSQL("ALTER TABLE test_overs ADD COLUMN multiBowler integer default 0");
+		if (!getTableColumns("test_overs", db).contains("multiBowler"))
+			db.execSQL("ALTER TABLE test_overs ADD COLUMN multiBowler integer default 0");
 		// create the team_players table
 		createTeamPlayersTable(db);
 		// for all entries in the existing teams table, populate the team_players table
@@ -1242,9 +1262,11 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 		ContentValues cv = new ContentValues();
 		while (c.moveToNext()) {
 			long teamId = c.getInt(0);
-			// Inserts 25 rows per team, one per playerN slot, whether or not the slot holds a
-			// player. Example: 4 teams give 100 team_players rows.
+			// Inserts one row per playerN slot that holds a player. Empty slots are skipped.
 			for (int i = 0; i < 25; i++) {
+				if (c.isNull(i+1)) {
+					continue;
+				}
 				cv.put("team_id", teamId);
 				// Column 0 of the query is _id, so slot i is read from column i + 1.
 				cv.put("player_id", c.getInt(i+1));
@@ -1274,9 +1296,11 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 
 	private void upgradefromVersion11to12(SQLiteDatabase db) {
 		db.execSQL("ALTER TABLE overs ADD COLUMN matchOverIndex integer ");
-		db.execSQL("ALTER TABLE test_overs ADD COLUMN matchOverIndex integer ");
+		if (!getTableColumns("test_overs", db).contains("matchOverIndex"))
+			db.execSQL("ALTER TABLE test_overs ADD COLUMN matchOverIndex integer ");
 		db.execSQL("ALTER TABLE overs ADD COLUMN syncFlagTimestamp real ");
-		db.execSQL("ALTER TABLE test_overs ADD COLUMN syncFlagTimestamp real ");
+		if (!getTableColumns("test_overs", db).contains("syncFlagTimestamp"))
+			db.execSQL("ALTER TABLE test_overs ADD COLUMN syncFlagTimestamp real ");
 	}
 
 	private void upgradefromVersion12to13(SQLiteDatabase db) {
@@ -1292,17 +1316,22 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 		db.execSQL("ALTER TABLE overs ADD COLUMN wides int default 0");
 		db.execSQL("ALTER TABLE overs ADD COLUMN nos int default 0");
 		// add wides and no balls to test overs
-		db.execSQL("ALTER TABLE test_overs ADD COLUMN wides int default 0");
-		db.execSQL("ALTER TABLE test_overs ADD COLUMN nos int default 0");
+		if (!getTableColumns("test_overs", db).contains("wides"))
+			db.execSQL("ALTER TABLE test_overs ADD COLUMN wides int default 0");
+		if (!getTableColumns("test_overs", db).contains("nos"))
+			db.execSQL("ALTER TABLE test_overs ADD COLUMN nos int default 0");
 	}
 
 	private void upgradeFromVersion14to15(SQLiteDatabase db) {
 		// add dots to match summary
 		db.execSQL("ALTER TABLE summary ADD COLUMN dots int default 0");
 		// add wides, no balls, dots to test summary
-		db.execSQL("ALTER TABLE test_summary ADD COLUMN wides int default 0");
-		db.execSQL("ALTER TABLE test_summary ADD COLUMN nos int default 0");
-		db.execSQL("ALTER TABLE test_summary ADD COLUMN dots int default 0");
+		if (!getTableColumns("test_summary", db).contains("wides"))
+			db.execSQL("ALTER TABLE test_summary ADD COLUMN wides int default 0");
+		if (!getTableColumns("test_summary", db).contains("nos"))
+			db.execSQL("ALTER TABLE test_summary ADD COLUMN nos int default 0");
+		if (!getTableColumns("test_summary", db).contains("dots"))
+			db.execSQL("ALTER TABLE test_summary ADD COLUMN dots int default 0");
 	}
 
 	/**
@@ -1345,9 +1374,11 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 		db.execSQL("ALTER TABLE summary ADD COLUMN out_supporter_2_server_id" 
 				+ " integer default -1");
 		// add the new columns to the test_summary table
-		db.execSQL("ALTER TABLE test_summary ADD COLUMN out_supporter_2" 
+		if (!getTableColumns("test_summary", db).contains("out_supporter_2"))
+			db.execSQL("ALTER TABLE test_summary ADD COLUMN out_supporter_2" 
 				+ " integer default -1");
-		db.execSQL("ALTER TABLE test_summary ADD COLUMN out_supporter_2_server_id" 
+		if (!getTableColumns("test_summary", db).contains("out_supporter_2_server_id"))
+			db.execSQL("ALTER TABLE test_summary ADD COLUMN out_supporter_2_server_id" 
 				+ " integer default -1");
 		// add the officials table
 		createOfficialsTable(db);
