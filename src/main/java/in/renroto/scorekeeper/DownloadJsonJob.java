@@ -71,6 +71,7 @@ public class DownloadJsonJob {
 	 * The method must be "POST" or "GET"; no request is sent for any other value.
 	 */
 	public void start() {
+		HttpClient httpClient = null;
 		try {
 			HttpParams params = new BasicHttpParams();
 			// Both timeouts are in milliseconds: 50000 ms = 50 s to connect and 50 s between
@@ -79,7 +80,7 @@ public class DownloadJsonJob {
 			HttpConnectionParams.setSoTimeout(params,50000);
 			params.setParameter("http.useragent",
 					System.getProperty("http.agent"));
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpResponse httpResponse = null;
 
 			if("POST".equals(mHttpMethod)) {
@@ -89,7 +90,8 @@ public class DownloadJsonJob {
 				// entity; without one, the parameters are sent form-encoded.
 				if(mBody != null) {
 					URIBuilder uriBuilder = new URIBuilder(mUrl);
-					uriBuilder.addParameters(mParamNameValuePairs);
+					if (mParamNameValuePairs != null)
+						uriBuilder.addParameters(mParamNameValuePairs);
 					httpPost = new HttpPost(uriBuilder.build());
 					StringEntity jsonEntity = new StringEntity(mBody, "UTF8"); 
 					httpPost.setEntity(jsonEntity);
@@ -105,11 +107,13 @@ public class DownloadJsonJob {
 			} else if("GET".equals(mHttpMethod)) {
 				// append the query parameters to the URL
 				String getUrl = mUrl;
-				// Adds "?" only when the URL does not already end with it, then appends the
-				// encoded parameters.
+				// Adds "?" when the URL has no query yet, or "&" when it already has one, then
+				// appends the encoded parameters.
 				if (mParamNameValuePairs != null) {
-					if (getUrl.endsWith("?") == false)
+					if (getUrl.contains("?") == false)
 						getUrl += "?";
+					else if (getUrl.endsWith("?") == false && getUrl.endsWith("&") == false)
+						getUrl += "&";
 					getUrl += URLEncodedUtils.format(mParamNameValuePairs, "utf-8");
 				}
 				Utils.chopPrintLog(debugTag+": DownloadJSONJob: start(): submitting GET: " + getUrl, TAG);
@@ -127,6 +131,7 @@ public class DownloadJsonJob {
 			while ((tempLine = bf.readLine()) != null) {
 				stringBuffer.append(tempLine);
 			}
+			bf.close();
 			if(shouldLogResponses) Utils.chopPrintLog(debugTag+" response: " + stringBuffer.toString(), TAG);
 
 			// Any status code reaches this point. The response must be one JSON object; an array
@@ -167,6 +172,9 @@ public class DownloadJsonJob {
 			}
 			Log.e(TAG, debugTag+": DownloadJSONJob: doInBackground():  URISyntaxException: ", e);
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
