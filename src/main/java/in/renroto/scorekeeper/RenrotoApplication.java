@@ -339,10 +339,7 @@ public class RenrotoApplication extends Application {
 		editor.remove("fb_accesstoken");
 		editor.remove("fb_tokenexpires");
 		editor.putBoolean("isFbLoggedIn", false);
-		if(isRenrotoLoggedIn == false) {
-			editor.putBoolean("loggedIn", false);
-		}
-		if(isGoogleLoggedIn == false) {
+		if(isRenrotoLoggedIn == false && isGoogleLoggedIn == false) {
 			editor.putBoolean("loggedIn", false);
 		}
         editor.commit();
@@ -383,10 +380,7 @@ public class RenrotoApplication extends Application {
 		editor.remove("google_username");
 		editor.remove("google_authToken");
 		editor.putBoolean("isGoogleLoggedIn", false);
-		if(isRenrotoLoggedIn == false) {
-			editor.putBoolean("loggedIn", false);
-		}
-		if(isFBLoggedIn == false) {
+		if(isRenrotoLoggedIn == false && isFBLoggedIn == false) {
 			editor.putBoolean("loggedIn", false);
 		}
         editor.commit();
