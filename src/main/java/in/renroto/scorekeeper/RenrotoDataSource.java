@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import in.renroto.scorekeeper.classes.Match;
@@ -1612,20 +1613,22 @@ public class RenrotoDataSource implements DBConstants {
 			Log.e("renroto", "RenrotoDataSource: updateBallInfo() db is not open, return");
 			return false;
 		}
-		Cursor cur = null;
+		SQLiteStatement stmt = null;
 		if (mode == 0) {
 			// The end timestamp is formatted and quoted into the SQL text, and the row is marked
 			// dirty along with it.
 			String query = "UPDATE balls SET syncDirty = '1' ,ball_ended_timestamp= '" +
 					Utils.getDateTimeString(endTimeStamp)+"' WHERE "+"_id"+"="+ballId;
-					cur = db.rawQuery(query,null);
+					stmt = db.compileStatement(query);
 		} else {
 			String query = "UPDATE test_balls SET syncDirty = '1' ,ball_ended_timestamp= '" +
 					Utils.getDateTimeString(endTimeStamp)+"' WHERE "+"_id"+"="+ballId;
-					cur = db.rawQuery(query,null);
+					stmt = db.compileStatement(query);
 		}
 
-		if (cur.moveToFirst()) {
+		int rows = stmt.executeUpdateDelete();
+		stmt.close();
+		if (rows > 0) {
 			return true;
 		}
 		else{
@@ -1775,6 +1778,7 @@ public class RenrotoDataSource implements DBConstants {
 		} else {
 			// Nothing is written when the out batsman has no ball in this match.
 			Log.e("renroto", "CDS: updateBatsmanChange(): ball not found to updateBatsmanChange");
+			cur.close();
 		}
 	}
 	
@@ -2777,6 +2781,7 @@ public class RenrotoDataSource implements DBConstants {
 											+ bowlerId + ", return null");
 							// A bowler id with no player record makes the whole list null rather
 							// than partial.
+							ballCursor.close();
 							cursor.close();
 							return null;
 						}
@@ -3651,8 +3656,8 @@ public class RenrotoDataSource implements DBConstants {
 		if (countOnlyValidBalls) {
 			qb.append(" AND valid_for_bowler=1");
 		}
-		if (!ignoreMockBalls) {
-			qb.append(" AND isMock!=0");
+		if (ignoreMockBalls) {
+			qb.append(" AND isMock=0");
 		}
 		Cursor cursor = db.rawQuery(qb.toString(), null);
 		cursor.moveToFirst();
@@ -3870,8 +3875,8 @@ public class RenrotoDataSource implements DBConstants {
 		ball.BALLS_SYNC_DIRTY = cursor.getInt(22);
 		
 		// meta data
-		ball.BALLS_META_WAGON_X =  cursor.getInt(29);
- 		ball.BALLS_META_WAGON_Y = cursor.getInt(30);
+		ball.BALLS_META_WAGON_X =  cursor.getFloat(29);
+ 		ball.BALLS_META_WAGON_Y = cursor.getFloat(30);
  		ball.BALLS_META_COMMENTARY = cursor.getString(31);
 	}
 	public Ball getBallMetaDeatils(int tableType, long ballId) {
@@ -4190,7 +4195,8 @@ public class RenrotoDataSource implements DBConstants {
 		db.delete((matchType == 0 ? "balls" : "test_balls"),
 				"match_id=" + m.getId() + " AND _id>" + ballId, null);
 
-		db.delete((matchType == 0 ? "balls_meta" : "test_balls_meta"), "_id>" + ballId, null);
+		db.delete((matchType == 0 ? "balls_meta" : "test_balls_meta"), "_id>" + ballId
+				+ " AND _id NOT IN (SELECT _id FROM " + (matchType == 0 ? "balls" : "test_balls") + ")", null);
 
 		// flag all overs after the specified over as deleted (syncDirty 3)
 		ContentValues cv = new ContentValues(13);
@@ -4289,7 +4295,7 @@ public class RenrotoDataSource implements DBConstants {
 			}
 			cv.clear();
 			cv.put("runs", totalRuns);
-			cv.put("maiden", (validBalls >= 6 && totalRuns == 0 ? 1 : 0)); // Make sure to NOT put a 1 in case of "< 6" balls
+			cv.put("maiden", (validBalls >= 6 && bowlerRuns == 0 ? 1 : 0)); // Make sure to NOT put a 1 in case of "< 6" balls
 			cv.put("bowler_runs", bowlerRuns);
 			cv.put("extras", extras);
 			cv.put("wides", wides);
@@ -4418,8 +4424,6 @@ public class RenrotoDataSource implements DBConstants {
 					((TestMatch) m).setThirdInningsCompleteBalls(c.getInt(4));
 				}
 			}
-			m.addToSecondInningsExtras(getRuns(matchType, m.getId(), 3, BallType.BALLTYPE_BYE, m.getRules())
-					+ getRuns(matchType, m.getId(), 3, BallType.BALLTYPE_LEGBYE, m.getRules()));
 			Log.d("renroto", "CDS: recalculateMatchStatus: resetting innings2:");
 			Log.d("renroto", "----Score: " + ((TestMatch) m).getThirdInningsScore());
 			Log.d("renroto", "----Wickets: " + ((TestMatch) m).getThirdInningsWickets());
@@ -4441,8 +4445,6 @@ public class RenrotoDataSource implements DBConstants {
 					((TestMatch) m).setFourthInningsCompleteBalls(c.getInt(4));
 				}
 			}
-			m.addToSecondInningsExtras(getRuns(matchType, m.getId(), 4, BallType.BALLTYPE_BYE, m.getRules())
-					+ getRuns(matchType, m.getId(), 4, BallType.BALLTYPE_LEGBYE, m.getRules()));
 			Log.d("renroto", "CDS: recalculateMatchStatus: resetting innings2:");
 			Log.d("renroto", "----Score: " + ((TestMatch) m).getFourthInningsScore());
 			Log.d("renroto", "----Wickets: " + ((TestMatch) m).getFourthInningsWickets());

@@ -136,6 +136,13 @@ public class MatchToolsTest {
 		assertEquals("0.2 T1 Tigers to L2 Lions, 4 runs. ", text(again.getRootView(), R.id.wagon_wheel_commentary_edittext));
 		assertEquals(x, again.getSaveX(), 0.0001f);
 		assertEquals(0f, again.getSaveY(), 0.01f);
+
+		// Restarting another match from its settings keeps this ball's commentary.
+		ScoredMatch other = new ScoredMatch(2, "Eagles", "Hawks").start().ball("1");
+		other.menu(R.id.ongoingmatch_menuoptions_matchSettings_container);
+		Intent settings = shadowOf(other.tabs).getNextStartedActivityForResult().intent;
+		shadowOf(other.tabs).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("restartMatch", true));
+		assertEquals("0.2 T1 Tigers to L2 Lions, 4 runs. ", text(wagonWheel(edit).getRootView(), R.id.wagon_wheel_commentary_edittext));
 	}
 
 	/** Opens the ball's editor and its wagon wheel, laid out on the screen. */
