@@ -80,6 +80,7 @@ public class ScoreEditor extends ScoreKeeper {
         if (matchStatus == MatchStatus.MATCHSTATUS_INNINGS_1 || matchStatus == MatchStatus.MATCHSTATUS_UNPLAYED) {
             if (matchStatus == MatchStatus.MATCHSTATUS_UNPLAYED) {
                 mCurrentMatch.setMatchStatus(MatchStatus.MATCHSTATUS_INNINGS_1);
+                matchStatus = MatchStatus.MATCHSTATUS_INNINGS_1;
             }
             // Update the total runs of the respective innings in the current match
             mCurrentMatch.addToFirstInningsScore(battingTeamScore);
@@ -96,6 +97,7 @@ public class ScoreEditor extends ScoreKeeper {
             // Since the current match has not ended yet, let's change the status for the match to 2nd innings
             if (matchStatus == MatchStatus.MATCHSTATUS_INNINGS_1_COMPLETE) {
                 mCurrentMatch.setMatchStatus(MatchStatus.MATCHSTATUS_INNINGS_2);
+                matchStatus = MatchStatus.MATCHSTATUS_INNINGS_2;
             }
 
             // addToSecondInningsScore returns the new total. The target needs a strictly higher
@@ -125,6 +127,7 @@ public class ScoreEditor extends ScoreKeeper {
             // Set to the 3rd innings if 2nd innings has completed
             if (matchStatus == MatchStatus.MATCHSTATUS_INNINGS_2_COMPLETE) {
                 mCurrentMatch.setMatchStatus(MatchStatus.MATCHSTATUS_INNINGS_3);
+                matchStatus = MatchStatus.MATCHSTATUS_INNINGS_3;
             }
             // Update extras
             ((TestMatch) mCurrentMatch).addToThirdInningsExtras(totalRuns);
@@ -138,6 +141,7 @@ public class ScoreEditor extends ScoreKeeper {
             // Set to the 4th innings if 3rd innings has completed
             if (matchStatus == MatchStatus.MATCHSTATUS_INNINGS_3_COMPLETE) {
                 mCurrentMatch.setMatchStatus(MatchStatus.MATCHSTATUS_INNINGS_4);
+                matchStatus = MatchStatus.MATCHSTATUS_INNINGS_4;
             }
             // Update extras
             ((TestMatch) mCurrentMatch).addToFourthInningsExtras(totalRuns);
@@ -244,9 +248,9 @@ public class ScoreEditor extends ScoreKeeper {
                         mCurrentMatch.setMatchStatus(MatchStatus.MATCHSTATUS_INNINGS_3_COMPLETE);
                         events.add(ScoreKeepingEvents.EVENT_INNINGS_3_COMPLETE);
                     } else if (matchStatus == MatchStatus.MATCHSTATUS_INNINGS_4) {
-                        // Compare the first and second innings scores
-                        int teamRuns = mCurrentMatch.getFirstInningsScore();
-                        int teamRuns2Innings = mCurrentMatch.getSecondInningsScore();
+                        // Compare each side's aggregate over its two innings, follow-on or not
+                        int teamRuns = ((TestMatch) mCurrentMatch).getTeamAScore(1) + ((TestMatch) mCurrentMatch).getTeamAScore(2);
+                        int teamRuns2Innings = ((TestMatch) mCurrentMatch).getTeamBScore(1) + ((TestMatch) mCurrentMatch).getTeamBScore(2);
 
                         // Mark result
                         mCurrentMatch.setMatchResult(teamRuns == teamRuns2Innings ? MatchResult.MATCHRESULT_DRAW : (mCurrentMatch.getBowlingTeam() == mCurrentMatch.getTeamA() ? MatchResult.MATCHRESULT_TEAM_A_WIN : MatchResult.MATCHRESULT_TEAM_B_WIN));
