@@ -506,7 +506,7 @@ public class ScoreKeeper {
 		final long bowlingTeamId = mCurrentMatch.getBowlingTeam().getId();
 		final long battingTeamId = mCurrentMatch.getBattingTeam().getId();
 		final long matchId = mCurrentMatch.getId();
-		final long strikerId = batsman1.getId(), runnerId = batsman2.getId();
+		final long strikerId = striker.getId(), runnerId = runner.getId();
 		final List<ScoreKeepingEvents> interestingEvents = new ArrayList<ScoreKeepingEvents>(Arrays.asList(ScoreKeepingEvents.EVENT_NEW_BATSMAN));
 		thread = new Thread() {
 			@Override
@@ -840,6 +840,7 @@ public class ScoreKeeper {
 			}
 		} else if (runElements.contains(element) || element.equals(ZERO)) {
 			int runs = Integer.parseInt(element);
+			int scoreBefore = battingTeamScore;
 			battingTeamScore += runs;
 			BallType type = getBallType();
 			if (type == BallType.BALLTYPE_NOBALL || type == BallType.BALLTYPE_NOBALL_BYE || type == BallType.BALLTYPE_NOBALL_LEGBYE) {
@@ -877,7 +878,13 @@ public class ScoreKeeper {
 				}
 
 			}
-			runsInOver += battingTeamScore;
+			int runElementCount = 0;
+			for (String next : mElements) {
+				if (runElements.contains(next) || next.equals(ZERO)) {
+					runElementCount++;
+				}
+			}
+			runsInOver += runElementCount > 1 ? battingTeamScore - scoreBefore : battingTeamScore;
 		}
 
 		Log.d(TAG, "Added one item: " + element);

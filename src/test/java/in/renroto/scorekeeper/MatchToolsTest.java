@@ -168,10 +168,10 @@ public class MatchToolsTest {
 		assertTrue(rows(summary).contains("T1 Tigers and T2 Tigers, 7 in 2 balls (0.1 to 0.2)"));
 
 		((FragmentTabHost) summary.findViewById(R.id.summarytabs_tabhost)).setCurrentTab(0);
-		await(() -> rows(summary).contains("and L3 Lions") && rows(summary).contains("T1 Tigers | 1.0"));
+		await(() -> rows(summary).contains("L3 Lions and") && rows(summary).contains("T1 Tigers | 1.0"));
 		String card = rows(summary);
 		assertTrue(card, card.contains("L1 Lions and L2 Lions, 6 in 3 balls (0.1 to 0.3)"));
-		assertTrue(card, card.contains("L1 Lions and L3 Lions, 3 in 3 balls (0.4 to 1.0)"));
+		assertTrue(card, card.contains("L3 Lions and L1 Lions, 3 in 3 balls (0.4 to 1.0)"));
 		assertTrue(card, card.contains("Lions | 1 (w=1, n=0, b=0, lb=0)"));
 		assertTrue(card, card.contains("L2 Lions | 4 | 2 | 0 | 1 | 0 | 200 |  | (b T1 Tigers)"));
 		assertTrue(card, card.contains("T1 Tigers | 1.0 | 0 | 1 | 9 | 9 |  | 1/0"));
