@@ -76,7 +76,7 @@ public class MatchPlayerListAdapter extends BaseAdapter {
 		checkedTextViewItem.setText(player.getPlayerName());
 		checkedTextViewItem.setTypeface(mApplication.getLatoTypeFace());
 		checkedTextViewItem.setTextColor(Color.BLACK);
-		checkedTextViewItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+		checkedTextViewItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// The player always comes from this same list, so this branch always checks the row.
 		if(players.contains(player)) {
 			checkedTextViewItem.setChecked(true);
