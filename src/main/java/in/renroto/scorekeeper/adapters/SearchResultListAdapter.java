@@ -41,7 +41,12 @@ public class SearchResultListAdapter extends BaseAdapter implements UrlImageView
 		// One eighth of the memory class, scaled by 1024*1024. For example, a 64 MB class gives
 		// 1024*1024*64/8 = 8,388,608.
 		final int cacheSize = 1024 * 1024 * memClass / 8;
-		fbImagesCache = new LruCache<Long, BitmapDrawable>(cacheSize);
+		fbImagesCache = new LruCache<Long, BitmapDrawable>(cacheSize) {
+			@Override
+			protected int sizeOf(Long key, BitmapDrawable value) {
+				return value.getBitmap() == null ? 1 : value.getBitmap().getRowBytes() * value.getBitmap().getHeight();
+			}
+		};
 	}
 	
 	public void clear() {
