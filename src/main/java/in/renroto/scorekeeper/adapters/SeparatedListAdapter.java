@@ -61,7 +61,7 @@ public class SeparatedListAdapter extends BaseAdapter {
 		this.nos = nos;
 		this.byes = byes;
 		this.legbyes = legbyes;
-		this.headers.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 	
@@ -96,21 +96,21 @@ public class SeparatedListAdapter extends BaseAdapter {
 			break;
 		case BALLTYPE_NOBALL_BYE:
 			nos++;
-			// One of the runs is taken as the no-ball itself. For example, runs 3 adds 1 no-ball
-			// and 2 byes.
-			byes += runs - 1;
+			// The no-ball penalty runs are taken as the no-ball itself. For example, runs 3 with a
+			// penalty of 1 adds 1 no-ball and 2 byes.
+			byes += runs - mPenaltyNoRuns;
 			break;
 		case BALLTYPE_NOBALL_LEGBYE:
 			nos++;
-			legbyes += runs - 1;
+			legbyes += runs - mPenaltyNoRuns;
 			break;
 		default:
 			// do nothing
 		}
-		// A valid ball does not change the break-up, so no redraw is needed. Only the header
-		// adapter is notified.
+		// A valid ball does not change the break-up, so no redraw is needed. Otherwise the list
+		// is notified so the headers are redrawn.
 		if (ballType != BallType.BALLTYPE_VALID) {
-			this.headers.notifyDataSetChanged();
+			notifyDataSetChanged();
 		}
 	}
 	
