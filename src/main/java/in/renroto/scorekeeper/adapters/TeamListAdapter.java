@@ -154,9 +154,11 @@ public class TeamListAdapter extends BaseAdapter {
 		
 		public void onClick(View v) {
 			RadioButton button = (RadioButton)(((ViewGroup)v).findViewById(R.id.selecthometeam_teamRow_selectionRadio));
-			// Toggling the radio also fires its change listener. That listener records this
-			// position and reports the team as well.
+			// The flag keeps the radio's change listener quiet, so the team is reported once,
+			// below.
+			checkedProgramatically = true;
 			button.setChecked(!button.isChecked());
+			checkedProgramatically = false;
 			selectedTeamPosition = (Integer)v.getTag();
 			notifyDataSetChanged();
 			if (mListener != null) {
