@@ -159,7 +159,7 @@ public class Ball {
 
 		// "W" appears only when the striker is the one out. A non-striker run out shows just the
 		// runs. Retired hurt has no space, as in "RH0".
-		if (BALLS_WICKET_OF == BALLS_STRIKER_ID) {
+		if (BALLS_IS_WICKET == 1 && BALLS_WICKET_OF == BALLS_STRIKER_ID) {
 			if (BALLS_WICKET_HOW == OutHow.getInt(OutHow.RETIRED_HURT)) {
 				str.append("RH");
 			} else {
