@@ -82,7 +82,7 @@ public class FBRequestBatchExecutor {
 		request.setHttpMethod("POST".equals(next.getHttpMethod()) ? HttpMethod.POST : HttpMethod.GET);
 		request.setCallback(next.getCallback());
 		request.executeAsync();
-		Log.d(TAG, "FBRequestBatchExecutor: executing: " + next);
+		Log.d(TAG, "FBRequestBatchExecutor: executing: " + next.getGraphPath());
 		// count advances when the request is dispatched, not when it completes. hasMore and
 		// getNext therefore report requests not yet started, not requests not yet finished.
 		count++;
