@@ -134,6 +134,7 @@ public class Team implements Parcelable {
         // Removes nulls from the source team's own list, in place, before copying, so new
         // Player(...) never receives null. The source team is changed as well.
         trimPlayerList(fromPlayersList);
+        fromPlayersList = new ArrayList<>(fromPlayersList);
         // Clears before copying so players from this team's earlier state do not remain.
         playersList.clear();
         for (Player player : fromPlayersList) {
