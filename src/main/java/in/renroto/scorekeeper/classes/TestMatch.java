@@ -484,15 +484,15 @@ public class TestMatch extends Match implements Parcelable
     }
 
     /**
-     * Compares round2BattingTeamId with teamA.getId() only. The server ids of the round and of
-     * teamA play no part in the innings 3 and 4 lookups.
+     * Resolves the round 2 id and teamA's id as getRound2BattingTeam does, preferring local ids and
+     * falling back to server ids when a local id is -1.
      */
     public Team getThirdInningsBattingTeam()
     {
         if ((teamA == null) || (teamB == null))
             return null;
 
-        return (round2BattingTeamId == teamA.getId()) ? teamA : teamB;
+        return isTeamARound2BattingTeam() ? teamA : teamB;
     }
 
     public String getThirdInningsBattingTeamName()
@@ -500,7 +500,7 @@ public class TestMatch extends Match implements Parcelable
         if ((teamA == null) || (teamB == null))
             return null;
 
-        return (round2BattingTeamId == teamA.getId()) ? teamAName : teamBName;
+        return isTeamARound2BattingTeam() ? teamAName : teamBName;
     }
 
     public Team getThirdInningsBowlingTeam()
@@ -508,7 +508,7 @@ public class TestMatch extends Match implements Parcelable
         if ((teamA == null) || (teamB == null))
             return null;
 
-        return (round2BattingTeamId == teamA.getId()) ? teamB : teamA;
+        return isTeamARound2BattingTeam() ? teamB : teamA;
     }
 
     public String getThirdInningsBowlingTeamName()
@@ -516,7 +516,18 @@ public class TestMatch extends Match implements Parcelable
         if ((teamA == null) || (teamB == null))
             return null;
 
-        return (round2BattingTeamId == teamA.getId()) ? teamBName : teamAName;
+        return isTeamARound2BattingTeam() ? teamBName : teamAName;
+    }
+
+    private boolean isTeamARound2BattingTeam()
+    {
+        long roundBattingTeamId = (round2BattingTeamId == -1L) ?
+                round2BattingTeamServerId : round2BattingTeamId;
+
+        long tmpTeamId = (teamA.getId() == -1L) ?
+                teamA.getServerId() : teamA.getId();
+
+        return tmpTeamId == roundBattingTeamId;
     }
 
     public void setThirdInningsScore(int score)
@@ -832,8 +843,8 @@ public class TestMatch extends Match implements Parcelable
         else
         if (round == 2)
         {
-            // Unlike getThirdInningsBattingTeam, this round 2 check does fall back to server ids
-            // when the local ids are -1.
+            // Like getThirdInningsBattingTeam, this round 2 check falls back to server ids when
+            // the local ids are -1.
             return ((((round2BattingTeamId == -1L) ?
                     round2BattingTeamServerId : round2BattingTeamId) == teamAId) ?
                     thirdInningsScore : fourthInningsScore);
