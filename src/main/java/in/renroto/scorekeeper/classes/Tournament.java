@@ -114,10 +114,11 @@ public class Tournament implements Parcelable {
             return false;
         }
         Tournament other = (Tournament) o;
-        // Either the local id or the server id must match, plus an equal (or both null) name. So
-        // two unsaved tournaments that both have -1 ids and the same name are equal.
+        // Either the local id or an assigned server id must match, plus an equal (or both null)
+        // name. So two unsaved tournaments that both have -1 ids and the same name are equal.
         return (this.mTournamentId == other.mTournamentId
-                || this.mServerTournamentId == other.mServerTournamentId)
+                || (this.mServerTournamentId != -1
+                        && this.mServerTournamentId == other.mServerTournamentId))
                 && (this.mName == null ? other.mName == null : this.mName.equals(other.mName));
     }
 
