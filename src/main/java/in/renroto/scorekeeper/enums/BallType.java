@@ -92,10 +92,12 @@ public enum BallType {
 
     public static boolean isValidForBowler(BallType type) {
         // No-balls and wides (plain) are not legal deliveries for the over count. The combined
-        // no-ball types are not excluded here.
+        // no-ball types are excluded as well.
         return type != BALLTYPE_INVALID
                 && type != BALLTYPE_WIDE
-                && type != BALLTYPE_NOBALL;
+                && type != BALLTYPE_NOBALL
+                && type != BALLTYPE_NOBALL_LEGBYE
+                && type != BALLTYPE_NOBALL_BYE;
     }
 
     public boolean isRunsForBowler() {
@@ -132,8 +134,8 @@ public enum BallType {
         result[i++] = "Wide";
         result[i++] = "LegBye";
         result[i++] = "Bye";
-        result[i++] = "No+Bye";
         result[i++] = "No+Legbye";
+        result[i++] = "No+Bye";
 
         return result;
     }
