@@ -97,13 +97,13 @@ public class FetchPlayerJob {
 			// null.
 			JSONObject jsonPlayer = object.getJSONArray("players").getJSONObject(0);
 			
-			// player is assigned before the remaining fields are read; if one of them is missing
-			// it stays set but has no local id.
+			// player is assigned before the remaining fields are read; optional fields that are
+			// absent are skipped, but if a required one is missing it stays set but has no local id.
 			player = new Player(jsonPlayer.getString("first_name"), jsonPlayer.getString("second_name"));
 			player.setServerId(jsonPlayer.getLong("server_id"));
-			player.setEmail(jsonPlayer.getString("email"));
-			player.setPhoneNumber(jsonPlayer.getString("phone_number"));
-			player.setFBId(jsonPlayer.getLong("fb_id"));
+			if(!jsonPlayer.isNull("email")) player.setEmail(jsonPlayer.getString("email"));
+			if(!jsonPlayer.isNull("phone_number")) player.setPhoneNumber(jsonPlayer.getString("phone_number"));
+			if(!jsonPlayer.isNull("fb_id")) player.setFBId(jsonPlayer.getLong("fb_id"));
 			
 			RenrotoDataSource dataSource = new RenrotoDataSource(mApplication);
 			// The local row id returned by addPlayer becomes the player's id, separate from the
