@@ -16,6 +16,10 @@ public class GraphRequestBatch {
         return requests.add(request);
     }
 
+    public int size() {
+        return requests.size();
+    }
+
     /** Runs each request in order, with its callback on the calling thread. */
     public List<GraphResponse> executeAndWait() {
         List<GraphResponse> responses = new ArrayList<GraphResponse>(requests.size());

@@ -184,7 +184,21 @@ public final class ScoredMatch {
 		android.app.IntentService service = Robolectric.buildService(type, started).create().get();
 		java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		handle.setAccessible(true);
-		handle.invoke(service, started);
+		Exception[] failure = new Exception[1];
+		Thread worker = new Thread(() -> {
+			try {
+				handle.invoke(service, started);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		worker.start();
+		// The main looper goes on while the worker waits, for what the work hands to it.
+		while (worker.isAlive()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			worker.join(10);
+		}
+		if (failure[0] != null) throw failure[0];
 	}
 
 	/** Shows a tab of OngoingMatchTabs: starts the activity its tab names as a child of the tabs, as the tab host does. */

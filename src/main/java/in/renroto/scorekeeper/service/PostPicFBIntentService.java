@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,23 +79,28 @@ public class PostPicFBIntentService extends IntentService implements FBRequestBa
 
 		if (mSelectedPhotoPaths.size() > 0) {
 			mCurrentPhotoPath = mSelectedPhotoPaths.get(0);
+			final CountDownLatch latch = new CountDownLatch(1);
+			final boolean[] uploadDone = new boolean[1];
 
 			UploadPicsToRenrotoTask.UploadPicsToRenrotoListener listener = new UploadPicsToRenrotoTask.UploadPicsToRenrotoListener() {
 
 				@Override
 				public void onFailedUploadPicsToRenroto() {
 					postUploadFailedNotification();
+					latch.countDown();
 				}
 
 				@Override
 				public void onDoneUploadPicsToRenroto(String albumUrl) {
 					Log.d(TAG, "mIntentPostPicFBIntentServer: UploadPicsListener: picture has been uploaded succesfully! AlbumUrl: " + albumUrl);
-					startFBShare(mIntent);
+					uploadDone[0] = true;
+					latch.countDown();
 				}
 
 				@Override
 				public void onCancelledUploadPicsToRenroto() {
 					postUploadFailedNotification();
+					latch.countDown();
 				}
 
 				@Override
@@ -106,6 +112,15 @@ public class PostPicFBIntentService extends IntentService implements FBRequestBa
 
 			UploadPicsToRenrotoTask task = new UploadPicsToRenrotoTask(this, mCurrentMatch.getServerId(), mSelectedPhotoPaths, listener);
 			Utils.executeAsyncTask(task, null);
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			if (uploadDone[0]) {
+				startFBShare(mIntent);
+			}
 
 		} else {
 
@@ -194,7 +209,12 @@ public class PostPicFBIntentService extends IntentService implements FBRequestBa
 
 		if (selectedPages != null && selectedPages.size() > 0) {
 			if (mCurrentPhotoPath != null || mMessage != null) {
-				for (FBPage page : selectedPages) {
+				int photoCount = Math.max(1, mSelectedPhotoPaths.size());
+				for (int n = 0; n < selectedPages.size() * photoCount; n++) {
+					FBPage page = selectedPages.get(n / photoCount);
+					if (mSelectedPhotoPaths.size() > 0) {
+						mCurrentPhotoPath = mSelectedPhotoPaths.get(n % photoCount);
+					}
 					GraphRequest.Callback requestCallback = new PhotoUploadRequestCallback(page.getName());
 					GraphRequest request;
 					Bundle parameters;
@@ -241,7 +261,12 @@ public class PostPicFBIntentService extends IntentService implements FBRequestBa
 
 		if (selectedGroups != null && selectedGroups.size() > 0) {
 			if (mCurrentPhotoPath != null || mMessage != null) {
-				for (FBGroup group : selectedGroups) {
+				int photoCount = Math.max(1, mSelectedPhotoPaths.size());
+				for (int n = 0; n < selectedGroups.size() * photoCount; n++) {
+					FBGroup group = selectedGroups.get(n / photoCount);
+					if (mSelectedPhotoPaths.size() > 0) {
+						mCurrentPhotoPath = mSelectedPhotoPaths.get(n % photoCount);
+					}
 					GraphRequest.Callback requestCallback = new PhotoUploadRequestCallback(group.getName());
 					GraphRequest request;
 					Bundle parameters;
@@ -289,7 +314,7 @@ public class PostPicFBIntentService extends IntentService implements FBRequestBa
 
 	private void executeRequests(final List<GraphRequest> requests) {
 
-		new Thread() {
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				GraphRequestBatch batch = new GraphRequestBatch();
@@ -298,6 +323,10 @@ public class PostPicFBIntentService extends IntentService implements FBRequestBa
 					// type 1: graph path contains a placeholder for the uploaded photo id
 					if ((request instanceof FBRequest)
 							&& ((FBRequest) request).getType() == 1) {
+						if (batch.size() > 0) {
+							batch.executeAndWait();
+							batch = new GraphRequestBatch();
+						}
 						request.setGraphPath(String.format(request.getGraphPath(), photoId));
 					}
 					if (skipTagging && i < requests.size() - 1) {
@@ -305,13 +334,19 @@ public class PostPicFBIntentService extends IntentService implements FBRequestBa
 							continue;
 						}
 					}
-					Log.d(TAG, "PostPicFBIntentService: executing: " + request);
+					Log.d(TAG, "PostPicFBIntentService: executing: " + request.getGraphPath());
 					batch.add(request);
 				}
 				batch.executeAndWait();
 			}
 
-		}.start();
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 	}
 
