@@ -46,8 +46,9 @@ public class SyncMatchOfficialsJob {
     }
 
     /**
-     * Returns -2 if the JSON cannot be built. Otherwise it returns whatever the listener last
-     * stored in result, or the initial 1 when no request is made.
+     * Returns -2 if the JSON cannot be built, or the save result if an official cannot be saved
+     * on the server. Otherwise it returns whatever the listener last stored in result, or the
+     * initial 1 when no request is made.
      */
     public synchronized int start() {
         RenrotoDataSource dataSource = new RenrotoDataSource(mContext);
@@ -104,6 +105,7 @@ public class SyncMatchOfficialsJob {
                      int saveResult = new SavePlayerJob(mContext, mAuthToken, p, null).start();
                      if (saveResult <= -1) {
                          Log.d(TAG, "SyncMatchOfficials: failed to save player: " + p + " on server. Cannot continue");
+                         return saveResult;
                      }
                  }
                  // The server id is read after the save attempt, so an id assigned during the save
