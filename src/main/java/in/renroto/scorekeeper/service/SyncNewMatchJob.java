@@ -57,7 +57,7 @@ public class SyncNewMatchJob {
 	}
 
 	public int start() {
-		synchronized (Long.valueOf(mMatch.getId())) {
+		synchronized (("SyncNewMatchJob_" + mMatch.getId()).intern()) {
 			Log.d(TAG, "SyncNewMatchJob: start(): " + mMatch + ", serverId: " + mMatch.getServerId());
 			if (!(mApplication.isNetConnected())) {
 				Log.e(TAG, "SyncNewMatchJob: start() not connected to net. Return");
@@ -238,7 +238,7 @@ public class SyncNewMatchJob {
 
 	/**
 	 * A server_id of -1 leaves the local row unchanged and sends no broadcast. The notify thread
-	 * below still starts, even after a JSONException.
+	 * below starts only after a valid server_id was stored, never after a JSONException.
 	 */
 	private void parseJsonAndUpdateMatch(JSONObject rootJSONObj) {
 		try {
@@ -264,19 +264,20 @@ public class SyncNewMatchJob {
 				intent.putExtra("matchId", mMatch.getId());
 				intent.putExtra("matchServerId", mMatch.getServerId());
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+
+				//trigger notify match created on server side
+				new Thread() {
+					// Runs on its own thread so that start() does not also wait for the notify request.
+					public void run() {
+						triggerNotifyMatchCreationOnServer();
+					};
+				}.start();
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "SyncNewMatchIntentService: parseJsonAndUpdateMatch(): "
 					+ "JSONException when parsing result of sync: ", e);
 			e.printStackTrace();
 		}
-		//trigger notify match created on server side
-		new Thread() {
-			// Runs on its own thread so that start() does not also wait for the notify request.
-			public void run() {
-				triggerNotifyMatchCreationOnServer();
-			};
-		}.start();
 	}
 
 	// once successful, server will mail users about the new match details
