@@ -125,6 +125,7 @@ public class SyncOverJob {
                 else {
                     // The server never had this over, so only the local row is removed.
                     deleteOverInDb();
+                    result = 1;
                 }
                 break;
             // Leaves result at whatever an earlier call or the initial -1 set.
@@ -368,6 +369,7 @@ public class SyncOverJob {
                 Mark the over as synced only if its sync flag timestamp in db is not newer than the one
                 retrieved for this sync, i.e. the over was not changed again meanwhile.
                  */
+                JSONObject ballServerIdJson = json.getJSONObject("ball_server_ids");
                 long overSyncFlagTimestamp = dataSource.getOverSyncFlagTimestamp(mOverInfo.getMatchType(), mOverInfo.getId());
                 // Marks the over clean only if it was not edited after this job read it. For
                 // example, a read timestamp of 100 against a stored 105 leaves the over dirty for
@@ -380,7 +382,6 @@ public class SyncOverJob {
                 Map<Long, Long> ballIdMap = new HashMap<>(); //local id, server id
                 // Keys are local ball ids as decimal strings and values are server ids. A
                 // non-numeric key throws NumberFormatException, which this catch does not handle.
-                JSONObject ballServerIdJson = json.getJSONObject("ball_server_ids");
                 Iterator<String> keys = ballServerIdJson.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
@@ -401,9 +402,10 @@ public class SyncOverJob {
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
             catch(JSONException jsonEx) {
-                // Parse failures here are only logged. result is still set to 1 below, even if the
-                // over or its balls were not updated.
+                // Parse failures here are logged and reported as malformed JSON.
                 Log.e(TAG, "SyncOverJob: parseJsonAndUpdateOver: JSONException getting over serverId: ", jsonEx);
+                result = -2;
+                return;
             }
         }
         else if(mOverInfo.getSyncFlag() == 3) {
