@@ -183,11 +183,13 @@ public class SyncTeamJob {
 				checkAndUpdateDb();
 			}
 			
-			// Any posted player change flags the team row as needing sync. The row is keyed by the
-			// fetched team's id.
-			if(markTeamSyncDirty) {
+			// Any posted player change that did not fully sync flags the team row as needing sync.
+			// The row is keyed by the fetched team's id.
+			if(markTeamSyncDirty && result != 1) {
 				RenrotoDataSource src = new RenrotoDataSource(mContext);
+				src.open();
 				src.markSyncDirty("teams", originalTeam.getId(), 1);
+				src.close();
 			}
 		}
 		
@@ -459,14 +461,14 @@ public class SyncTeamJob {
 
 	/**
 	 * Each completed branch calls this method. Only the call that finds both flags set writes the
-	 * team with syncDirty 0. It sets result to 1, or to -6 if the write failed. In MODE_NEW_TEAM
-	 * it does nothing.
+	 * team with syncDirty 0. It sets result to 1, or to -6 if the write failed. It works the same
+	 * in both modes.
 	 */
 	private void checkAndUpdateDb() {
 		Log.d(TAG, "SyncTeamJob: checkAndUpdateDb(): syncNewPlayersComplete:" + syncNewPlayersComplete + 
 				", syncRemovedPlayersComplete:" + syncRemovedPlayersComplete);
 		
-		if(mMode != MODE_NEW_TEAM) {
+		if(mMode == MODE_NEW_TEAM || mMode == MODE_UPDATE_TEAM) {
 			if (!syncNewPlayersComplete
 					|| !syncRemovedPlayersComplete) {
 				return;
