@@ -205,7 +205,10 @@ public class FetchAllTeamDataTask extends AsyncTask<Void, Integer, Void> {
 			Team temp = b.build();
 
 			mTeam.updateFrom(temp);
-			mDataSource.updateTeam(mTeam);
+			long localId = mDataSource.updateTeam(mTeam);
+			if (mTeam.getId() == -1) {
+				mTeam.setId(localId);
+			}
 			saveOfficials(mTeam.getId(), jObj.getJSONObject("officials"));
 
 			JSONArray jsonTeam = jObj.getJSONArray("players");
