@@ -11,6 +11,7 @@ import in.renroto.scorekeeper.classes.LiveScoreData;
 import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.classes.Over;
 import in.renroto.scorekeeper.classes.Player;
+import in.renroto.scorekeeper.classes.Team;
 import in.renroto.scorekeeper.classes.TestMatch;
 import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchStatus;
@@ -202,7 +203,17 @@ public class FetchMatchUpdatesTask extends AsyncTask<Void, Integer, Void> {
 			RenrotoDataSource dataSource = new RenrotoDataSource(mApplication);	
 			JSONObject jsonRoot = json.getJSONObject("json");
 
-			// first parse last over
+			// first parse match, since the last over needs its id and teams
+			JSONObject matchObject = jsonRoot.optJSONObject("match");
+			if (matchObject != null) {
+				Match previousMatch = mMatch;
+				parseAndUpdateCurrentMatch(matchObject);
+				// mMatch is replaced only when the match parsed; a failure has already been reported.
+				if (mMatch == previousMatch)
+					return;
+			}
+
+			// then parse last over
 			JSONObject lastOverObject = jsonRoot.optJSONObject("last_over");
 			if (lastOverObject != null) {
 				Over.Builder overBuilder = new Over.Builder();
@@ -234,11 +245,13 @@ public class FetchMatchUpdatesTask extends AsyncTask<Void, Integer, Void> {
 				overBuilder.setMatchId(mMatch.getId())
 				.setServerId(lastOverObject.getLong("server_id"));
 				// The batting and bowling team ids are taken from the match for this innings
-				// number.
+				// number. A match parsed from the server holds no Team objects, so -1 stands for a
+				// team not known here.
 				int innings = lastOverObject.getInt("innings");
+				Team battingTeam = mMatch.getBattingTeam(innings), bowlingTeam = mMatch.getBowlingTeam(innings);
 				overBuilder.setInnings(innings)
-				.setBattingTeamId(mMatch.getBattingTeam(innings).getId())
-				.setBowlingTeamId(mMatch.getBowlingTeam(innings).getId())
+				.setBattingTeamId(battingTeam != null ? battingTeam.getId() : -1)
+				.setBowlingTeamId(bowlingTeam != null ? bowlingTeam.getId() : -1)
 
 				.setRuns(lastOverObject.getInt("runs"))
 				.setBowlerRuns(lastOverObject.getInt("bowler_runs"))
@@ -278,10 +291,6 @@ public class FetchMatchUpdatesTask extends AsyncTask<Void, Integer, Void> {
 				mLastOver.setBowlers(bowlers);
 			}
 
-			// then parse match
-			JSONObject matchObject = jsonRoot.optJSONObject("match");
-			if (matchObject != null)
-				parseAndUpdateCurrentMatch(matchObject);
 
 			JSONObject strikerJson = jsonRoot.optJSONObject("striker_data");
 			if (strikerJson != null)
@@ -295,8 +304,7 @@ public class FetchMatchUpdatesTask extends AsyncTask<Void, Integer, Void> {
 			if (lastBatsmanJson != null)
 				mLastBatsman = getPlayerInfoFromJson(dataSource, lastBatsmanJson);
 			
-			// parseAndUpdateCurrentMatch also publishes success or failure, so one response can
-			// reach the listener more than once.
+			// Success is published only here, once every part of the response has been parsed.
 			publishProgress(PROGRESS_SUCCESS);
 		} catch (JSONException e) {
 			Log.e(TAG, "FetchMatchUpdatesTask: JSONException parsing update data", e);
@@ -418,7 +426,6 @@ public class FetchMatchUpdatesTask extends AsyncTask<Void, Integer, Void> {
 			long matchId = dataSource.addMatch(mMatch);
 			mMatch.setId(matchId);
 		}
-		publishProgress(PROGRESS_SUCCESS);
 	}
 
 	/**
