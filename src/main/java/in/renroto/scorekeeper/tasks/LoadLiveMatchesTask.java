@@ -100,7 +100,7 @@ public class LoadLiveMatchesTask extends
 					}
 				} catch (JSONException e) {
 					Log.e(TAG, "LoadLIveMatchesTask: "+callerClass+": mLiveMatchesDownloadListener: onDownloadComplete: JSONException getting status");
-					publishProgress(PROGRESS_LOAD_COMPLETE);
+					publishProgress(PROGRESS_LOAD_FAILED);
 					e.printStackTrace();
 				}
 			}
@@ -128,17 +128,19 @@ public class LoadLiveMatchesTask extends
 		try {
 			JSONArray jsonArray = jsonData.getJSONArray("matches");
 			int numMatches = jsonArray.length();
-			// An empty response keeps the stored matches and the local list, and publishes nothing
-			// further.
-			if (numMatches == 0)
+			// An empty response keeps the stored matches and the local list, and ends the load as
+			// failed, which leaves the shown list as it is.
+			if (numMatches == 0) {
+				publishProgress(PROGRESS_LOAD_FAILED);
 				return;
+			}
 
 			// Stored live matches are removed only after the response is known to hold at least
 			// one entry.
 			dataSource.removeAllLiveMatches();
-			// This is the same list object already passed to onDoneLocalLoadLiveMatches, so the
-			// listener's reference is cleared and refilled here.
-			mLiveMatches.clear();
+			// The list already passed to onDoneLocalLoadLiveMatches is left untouched; the server
+			// result is collected into a separate list.
+			List<Match> updatedMatches = new ArrayList<Match>();
 			for (int i = 0; i < numMatches; i++) {
 				// Cancelling stops the loop without publishing, and matches already written stay
 				// in the database.
@@ -181,8 +183,9 @@ public class LoadLiveMatchesTask extends
 					long rowId = dataSource.addMatch(match);
 					match.setId(rowId);
 				}
-				mLiveMatches.add(match);
+				updatedMatches.add(match);
 			}
+			mLiveMatches = updatedMatches;
 			publishProgress(PROGRESS_LOAD_COMPLETE);
 		} catch (JSONException e) {
 			Log.e(TAG, "LoadLIveMatchesTask: "+callerClass+": JSONException when parsing retrieved months: ", e);
