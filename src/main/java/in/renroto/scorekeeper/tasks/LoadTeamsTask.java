@@ -168,6 +168,7 @@ public class LoadTeamsTask extends AsyncTask<Integer, Integer, Void> {
 					Log.e(TAG,
 							"LoadTeamsTask: mTeamsDownloadListener: onDownloadComplete: JSONException",
 							e);
+					publishProgress(PROGRESS_RETRIEVE_FAILED);
 				}
 			}
 		};
@@ -284,8 +285,10 @@ public class LoadTeamsTask extends AsyncTask<Integer, Integer, Void> {
 					team.setId(addedRowId);
 
 					// A missing "officials" object throws and ends the rest of the batch.
-					saveOfficials(addedRowId,
-							jsonObject.getJSONObject("officials"));
+					if (addedRowId != -1) {
+						saveOfficials(addedRowId,
+								jsonObject.getJSONObject("officials"));
+					}
 
 					// addTeam returns -1 when nothing was added; only added teams are counted and
 					// shown.
@@ -354,8 +357,10 @@ public class LoadTeamsTask extends AsyncTask<Integer, Integer, Void> {
 				long addedRowId = mDataSource.addTeam(team);
 				team.setId(addedRowId);
 
-				saveOfficials(addedRowId,
-						jsonObject.getJSONObject("officials"));
+				if (addedRowId != -1) {
+					saveOfficials(addedRowId,
+							jsonObject.getJSONObject("officials"));
+				}
 
 				if (addedRowId != -1) {
 					newTeamCount++;
