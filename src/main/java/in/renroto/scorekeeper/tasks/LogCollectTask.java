@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,10 +78,13 @@ public class LogCollectTask extends AsyncTask<Void, Integer, Void> {
 		}
 
 		File logFile = new File(renrotoLogsDir, mFileName);
+		FileOutputStream fos = null;
+		Process process = null;
+		BufferedReader br = null;
 
 		try {
 			// An existing file with the same name is overwritten.
-			FileOutputStream fos = new FileOutputStream(logFile);
+			fos = new FileOutputStream(logFile);
 			OutputStreamWriter writer = new OutputStreamWriter(fos);
 
 			// dump the "renroto" tagged logcat lines
@@ -94,9 +98,9 @@ public class LogCollectTask extends AsyncTask<Void, Integer, Void> {
 			cmdLine.add("time");
 			cmdLine.add("renroto:*");
 			cmdLine.add("*:S");
-			Process process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(
 					cmdLine.toArray(new String[0]));
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 
 			// read and write
@@ -114,8 +118,25 @@ public class LogCollectTask extends AsyncTask<Void, Integer, Void> {
 
 			Log.e(TAG, "LogCollectTask: doInBackground failed", e);
 			publishProgress(PROGRESS_FAILED);
+		} finally {
+			closeQuietly(br);
+			closeQuietly(fos);
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(TAG, "LogCollectTask: close failed", e);
+		}
 	}
 
 	@Override
