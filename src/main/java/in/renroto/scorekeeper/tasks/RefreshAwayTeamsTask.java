@@ -119,13 +119,12 @@ public class RefreshAwayTeamsTask extends AsyncTask<Integer, Integer, Void> {
 						// exclude it from the list
 						countExistingTeamsWithoutServerId++;
 					} else {
-						existingTeamServerIds.append(existingTeams.get(i)
-								.getServerId());
-
-						if (i <= existingTeams.size()
-								- countExistingTeamsWithoutServerId) {
+						if (existingTeamServerIds.length() > 0) {
 							existingTeamServerIds.append(",");
 						}
+
+						existingTeamServerIds.append(existingTeams.get(i)
+								.getServerId());
 
 					}
 				}
@@ -161,6 +160,7 @@ public class RefreshAwayTeamsTask extends AsyncTask<Integer, Integer, Void> {
 							Log.e(TAG,
 									"RefreshAwayTeamsTask: mTeamsDownloadListener: onDownloadComplete: JSONException",
 									e);
+							publishProgress(PROGRESS_RETRIEVE_FAILED);
 						}
 
 					}
@@ -268,7 +268,8 @@ public class RefreshAwayTeamsTask extends AsyncTask<Integer, Integer, Void> {
 				JSONObject officials = item.getJSONObject("officials");
 				// officials is required on every team; if it is absent, the whole parse fails
 				// after this team was already saved.
-				saveOfficials(id, officials);
+				if (id != -1)
+					saveOfficials(id, officials);
 			}// end teams for loop
 
 			publishProgress(PROGRESS_LOAD_COMPLETE);
