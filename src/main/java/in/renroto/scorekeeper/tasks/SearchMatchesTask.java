@@ -168,9 +168,11 @@ public class SearchMatchesTask extends AsyncTask<Bundle, Integer, Void> {
 			JSONArray searchMatchesJsonArray = response.getJSONArray("matches");
 			int len = searchMatchesJsonArray.length();
 			Log.d(TAG, "SearchMatchesTask: parsing json data, size of retrieved matches: " + len);
-			// An empty array returns without publishing anything, so the listener gets neither
-			// server-done nor no-results.
-			if(len==0) return;
+			// An empty array is reported to the listener as no results.
+			if(len==0) {
+				publishProgress(PROGRESS_SEARCH_NO_RESULTS);
+				return;
+			}
 			for(int i=0; i<len; i++) {
 				// A cancelled task stops here without publishing the partial list.
 				if(isCancelled()) return;
@@ -194,10 +196,12 @@ public class SearchMatchesTask extends AsyncTask<Bundle, Integer, Void> {
 			publishProgress(PROGRESS_SEARCH_SERVER_COMPLETE);
 			
 		} catch (JSONException e) {
-			// These failures are only logged; no progress is published for them.
+			// These failures are logged and reported to the listener as a failed search.
 			Log.e(TAG, "SearchMatchesTask: JSONException when parsing retrieved months: ", e);
+			publishProgress(PROGRESS_SEARCH_FAILED);
 		} catch (ParseException e) {
 			Log.e(TAG, "SearchMatchesTask: ParseException when parsing time of match: ", e);
+			publishProgress(PROGRESS_SEARCH_FAILED);
 		}
 	}
 	
