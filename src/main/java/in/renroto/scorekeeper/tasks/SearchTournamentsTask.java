@@ -162,6 +162,9 @@ public class SearchTournamentsTask extends AsyncTask<String, Integer, Void> {
 	private void parseSearchJsonAndUpdateList(JSONObject response) {
 		try {
 			JSONArray searchResultsJson = response.getJSONArray("tournaments");
+			// The list already passed to onLocalSearchDone is left untouched; the merged result
+			// is a copy.
+			List<Tournament> mergedList = mTournamentsList==null ? new ArrayList<Tournament>() : new ArrayList<Tournament>(mTournamentsList);
 			for(int i=0; i<searchResultsJson.length(); i++) {
 				if(isCancelled()) return;
 				JSONObject tournamentJson = searchResultsJson.getJSONObject(i);
@@ -180,9 +183,10 @@ public class SearchTournamentsTask extends AsyncTask<String, Integer, Void> {
 				tournament.setId(mDataSource.addTournament(tournament));
 
 				// Duplicates of local results are judged by Tournament.equals and not added twice.
-				if(!mTournamentsList.contains(tournament))
-					mTournamentsList.add(tournament);
+				if(!mergedList.contains(tournament))
+					mergedList.add(tournament);
 			}
+			mTournamentsList = mergedList;
 			publishProgress(PROGRESS_SEARCH_SERVER_COMPLETE);
 
 		} catch (JSONException e) {
