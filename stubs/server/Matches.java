@@ -340,7 +340,7 @@ class Matches {
         for (JSONObject p : Store.list(bw == null ? null : bw.optJSONArray("players"))) {
             double overs = Double.parseDouble(p.optString("overs", "0"));
             bowlers.add(p.optLong("server_id", -1));
-            bowling.put(person(s, p).put("overs", Math.round((overs + 0.05) * 100) / 100.0).put("dots_thrown", p.optInt("dots_thrown"))
+            bowling.put(person(s, p).put("overs", overs).put("dots_thrown", p.optInt("dots_thrown"))
                     .put("maidens", p.optInt("maidens")).put("runs", p.optInt("runs")).put("extras", p.optInt("extras"))
                     .put("wides", p.optInt("wides")).put("nos", p.optInt("nos")).put("wickets", p.optInt("wickets")));
         }

@@ -237,7 +237,7 @@ public class SummaryFetchTask extends AsyncTask<Integer, Integer, Void> {
 				float overs = (float) player.getDouble("overs");
 				// Overs arrive as overs.balls, e.g. 4.3 gives 4 complete overs and 3 balls.
 				int completeOvers = (int) overs;
-				int balls = (int) (10 * (overs - completeOvers));
+				int balls = Math.round(10 * (overs - completeOvers));
 				p.setOversThrown(completeOvers);
 				p.setBallsThrown(balls);
 				// dots_thrown is optional and defaults to 0; every other bowling field here is
@@ -308,7 +308,7 @@ public class SummaryFetchTask extends AsyncTask<Integer, Integer, Void> {
 				// set bowling-specific stuff
 				float overs = (float) player.getDouble("overs");
 				int completeOvers = (int) overs;
-				int balls = (int) (10 * (overs - completeOvers));
+				int balls = Math.round(10 * (overs - completeOvers));
 				p.setOversThrown(completeOvers);
 				p.setBallsThrown(balls);
 				p.setDotsThrown(player.optInt("dots_thrown", 0));
