@@ -14,6 +14,7 @@ public class SyncOverlayDataTask extends AsyncTask<Void, Integer, Void> {
 	private ScoreKeeper mScoreKeeper;
 	private Context mContext;
 	private SyncOverlayDataListener mListener;
+	private volatile boolean mSaved;
 
 	public interface SyncOverlayDataListener {
 		void onStartSyncOverlayData();
@@ -48,15 +49,22 @@ public class SyncOverlayDataTask extends AsyncTask<Void, Integer, Void> {
 		int result = j.start();
 
 		// 1 means the overlay data was saved successfully
-		if (result == 1) {
-			// Called on the background thread and without a null check, so a listener must be
-			// given and must not touch views directly.
+		mSaved = (result == 1);
+		
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void unused) {
+		if (mListener == null) {
+			return;
+		}
+		if (mSaved) {
+			// Reported on the UI thread once the job has finished.
 			mListener.onDoneSyncOverlayData();
 		}
 		else {
 			mListener.onFailedSyncOverlayData();
 		}
-		
-		return null;
 	}
 }
