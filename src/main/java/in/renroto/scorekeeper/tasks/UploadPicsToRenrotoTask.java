@@ -170,18 +170,19 @@ public class UploadPicsToRenrotoTask extends AsyncTask<Void, Integer, Void> {
         int index = picPath.lastIndexOf('/');
         String fileName = picPath;
         if(index > -1) fileName = picPath.substring(index);
-        entity.addPart("pic", new FileBody(file, ContentType.create(mimeType), fileName));
+        entity.addPart("pic", new FileBody(file, mimeType != null ? ContentType.create(mimeType) : ContentType.DEFAULT_BINARY, fileName));
 
         httpPost.setEntity(entity.build());
 
         // Making server call
+        BufferedReader reader = null;
         try {
             // A fresh client with empty params is built for every file.
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity r_entity = response.getEntity();
             final InputStream responseStream = r_entity.getContent();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     responseStream));
             StringBuffer sb = new StringBuffer();
             String line = "";
@@ -204,6 +205,15 @@ public class UploadPicsToRenrotoTask extends AsyncTask<Void, Integer, Void> {
             Log.e(TAG, "UploadPicsToRenrotoTasK: uploadToServer: IOException: ", e);
         } catch (JSONException e) {
             Log.e(TAG, "UploadPicsToRenrotoTasK: uploadToServer: JSONException: ", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "UploadPicsToRenrotoTasK: uploadToServer: IOException: ", e);
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
 
         return serverResponseCode;
