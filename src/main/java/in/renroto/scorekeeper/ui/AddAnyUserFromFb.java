@@ -325,7 +325,8 @@ public class AddAnyUserFromFb extends Activity {
                         queryResults.add(result);
                     }
                 }
-                nextLink = returnData.getJSONObject("paging").getString("next");
+                JSONObject paging = returnData.optJSONObject("paging");
+                nextLink = paging != null ? paging.optString("next", null) : null;
                 Log.d(TAG, "AddAnyUserFromFB: parseSearchJson: nextLink = " + nextLink);
                 publishProgress(PROGRESS_SEARCH_COMPLETE);
             } catch (JSONException e) {
