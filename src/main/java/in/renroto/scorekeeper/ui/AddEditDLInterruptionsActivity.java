@@ -50,6 +50,7 @@ public class AddEditDLInterruptionsActivity extends Activity {
 		mMatch = getIntent().getParcelableExtra("match");
 		if (null == mMatch) {
 			Log.e(TAG, "EditDLInterruptionsActivity: opened with null match object in extras, finish");
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -232,7 +233,7 @@ public class AddEditDLInterruptionsActivity extends Activity {
 		oversPlayedLabel.setText(R.string.EditDLInterruption_OversPlayed_label);
 		oversPlayedLayout.addView(oversPlayedLabel, labelParams);
 		final EditText oversPlayedET = new EditText (this);
-		oversPlayedET.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		oversPlayedET.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		oversPlayedET.setText(""+interruption.getOversPlayed());
 		oversPlayedLayout.addView(oversPlayedET, labelParams);
 		dialogLayout.addView(oversPlayedLayout);
@@ -252,7 +253,7 @@ public class AddEditDLInterruptionsActivity extends Activity {
 		oversLostLabel.setText(R.string.EditDLInterruption_OversLost_label);
 		oversLostLayout.addView(oversLostLabel, labelParams);
 		final EditText oversLostET = new EditText (this);
-		oversLostET.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		oversLostET.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		oversLostET.setText(""+interruption.getOversLost());
 		oversLostLayout.addView(oversLostET, labelParams);
 		dialogLayout.addView(oversLostLayout);		
@@ -261,9 +262,19 @@ public class AddEditDLInterruptionsActivity extends Activity {
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				interruption.setOversPlayed(Float.parseFloat(oversPlayedET.getText().toString()));
-				interruption.setWicketsLost(Integer.parseInt(wicketsET.getText().toString()));
-				interruption.setOversLost(Float.parseFloat(oversLostET.getText().toString()));
+				float oversPlayed, oversLost;
+				int wicketsLost;
+				try {
+					oversPlayed = Float.parseFloat(oversPlayedET.getText().toString());
+					wicketsLost = Integer.parseInt(wicketsET.getText().toString());
+					oversLost = Float.parseFloat(oversLostET.getText().toString());
+				} catch (NumberFormatException e) {
+					Log.w(TAG, "EditDLInterruptionsActivity: invalid number entered", e);
+					return;
+				}
+				interruption.setOversPlayed(oversPlayed);
+				interruption.setWicketsLost(wicketsLost);
+				interruption.setOversLost(oversLost);
 				
 				Log.d(TAG, "EditDLInterruptionsActivity: interruptions: " + mInterruptions);
 				Log.d(TAG, "---- this interruption: " + interruption);
