@@ -130,6 +130,10 @@ public class AddExistingPlayerToTeam extends Activity {
 			@Override
 			public void onClick(View v) {
 				searchEditText.setText("");
+				if (searchTask != null) {
+					searchTask.cancel(true);
+					searchEditText.setEnabled(true);
+				}
 				// Each task sets wasSearching when its background work starts, so it is true only
 				// while the latest list came from a search.
 				if (wasSearching == true) {
@@ -735,6 +739,13 @@ public class AddExistingPlayerToTeam extends Activity {
 					thisPlayer.setSyncDirty(0);
 
 					if (dataSource == null) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								searchEditText.setEnabled(true);
+							}
+						});
 						return;
 					}
 					thisPlayer.setId(dataSource.addPlayer(thisPlayer, 0, 1));
