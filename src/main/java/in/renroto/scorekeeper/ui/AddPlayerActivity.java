@@ -25,9 +25,23 @@ public class AddPlayerActivity extends FragmentActivity implements AddPlayerFrag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.simple_fragment_container);
 
-		mAddPlayerFragment = new AddPlayerFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container,
-				mAddPlayerFragment).commit();
+		if (savedInstanceState == null) {
+			mAddPlayerFragment = new AddPlayerFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container,
+					mAddPlayerFragment).commit();
+		} else {
+			mAddPlayerFragment = (AddPlayerFragment) getSupportFragmentManager().findFragmentById(
+					R.id.simplefragmentcontainer_container);
+			ArrayList<Player> savedPlayers = savedInstanceState.getParcelableArrayList("playersList");
+			if (savedPlayers != null)
+				addedPlayers = savedPlayers;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("playersList", (ArrayList<Player>) addedPlayers);
 	}
 	
 	@Override
