@@ -103,16 +103,16 @@ public class AddTeamFragment extends Fragment implements AddPlayerFragment.AddPl
 					return;
 				}
 				Utils.markEditTextNormal(teamNameEditText, mActivity);
-				// Single quotes are doubled so the name can sit inside the quoted SQL literal
-				// below. For example, O'Neil becomes O''Neil.
-				final String teamName = teamNameEditText.getText().toString().replaceAll("'", "''");
+				// Single quotes are doubled in the query below so the name can sit inside the
+				// quoted SQL literal. For example, O'Neil becomes O''Neil.
+				final String teamName = teamNameEditText.getText().toString();
 				if(teamName.equals("")){
 					Utils.markEditTextAsRequired(teamNameEditText, mActivity);
 					return;
 				}
 				// The duplicate-name check only covers teams owned by the current self player's
 				// server id.
-				List<Team> teamsWithSelection = dataSource.getTeamsWithSelection("name='"+teamName+"' and owner_serverId="+Utils.getSelfPlayer(mActivity).getServerId(), null);
+				List<Team> teamsWithSelection = dataSource.getTeamsWithSelection("name='"+teamName.replaceAll("'", "''")+"' and owner_serverId="+Utils.getSelfPlayer(mActivity).getServerId(), null);
 				if(teamsWithSelection!=null && teamsWithSelection.size()>0){
 					AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 					b.setTitle(R.string.Alert);
