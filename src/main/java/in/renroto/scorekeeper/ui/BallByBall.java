@@ -165,6 +165,9 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		if (mScoreKeeper != null) {
 			mScoreKeeper.unregisterUpdateListener(this);
@@ -433,8 +436,8 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 						getString(R.string.matchsettings_dialog_enabled_lable));
 
 		// the ScoreKeeper clears the ball once this returns
-		mScoreEditText.setText("");
 		uncheckOut();
+		mScoreEditText.setText("");
 	}
 
 	/**
