@@ -92,11 +92,12 @@ public class EditBallActivity extends FragmentActivity implements ScoreKeeper.Up
 		// TestMatch.
 		currentMatch = getIntent().getParcelableExtra("match");
 		ballId = getIntent().getLongExtra("ballId", -1);
-		mBall = mDataSource.getBallById(currentMatch.getMatchType(), ballId);
+		mBall = currentMatch == null ? null : mDataSource.getBallById(currentMatch.getMatchType(), ballId);
 
 		if (currentMatch == null || mBall == null) {
 			Log.e(TAG, "EditBallActivity: got currentMatch: " + currentMatch + ", ball: " + mBall
 					+ ". Cannot continue, Finish!");
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -329,8 +330,10 @@ public class EditBallActivity extends FragmentActivity implements ScoreKeeper.Up
 					} else {
 						mDataSource.insertOrUpdateBallReviewInfo(currentMatch.getMatchType(),
 								ballId, 1, -1, -1);
+						mBallMetaDetails = mDataSource.getBallMetaDeatils(
+								currentMatch.getMatchType(), ballId);
 						mReviewTextView
-								.setText(R.string.video_punching_control_mark_for_review_text);
+								.setText(R.string.video_punching_control_unmark_for_review_text);
 					}
 					break;
 
