@@ -19,6 +19,11 @@ public class EditSummaryActivity extends FragmentActivity {
 		// Defaults to the first innings when the caller sends no "inningsNumber" extra.
 		arguments.putInt("inningsNumber", getIntent().getIntExtra(
 				"inningsNumber", 1));
+		if (savedInstanceState != null) {
+			this.mEditFragment = (EditSummaryFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.simplefragmentcontainer_container);
+			return;
+		}
 		this.mEditFragment = new EditSummaryFragment();
 		mEditFragment.setArguments(arguments);
 		getSupportFragmentManager().beginTransaction()
