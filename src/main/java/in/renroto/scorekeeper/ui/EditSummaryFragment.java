@@ -1,5 +1,6 @@
 package in.renroto.scorekeeper.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -282,10 +283,11 @@ public class EditSummaryFragment extends Fragment {
 
 		// Loads or builds the summary off the main thread. Views are only touched in the
 		// runOnUiThread block below.
+		final Activity activity = getActivity();
 		new Thread() {
 			@Override
 			public void run() {
-				RenrotoDataSource dataSource = new RenrotoDataSource(getActivity());
+				RenrotoDataSource dataSource = new RenrotoDataSource(activity);
 
 				mSummary = dataSource.getMatchSummary(mMatch.getMatchType(),
 						mMatch.getId());
@@ -422,10 +424,13 @@ public class EditSummaryFragment extends Fragment {
 				}
 				// Views may only be touched on the main thread, so the fields and rows are filled
 				// here.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						mWidesET.setText(""
 								+ mSummary.getExtra(BallType.BALLTYPE_WIDE,
 										mInnings));
@@ -622,7 +627,7 @@ public class EditSummaryFragment extends Fragment {
 
 	/**
 	 * Writes the edited totals, status, extras and player rows into mMatch and mSummary, then
-	 * saves both. reason and result only reach the match for type 0, and result only in innings 2.
+	 * saves both. reason only reaches the match for type 0, and result only in the final innings.
 	 */
 	private void persistMatchAndSummary(InningsCompleteReason reason,
 			MatchResult result) {
@@ -700,6 +705,7 @@ public class EditSummaryFragment extends Fragment {
 				break;
 			case 4:
 				mMatch.setMatchStatus(MatchStatus.MATCHSTATUS_OVER);
+				mMatch.setMatchResult(result);
 				break;
 			}
 		}
