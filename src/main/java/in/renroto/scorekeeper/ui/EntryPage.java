@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import in.renroto.scorekeeper.RenrotoApplication;
 import in.renroto.scorekeeper.RenrotoDataSource;
@@ -53,6 +54,9 @@ public class EntryPage extends FragmentActivity implements
 
 	private MatchListFragment mMatchListFragment;
 
+	/** Runs the delayed demo launch; pending tasks are removed when the activity is destroyed */
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +74,7 @@ public class EntryPage extends FragmentActivity implements
 		if (app.getAppLaunchCount()<4 && !app.isDemoShown()) {
 			// The flag is set only when the delayed task runs, 3000 ms after creation, so the
 			// check passes on launch counts 0 to 3 until the demo has actually started.
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					app.setDemoShown(true);
@@ -146,6 +150,12 @@ public class EntryPage extends FragmentActivity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private class EntryPageFragmentAdapter extends FragmentPagerAdapter {
 		Fragment[] mFragments = new Fragment[3];
 		String createNewLabel, myMatchesLabel, otherMatchesLabel;
@@ -168,6 +178,13 @@ public class EntryPage extends FragmentActivity implements
 
 		public Fragment getItem(int position) {
 			return mFragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			mFragments[position] = f;
+			return f;
 		}
 
 		public CharSequence getPageTitle(int position) {
