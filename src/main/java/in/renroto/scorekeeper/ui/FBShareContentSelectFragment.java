@@ -252,9 +252,9 @@ public class FBShareContentSelectFragment extends Fragment
 		// Unplayed matches also get no link, so matchLink stays null for them.
 		if (mCurrentMatch.getServerId() != -1) {
 			if (matchStatus == MatchStatus.MATCHSTATUS_OVER) {
-				matchLink = String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD, mCurrentMatch.getServerId());
+				matchLink = String.format(mCurrentMatch.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD, mCurrentMatch.getServerId());
 			} else if (matchStatus != MatchStatus.MATCHSTATUS_UNPLAYED) {
-				matchLink = String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD, mCurrentMatch.getServerId());
+				matchLink = String.format(mCurrentMatch.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD, mCurrentMatch.getServerId());
 			}
 		}
 
@@ -262,6 +262,7 @@ public class FBShareContentSelectFragment extends Fragment
 
 		if (mCurrentMatch.getServerId() != -1) {
 			this.customInsertLinkView.setVisibility(View.VISIBLE);
+			this.customInsertLinkView.setEnabled(matchLink != null);
 		} else {
 			this.customInsertLinkView.setVisibility(View.GONE);
 		}
@@ -388,6 +389,10 @@ public class FBShareContentSelectFragment extends Fragment
 						// The gallery Uri is turned into a file path because the thumbnail and
 						// preview code decode from paths.
 						String photoPath = getRealPathFromURI(data.getData());
+						if (photoPath == null) {
+							Log.e(TAG, "SelectContentFragment: onActivityResult: REQUESTCODE_PICK_PHOTO_FROM_GALLERY: no file path for selected image, returning!");
+							return;
+						}
 						addToSelectedImages(photoPath);
 				        break;
 					default:
@@ -435,7 +440,7 @@ public class FBShareContentSelectFragment extends Fragment
 		int bitmapHeight = bitmapOptions.outHeight;
 		 
 		// Used only when the image already fits inside the thumbnail box.
-		int scaleFactor = 6;
+		int scaleFactor = 1;
 		
 		if(bitmapHeight > heightInPixels || bitmapWidth > widthInPixels) {
 			// The larger of the two rounded ratios wins. Example: 166x100 dp at density 2.0 is
@@ -462,8 +467,9 @@ public class FBShareContentSelectFragment extends Fragment
 	    null,       // WHERE clause; which rows to return (all rows)
 	    null,       // WHERE clause selection arguments (none)
 	    null); 		// Order-by clause (default)
-	  	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	  	cursor.moveToFirst();
+	  	if (cursor == null) return null;
+	  	int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	  	if (column_index == -1 || !cursor.moveToFirst()) return null;
 	  	return cursor.getString(column_index);
 	}
 	
@@ -488,7 +494,7 @@ public class FBShareContentSelectFragment extends Fragment
 		_v.setGravity(Gravity.CENTER_VERTICAL);
 		_v.setTextColor(Color.BLACK);
 		_v.setBackgroundResource(R.color.renroto_green);
-		_v.setTextSize(getResources().getDimension(R.dimen.facebook_share_content_fragment_title_textSize));
+		_v.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.facebook_share_content_fragment_title_textSize));
 		_v.setPadding(
 					  (int)getResources().getDimension(R.dimen.facebook_share_content_fragment_title_left_padding),
 					  (int)getResources().getDimension(R.dimen.facebook_share_content_fragment_title_top_bottom_padding),
