@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import in.renroto.scorekeeper.RenrotoApplication;
@@ -94,6 +95,10 @@ public class FBSharePager extends FragmentActivity {
     @Override
 	protected void onResume() {
 		super.onResume();
+		if (startPosting && FacebookUtils.sessionHasNecessaryPerms(FB_REQ_PERMISSIONS)) {
+			startPosting = false;
+			startIntentServiceToPost();
+		}
 	}
 
 	@Override
@@ -305,6 +310,13 @@ public class FBSharePager extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            mFragments[position] = f;
+            return f;
         }
         
         @Override
