@@ -97,6 +97,7 @@ public class FBSharePagesGroupsFragment extends Fragment {
 			showFbLoginPrompt();
 			return;
 		}
+		fbPageGroupFetchAttempted = true;
 		// At most two permissions can be missing: manage_pages and user_groups.
 		final List<String> reqPerms = new ArrayList<String>(2);
 		if(startFetchingPages){
@@ -161,12 +162,12 @@ public class FBSharePagesGroupsFragment extends Fragment {
 				if(getActivity()!=null){
 					Toast.makeText(getActivity(), R.string.FB_Toast_FetchPagesFailed, Toast.LENGTH_SHORT).show();
 				}
-				// Only error -3 shows the login prompt and redraws the list with whatever pages
+				// Only error -3 shows the login prompt. The list is redrawn with whatever pages
 				// were collected so far.
 				if(errorType == -3) {
 					showFbLoginPrompt();
-					mExpListViewAdapter.onDoneFetchPages(mPages);
 				}
+				mExpListViewAdapter.onDoneFetchPages(mPages);
 			}
 			
 			@Override
@@ -424,6 +425,7 @@ public class FBSharePagesGroupsFragment extends Fragment {
 			// permission logic.
 			if(FacebookUtils.sessionHasNecessaryPerms("publish_actions")) { 
 				wallChildView.setChecked(true); 
+				((TextView)wallHeadingView).setText(String.format(wallHeadingFormat, YES));
 			}
 			wallChildView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -622,6 +624,8 @@ public class FBSharePagesGroupsFragment extends Fragment {
 			ViewGroup childGroup = (ViewGroup)pagesChildView;
 			// The old checkboxes are dropped and rebuilt from the fetched list.
 			childGroup.removeAllViews();
+			mPages.clear();
+			pagesHeadingView.setHeading(String.format(pagesHeadingFormat, NO));
 			// fbPages must not be null here; the pages listener always passes its own list.
 			if(fbPages.size() == 0){
 				childGroup.addView(getNoDataView());
@@ -671,6 +675,8 @@ public class FBSharePagesGroupsFragment extends Fragment {
 			((ImageButton)groupsHeadingView.getChildAt(1)).setImageResource(R.drawable.menu_icon_refresh);
 			ViewGroup childGroup = (ViewGroup)groupsChildView;
 			childGroup.removeAllViews();
+			mGroups.clear();
+			groupsHeadingView.setHeading(String.format(groupsHeadingFormat, NO));
 			if(fbGroups == null || fbGroups.size() == 0){
 				childGroup.addView(getNoDataView());
 			} else {
