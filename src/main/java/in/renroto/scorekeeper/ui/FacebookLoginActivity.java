@@ -12,7 +12,9 @@ public class FacebookLoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_fragment_container);
-        getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container, new FacebookLoginFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container, new FacebookLoginFragment()).commit();
+        }
     }
 
     @Override
