@@ -129,6 +129,7 @@ public class FacebookLoginFragment extends Fragment {
                         passToRenroto(nameValuePairs);
                     } catch(JSONException e) {
                         Log.e(TAG, "onCompleted: JSONException: " + e.toString());
+                        onLoggedInFailure();
                     }
                 } else {
                     onLoggedInFailure();
@@ -257,6 +258,7 @@ public class FacebookLoginFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        dismissProgDialog();
         super.onDestroy();
         LoginManager.getInstance().unregisterCallback(callbackManager);
     }
