@@ -14,6 +14,8 @@ public class FindMatchesActivity extends FragmentActivity {
         setContentView(R.layout.simple_fragment_container);
         FragmentManager fM = getSupportFragmentManager();
         FindMatchesFragment fragment = new FindMatchesFragment();
-        fM.beginTransaction().add(R.id.simplefragmentcontainer_container, fragment).commit();
+        if (savedInstanceState == null) {
+            fM.beginTransaction().add(R.id.simplefragmentcontainer_container, fragment).commit();
+        }
     }
 }
