@@ -20,6 +20,10 @@ public class Task<TResult> {
         return successful ? result : null;
     }
 
+    public boolean isSuccessful() {
+        return successful;
+    }
+
     /** The listener runs on the main thread, after this call returns. */
     public Task<TResult> addOnCompleteListener(Activity activity,
             final OnCompleteListener<TResult> listener) {

@@ -60,6 +60,8 @@ public class GooglePlusLoginActivity extends FragmentActivity implements
 
 	private boolean isFirstLoginAfterDbUpgrade;
 
+	private boolean mLoginPosted;
+
 	private ProgressDialog mProgressDialog;
 	private MixpanelAPI mMixPanel;
 	
@@ -109,6 +111,10 @@ public class GooglePlusLoginActivity extends FragmentActivity implements
 
 		if (requestCode == RC_SIGN_IN) {
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
+			if (!task.isSuccessful()) {
+				onLoggedInFailure();
+				return;
+			}
 			GoogleSignInAccount result = task.getResult();
 			handleSignInResult(result);
 		}
@@ -118,6 +124,10 @@ public class GooglePlusLoginActivity extends FragmentActivity implements
 
 		try {
             if(account != null) {
+                if (mLoginPosted) {
+                    return;
+                }
+                mLoginPosted = true;
                 // signIn may have left the dialog showing, so it is only shown again when hidden.
                 if (mProgressDialog == null || !mProgressDialog.isShowing()) {
                     showProgressDialog();
