@@ -19,4 +19,8 @@ public class XYMultipleSeriesDataset {
     public XYSeries getSeriesAt(int index) {
         return series.get(index);
     }
+
+    public XYSeries[] getSeries() {
+        return series.toArray(new XYSeries[0]);
+    }
 }

@@ -32,4 +32,16 @@ public class XYSeries {
     public double getY(int index) {
         return points.get(index)[1];
     }
+
+    public double getMaxX() {
+        double max = -Double.MAX_VALUE;
+        for (double[] point : points) max = Math.max(max, point[0]);
+        return max;
+    }
+
+    public double getMaxY() {
+        double max = -Double.MAX_VALUE;
+        for (double[] point : points) max = Math.max(max, point[1]);
+        return max;
+    }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import in.renroto.scorekeeper.R;
 import in.renroto.scorekeeper.classes.Match;
@@ -64,7 +65,12 @@ public class GraphViewerFragment extends Fragment implements
 
 		refreshData();
 
-		return getGraphView();
+		FrameLayout graphFrame = new FrameLayout(getActivity());
+		View graph = getGraphView();
+		if (graph != null) {
+			graphFrame.addView(graph);
+		}
+		return graphFrame;
 	}
 
 	private void refreshData() {
@@ -97,10 +103,13 @@ public class GraphViewerFragment extends Fragment implements
 			return;
 		}
 
-		// Every child of the container passed to onCreateView is removed, including the view
-		// onCreateView returned, and a new chart takes its place.
-		mContainer.removeAllViews();
-		mContainer.addView(getGraphView());
+		// Every child of this fragment's own view is removed, and a new chart takes its place.
+		ViewGroup root = (ViewGroup) getView();
+		root.removeAllViews();
+		View graph = getGraphView();
+		if (graph != null) {
+			root.addView(graph);
+		}
 	}
 
 	private View getGraphView() {
@@ -149,8 +158,8 @@ public class GraphViewerFragment extends Fragment implements
 		xyMultipleSeriesRenderer.setChartTitle("Runs Comparison");
 
 		xyMultipleSeriesRenderer.setPanEnabled(true, true);
-		// The array is xmin, xmax, ymin, ymax, so panning stays within overs 1 to 100 and values 0
-		// to 100.
+		// The array is xmin, xmax, ymin, ymax; the maxima are widened to the data once it is
+		// added below.
 		xyMultipleSeriesRenderer.setPanLimits(new double[] { 1, 100, 0, 100 });
 		xyMultipleSeriesRenderer.setZoomEnabled(true, true);
 		xyMultipleSeriesRenderer.setZoomLimits(new double[] { 0, 100, 0, 100 });
@@ -341,6 +350,14 @@ public class GraphViewerFragment extends Fragment implements
 				}
 			}
 		}
+		double panMaxX = 100;
+		double panMaxY = 100;
+		for (XYSeries series : dataset.getSeries()) {
+			panMaxX = Math.max(panMaxX, series.getMaxX());
+			panMaxY = Math.max(panMaxY, series.getMaxY());
+		}
+		xyMultipleSeriesRenderer.setPanLimits(new double[] { 1, panMaxX, 0, panMaxY });
+
 		// creating the line chart with the specified chart values
 		GraphicalView lineChart = ChartFactory.getCubeLineChartView(
 				getActivity(), dataset, xyMultipleSeriesRenderer, 0.1f);
@@ -562,6 +579,14 @@ public class GraphViewerFragment extends Fragment implements
 				}
 			}
 		}
+		double panMaxX = 100;
+		double panMaxY = 100;
+		for (XYSeries series : multipleSeriesDataset.getSeries()) {
+			panMaxX = Math.max(panMaxX, series.getMaxX());
+			panMaxY = Math.max(panMaxY, series.getMaxY());
+		}
+		multipleSeriesRenderer.setPanLimits(new double[] { 0, panMaxX, 0, panMaxY });
+
 		// creating the bar chart with the specified chart values
 		GraphicalView barGraph = ChartFactory.getBarChartView(getActivity(),
 				multipleSeriesDataset, multipleSeriesRenderer,
