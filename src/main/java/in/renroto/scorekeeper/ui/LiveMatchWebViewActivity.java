@@ -76,5 +76,14 @@ public class LiveMatchWebViewActivity extends Activity {
 		Log.d(TAG, "LiveMatchWebViewActivity: onStop");
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
+		super.onDestroy();
+	}
 	
 }
