@@ -250,11 +250,15 @@ public class MatchListFragment extends Fragment implements ReloadMonthsTask.Relo
 	@Override
 	public void onDestroyView()
 	{
-		// Stop both loads so their callbacks do not update views that are gone.
+		// Stop the loads and the summary fetch so their callbacks do not update views that are gone.
 		if(reloadMonthsTask != null)
 			reloadMonthsTask.cancel(true);
 		if(reloadMatchesTask != null)
 			reloadMatchesTask.cancel(true);
+		if(summaryFetchTask != null)
+			summaryFetchTask.cancel(true);
+		if(mProgressDialog != null)
+			mProgressDialog.dismiss();
 		super.onDestroyView();
 	}
 
