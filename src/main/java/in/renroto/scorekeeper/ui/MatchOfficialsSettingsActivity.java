@@ -371,7 +371,7 @@ public class MatchOfficialsSettingsActivity extends Activity {
 					// The delete button's parent is the row LinearLayout, tagged with its player
 					// in getView. Rows are reused, so the tag is reset on every bind.
 					Player delPlayer = (Player) ((ViewGroup) viewPressed.getParent()).getTag();
-					dataSource.removeOfficial(Entity.ENTITY_MATCH, OfficialsListAdapter.this.matchId, OfficialsListAdapter.this.designation, delPlayer.getId());
+					dataSource.removeOfficial((((MatchOfficialsSettingsActivity) OfficialsListAdapter.this.context).mMatch.getMatchType() == 0) ? Entity.ENTITY_MATCH : Entity.ENTITY_TEST_MATCH, OfficialsListAdapter.this.matchId, OfficialsListAdapter.this.designation, delPlayer.getId());
 					// This is the same list object held in the activity's map, so the official
 					// disappears there as well.
 					OfficialsListAdapter.this.officials.remove(delPlayer);
