@@ -307,6 +307,11 @@ public class MatchToolsTest {
 		dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Penalty for Wide (2)", ScoredMatch.texts(row(ruleList, 2)).replace(" | ", ""));
+		// OK with no row chosen leaves the number of batsmen as it was.
+		String batsmen = ScoredMatch.texts(row(ruleList, 0));
+		ruleList.performItemClick(row(ruleList, 0), 0, 0);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(batsmen, ScoredMatch.texts(row(ruleList, 0)));
 		shadowOf(settings).receiveResult(rulesIntent, shadowOf(rules).getResultCode(), null);
 
 		row(rows, 5).performClick();

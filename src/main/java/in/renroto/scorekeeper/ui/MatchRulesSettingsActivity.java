@@ -134,6 +134,7 @@ public class MatchRulesSettingsActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Row positions start at 2 batsmen, so row 0 stores 2 and row 3 stores 5.
+				if (numBatsmenListView.getCheckedItemPosition() == ListView.INVALID_POSITION) return;
 				int selectedNumBatsmen = numBatsmenListView.getCheckedItemPosition() + 2;
 				mDataSource.persistMatchRule(mMatchType, mMatchId, 
 						MatchRule.MATCHRULE_NUM_BATSMEN, selectedNumBatsmen);
@@ -182,6 +183,7 @@ public class MatchRulesSettingsActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				int selectedMaxOvers = maxOversListView.getCheckedItemPosition();
+				if (selectedMaxOvers == ListView.INVALID_POSITION) return;
 				// Integer.MAX_VALUE stands for "Unlimited" (row 0). The adapter checks for this
 				// same value to show "No Limit", so both places must change together.
 				if (selectedMaxOvers == 0) selectedMaxOvers = Integer.MAX_VALUE;
