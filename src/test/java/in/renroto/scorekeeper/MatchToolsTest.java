@@ -402,6 +402,10 @@ public class MatchToolsTest {
 		m.menu(R.id.ongoingmatch_menuoptions_share_container);
 		ListView apps = (ListView) latestDialog().findViewById(R.id.shareappsdialog_preferred_apps_lv);
 		apps.performItemClick(row(apps, 0), 0, 0);
+		await(() -> {
+			Intent next = shadowOf(m.tabs).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(FBSharePager.class.getName());
+		});
 		Intent pagerIntent = shadowOf(m.tabs).getNextStartedActivity();
 		assertTrue(new File(pagerIntent.getStringExtra("photoPath")).length() > 0);
 		FBSharePager pager = Robolectric.buildActivity(FBSharePager.class, pagerIntent).setup().get();

@@ -163,6 +163,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     private Player                                 continueElseWherePlayer;
     
     private boolean                                teamsFetchComplete        = false;
+    private boolean                                isScreenResumed           = false;
     private boolean                                batteryReceiverRegistered = false;
     private AlertDialog                            mTeamFailAlertDialog;
 
@@ -284,10 +285,15 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                 }
             }
             // Setup continues here only if both team objects already exist. Otherwise proceed()
-            // runs when the fetch tagged 2 completes.
+            // runs once the team fetches complete.
             if (mCurrentMatch.getTeamA() != null
-                    && mCurrentMatch.getTeamB() != null)
+                    && mCurrentMatch.getTeamB() != null) {
+                // Nothing is fetched when both teams already have players, so loading is done.
+                if (teamA.getPlayersList().size() != 0
+                        && teamB.getPlayersList().size() != 0)
+                    teamsFetchComplete = true;
                 proceed();
+            }
 
             // The live-score listener list exists only for followed matches. Registering,
             // unregistering and notifying are no-ops for scored matches.
@@ -306,10 +312,11 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case TIMER_MSG_RESTART:
-                    Utils.executeAsyncTask(new FetchMatchUpdatesTask(
+                    mRefreshTask = new FetchMatchUpdatesTask(
                             mCurrentMatch.getServerId(),
                             (RenrotoApplication) getApplication(),
-                            OngoingMatchTabs.this));
+                            OngoingMatchTabs.this);
+                    Utils.executeAsyncTask(mRefreshTask);
                     break;
                 case TIME_MSG_SYNC:
                     Log.d(TAG,
@@ -672,6 +679,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     @Override
     protected void onResume() {
         super.onResume();
+        isScreenResumed = true;
         if (mCurrentMatch.getIsFollow()) {
             // A follow match whose teams are still loading returns here. It then skips tab
             // selection and every receiver registration below.
@@ -719,6 +727,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         super.onPause();
         // This is cleared so the ball-by-ball tab reloads its data the next time it is shown.
         ballbyballLoaded = false;
+        isScreenResumed = false;
         dataSource.close();
         if (mScoreKeeper != null)
             mScoreKeeper.closeDataSource();
@@ -1291,18 +1300,19 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                 if (resultCode == Activity.RESULT_OK && continueElseWherePlayerET != null) {
                     List<Player> players = data.getParcelableArrayListExtra("playersList");
                     if(players != null && players.size() > 0) {
-                        continueElseWherePlayer = players.get(0);
+                        Player pickedPlayer = players.get(0);
                         // The hand-over target is rejected if it is a mock player, has neither an
                         // email nor a FB id (-1), or is the current user.
-                        if (continueElseWherePlayer.getIsMock() == 1
-                                || (TextUtils.isEmpty(continueElseWherePlayer.getEmail()) && continueElseWherePlayer.getFBId() == -1)
-                                || continueElseWherePlayer.equals(Utils.getSelfPlayer(this))) {
+                        if (pickedPlayer.getIsMock() == 1
+                                || (TextUtils.isEmpty(pickedPlayer.getEmail()) && pickedPlayer.getFBId() == -1)
+                                || pickedPlayer.equals(Utils.getSelfPlayer(this))) {
                             AlertDialog.Builder promptBuilder = new AlertDialog.Builder(this);
                             promptBuilder.setTitle(R.string.Alert);
                             promptBuilder.setMessage(R.string.continueScoringElseWhere_Error_NoPlayerEmailOrFb);
                             promptBuilder.setPositiveButton(android.R.string.ok, null);
                             promptBuilder.show();
                         } else {
+                            continueElseWherePlayer = pickedPlayer;
                             Log.d(TAG, "OngoingmatchTabs: selected secondary scorer: " +
                                     continueElseWherePlayer + " (sid = " + continueElseWherePlayer.getServerId() + ")");
                         continueElseWherePlayerET.setText(players.get(0).getPlayerName());
@@ -1323,8 +1333,8 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                 boolean officialsChanged = false, rulesChanged = false, oversChanged = false;
                 // The match is reloaded from the database before the flags are read, so the
                 // in-memory match reflects the saved settings.
-                mCurrentMatch.updateFrom(dataSource.getMatchWithId(mCurrentMatch
-                        .getId()));
+                mCurrentMatch.updateFrom(matchType == 0 ? dataSource.getMatchWithId(mCurrentMatch
+                        .getId()) : dataSource.getTestMatchWithId(mCurrentMatch.getId()));
                 // A restart rewinds the match to ball 1, marks it unplayed, saves it and reopens
                 // the toss screen. The other flags are then not applied.
                 if(data.getBooleanExtra("restartMatch", false)) {
@@ -1449,7 +1459,8 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
 						// The live scoreboard link is added only when the match has a server id.
 						// An id of -1 adds nothing.
 						OngoingMatchTabs.this.shareMessage += (mCurrentMatch.getServerId() == -1 ? "" : "\nFollow Live: "
-	                        + String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD,
+	                        + String.format(mCurrentMatch.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD
+	                                : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD,
 	                                mCurrentMatch.getServerId()));
 					OngoingMatchTabs.this.shareMessage += "\n " + String.format(getString(R.string.via_mobile_app), getString(R.string.app_name));
 					i.putExtra(Intent.EXTRA_TEXT, OngoingMatchTabs.this.shareMessage);
@@ -1473,7 +1484,8 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
 						int position,
 						long id) {
 					OngoingMatchTabs.this.shareMessage += (mCurrentMatch.getServerId() == -1 ? "" : "\nFollow Live: "
-                        + String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD,
+                        + String.format(mCurrentMatch.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD
+                                : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD,
                                 mCurrentMatch.getServerId()));
 				OngoingMatchTabs.this.shareMessage += "\n " + String.format(getString(R.string.via_mobile_app), getString(R.string.app_name));
 				
@@ -2123,6 +2135,10 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                 Utils.executeAsyncTask(new FetchAllTeamDataTask(
                         OngoingMatchTabs.this, teamb, OngoingMatchTabs.this,
                         Integer.valueOf(2)));
+            } else {
+                teamsFetchComplete = true;
+                if (mTabHost == null)
+                    proceed();
             }
             break;
         case 2:
@@ -2276,9 +2292,10 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         notifyLiveScoreComponents(LiveScoresListener.MSG_UPDATE);
         // notifyLiveScoreComponents has just queued an immediate restart for each listener.
         // Removing those here, on the same thread before they run, leaves one fetch after the
-        // refresh interval.
+        // refresh interval while the screen is resumed.
         mTimingHandler.removeMessages(TIMER_MSG_RESTART);
-        mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART, mGlobalPrefs.getLong("liveScoreRefreshInterval", 10000));
+        if (isScreenResumed)
+            mTimingHandler.sendEmptyMessageDelayed(TIMER_MSG_RESTART, mGlobalPrefs.getLong("liveScoreRefreshInterval", 10000));
     }
 
     private void dismissMatchFetchProgressDialog() {
@@ -2311,20 +2328,9 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     
     private void callSaveImageForFacebook(){
     	SaveImageForFacebookPostTask ssft = new SaveImageForFacebookPostTask();
-    	String photoPath = null;
-		try {
-			// The task is waited on until the image is written. If it is interrupted or fails, the
-			// share screen receives a null path.
-			photoPath = ssft.execute((String)FB_PENDING_ACTION_DATA).get();
-		} catch (InterruptedException e) {
-			Log.e(TAG, "OngoingMatchTabs: InterruptedException when saving image for fb share", e);
-		} catch (ExecutionException e) {
-			Log.e(TAG, "OngoingMatchTabs: ExecutionException when saving image for fb share", e);
-		}
-		Intent i = new Intent(OngoingMatchTabs.this, FBSharePager.class);
-        i.putExtra("match", mCurrentMatch);
-        i.putExtra("photoPath", photoPath);
-        startActivity(i);
+		// The image is written in the background, and the share screen opens from onPostExecute
+		// with its path.
+		ssft.execute((String)FB_PENDING_ACTION_DATA);
     }
 
     private class SaveImageForFacebookPostTask extends AsyncTask<String, String, String> {
@@ -2400,7 +2406,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
 			
 			//to calculate exact title text lines
 			String[] splitedTitleText = titleTextList.toString().split("\n");
-			int titleTextWidth = WIDTH_OF_SCREEN - IMAGE_LEFT_MARGIN - TITLE_TEXT_LEFT_MARGIN;
+			int titleTextWidth = WIDTH_OF_SCREEN - IMAGE_LEFT_MARGIN - WIDTH_OF_IMAGE - TITLE_TEXT_LEFT_MARGIN - RIGHT_MARGIN;
 			// This is a line estimate: the rendered width divided by the available width, rounded
 			// up, plus one line per newline. For example, a 900 px title in 400 px gives
 			// ceil(2.25) = 3 lines, and one newline makes it 4.
@@ -2445,7 +2451,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
 	        // This centers the icon in the title block, leaving out the top margin. For example,
 	        // with a 150 px block and a 100 px icon, the icon spans 25 to 125. When the icon is
 	        // the taller of the two, it spans 0 to its own height.
-	        fbIcon.setBounds(imageRect.left, imageRect.top + (titleTextHeight - HEIGHT_OF_IMAGE)/2 - IMAGE_TOP_MARGIN, imageRect.right, imageRect.bottom - (titleTextHeight - HEIGHT_OF_IMAGE)/2 - IMAGE_TOP_MARGIN);
+	        fbIcon.setBounds(imageRect.left, imageRect.top + (titleTextHeight - HEIGHT_OF_IMAGE)/2, imageRect.right, imageRect.bottom - (titleTextHeight - HEIGHT_OF_IMAGE)/2);
 	        fbIcon.draw(canvas);
 	        
 	        //Draw Title text
@@ -2476,9 +2482,12 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
             FileOutputStream fos = null;
             try {
                  fos = new FileOutputStream(myPath);
-      		     bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                 fos.flush();
-                 fos.close();
+                 try {
+      		         bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                     fos.flush();
+                 } finally {
+                     fos.close();
+                 }
             } catch (Exception e) {
                  // A write failure is only logged, and the path is still returned.
                  e.printStackTrace();
@@ -2495,6 +2504,10 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			Intent i = new Intent(OngoingMatchTabs.this, FBSharePager.class);
+			i.putExtra("match", mCurrentMatch);
+			i.putExtra("photoPath", result);
+			startActivity(i);
 		}
 
 		private void scanMedia(File path) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.enums.OutHow;
 import in.renroto.scorekeeper.ui.views.BatsmanStatsView;
 import in.renroto.scorekeeper.ui.views.BowlerCurrentOverView;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 import kankan.wheel.widget.WheelView;
 import org.junit.Test;
@@ -209,6 +211,9 @@ public class BallByBallTest {
 	public void testMatchThroughAFollowOn() throws Exception {
 		long id = addMatch(1);
 		start(id, 1);
+		// Coming back from match settings reloads the test match itself.
+		host.onActivityResult(Constants.REQUESTCODE_ACTIVITY_MATCH_SETTINGS, Activity.RESULT_OK, new Intent());
+		assertEquals(id, host.getCurrentMatch().getId());
 		openers("Lions");
 		ball(R.id.runcalc_4_button);
 		// the non-striker is run out by the second fielder in the list
