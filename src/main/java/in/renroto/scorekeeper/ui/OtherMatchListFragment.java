@@ -205,6 +205,17 @@ public class OtherMatchListFragment extends Fragment implements ReloadMonthsTask
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		// Stop the summary fetch so its callback does not start a screen from a fragment that is gone.
+		if(summaryFetchTask != null)
+			summaryFetchTask.cancel(true);
+		if(mProgressDialog != null)
+			mProgressDialog.dismiss();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onStartLoadMonths()
 	{
 		mLoadingProgressBar.setVisibility(View.VISIBLE);
@@ -323,6 +334,9 @@ public class OtherMatchListFragment extends Fragment implements ReloadMonthsTask
 	@Override
 	public void onFailFetchSummary(int failReason)
 	{
+		if(mProgressDialog != null)
+			mProgressDialog.dismiss();
+		
 		// Only reasons 2 and 3 show a dialog; any other value does nothing.
 		switch(failReason)
 		{
