@@ -1,6 +1,7 @@
 package in.renroto.scorekeeper.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -143,7 +144,15 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
             this.scrollToEnd(R.id.overbyoverinnings_tablecontainer_hsv);
         }
         
+        // Registered once: the receiver stays while the tab is hidden, so overs synced meanwhile show.
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mOverSyncReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mOverSyncReceiver, mOverSyncIntentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mOverSyncReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -692,7 +701,10 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
 			public void run() {
 			    int loc[] = new int[2];
 			    scrollToView.getLocationOnScreen(loc);
-			    ((HorizontalScrollView) OverByOverInnings.this.getView().findViewById(scrollViewId)).scrollTo(loc[0], loc[1]);
+			    HorizontalScrollView scrollView = (HorizontalScrollView) OverByOverInnings.this.getView().findViewById(scrollViewId);
+			    int svLoc[] = new int[2];
+			    scrollView.getLocationOnScreen(svLoc);
+			    scrollView.scrollTo(scrollView.getScrollX() + loc[0] - svLoc[0], 0);
 			}
 			
 		}, 100);
@@ -851,6 +863,7 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
         private final int PROGRESS_FETCHING_FROM_SERVER = 4; 
         
         private ProgressDialog mProgress;
+        private List<Over> mFetchedOvers;
 	    
         @Override
         protected void onPreExecute() {
@@ -913,17 +926,9 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
             }
             
             List<Over> overs = OverByOverInnings.this.dataSource.getOversOfMatch(OverByOverInnings.this.currentMatch.getMatchType(), matchId, params[1]);
-            // The first fetch adopts the returned list. Later fetches clear and refill the
-            // existing instance rather than replacing the reference.
-            if (OverByOverInnings.this.mOvers == null) {
-                OverByOverInnings.this.propogateOvers = true;
-                OverByOverInnings.this.mOvers = overs;
-            } else {
-                OverByOverInnings.this.propogateOvers = false;
-                OverByOverInnings.this.mOvers.clear();
-                OverByOverInnings.this.mOvers.addAll(overs);
-            }   
-            // Delivered through onProgressUpdate so that onFetchComplete runs on the UI thread.
+            this.mFetchedOvers = overs;
+            // Delivered through onProgressUpdate so that mOvers is updated and onFetchComplete
+            // runs on the UI thread.
             this.publishProgress(FETCH_COMPLETE);
             return null;
         }
@@ -938,6 +943,16 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
                     }
                     break;
                 case FETCH_COMPLETE:
+                    // The first fetch adopts the returned list. Later fetches clear and refill the
+                    // existing instance rather than replacing the reference.
+                    if (OverByOverInnings.this.mOvers == null) {
+                        OverByOverInnings.this.propogateOvers = true;
+                        OverByOverInnings.this.mOvers = this.mFetchedOvers;
+                    } else {
+                        OverByOverInnings.this.propogateOvers = false;
+                        OverByOverInnings.this.mOvers.clear();
+                        OverByOverInnings.this.mOvers.addAll(this.mFetchedOvers);
+                    }
                     OverByOverInnings.this.onFetchComplete();
                     break;
                 case FETCH_FAILED:
@@ -971,6 +986,7 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
 
 		// Captured before the thread starts so the UI step can tell whether an over was appended.
 		final int lastOverPos = mOvers.size() - 1;
+		final Over lastOver = mOvers.get(lastOverPos);
 
 		new Thread() {
 			@Override
@@ -986,27 +1002,33 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
 								e);
 					}
 				}
-				Over o = dataSource.getOver(
-						currentMatch.getMatchType(), mOvers.get(lastOverPos)
+				final Over o = dataSource.getOver(
+						currentMatch.getMatchType(), lastOver
 								.getId());
 				if (o != null) {
-					mOvers.remove(lastOverPos);
-					mOvers.add(lastOverPos, o);
 					
-					if (receivedOverCompleteEvent) {
-					    if (list.contains(ScoreKeepingEvents.EVENT_NEW_BOWLER)) {
-					        receivedOverCompleteEvent = false;
-					        o = dataSource.getLastOver(currentMatch.getMatchType(), currentMatch.getId(), mInnings);
-					        if (o != null) {
-					            mOvers.add(o);
-					        }
-					    }
-					}
+					// The next over is read here; mOvers itself is changed only on the UI thread.
+					final Over nextOver = list.contains(ScoreKeepingEvents.EVENT_NEW_BOWLER) ? dataSource
+							.getLastOver(currentMatch.getMatchType(), currentMatch.getId(), mInnings) : null;
 
-					getActivity().runOnUiThread(new Runnable() {
+					// The fragment may have left its activity while this thread waited.
+					final Activity activity = getActivity();
+					if (activity == null) return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							mOvers.remove(lastOverPos);
+							mOvers.add(lastOverPos, o);
+
+							if (receivedOverCompleteEvent) {
+							    if (list.contains(ScoreKeepingEvents.EVENT_NEW_BOWLER)) {
+							        receivedOverCompleteEvent = false;
+							        if (nextOver != null) {
+							            mOvers.add(nextOver);
+							        }
+							    }
+							}
 						    int newOverPos = mOvers.size() - 1;
 						    
 						    // Adds a strip item only for a newly appended over, and only if no
