@@ -242,7 +242,7 @@ public class ScoreCardActivity extends FragmentActivity {
         // Estimated lines are total text width over available width, rounded up, plus one per
         // explicit newline. Example: 900px of title over 400px gives ceil(2.25) = 3 lines; at 30px
         // per line that is 90px.
-        float lines = (float) Math.ceil(TitleTextWidth / (widthOfScreen - image_left - title_text_left_margin));
+        float lines = (float) Math.ceil(TitleTextWidth / (widthOfScreen - image_left - device_image_width - title_text_left_margin - title_text_width_reducer));
         int endLines = (int) lines + (TitleTextWidthByNewLine.length - 1);
         int TitleTextHeight = (int) (endLines * lineHeight);
 
@@ -290,7 +290,7 @@ public class ScoreCardActivity extends FragmentActivity {
         Drawable d = getResources().getDrawable(R.drawable.facebook_share_app_icon);
         // The centring offset is half the spare header height, zero when the icon is the taller
         // part.
-        d.setBounds(imageBounds.left, imageBounds.top + ((totalHeightOfHeader - device_image_height) / 2) - BitmapTopMargin, imageBounds.right, imageBounds.bottom - ((totalHeightOfHeader - device_image_height) / 2) - BitmapTopMargin);
+        d.setBounds(imageBounds.left, imageBounds.top + ((totalHeightOfHeader - device_image_height) / 2), imageBounds.right, imageBounds.bottom - ((totalHeightOfHeader - device_image_height) / 2));
 
         d.draw(canvas);
 
@@ -330,10 +330,13 @@ public class ScoreCardActivity extends FragmentActivity {
 
         try {
             FileOutputStream out = new FileOutputStream(imageFile);
-            // PNG is lossless; the quality argument does not affect it.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless; the quality argument does not affect it.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             // A write failure is only logged; the path is still returned and passed on.
             e.printStackTrace();
