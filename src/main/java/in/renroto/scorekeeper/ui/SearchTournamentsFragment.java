@@ -181,6 +181,7 @@ public class SearchTournamentsFragment extends Fragment implements
 			// Set only on completion, so a cancelled load is retried on the next resume.
 			loadLocalComplete = true;
 			mAdapter.setList(mList);
+			mAdapter.setSearchText(searchKeyET.getText().toString());
 			super.onPostExecute(result);
 		}
 	}
