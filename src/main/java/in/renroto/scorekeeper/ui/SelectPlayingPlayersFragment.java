@@ -121,7 +121,7 @@ public class SelectPlayingPlayersFragment extends Fragment implements ModifyPlay
 	}
 	
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		// Only the latest task for each team is held, so earlier tasks are not cancelled here.
 		// Passing false lets a running background step finish instead of interrupting it.
 		if (teamAUpdateTask != null) {
@@ -130,7 +130,7 @@ public class SelectPlayingPlayersFragment extends Fragment implements ModifyPlay
 		if (teamBUpdateTask != null) {
 			teamBUpdateTask.cancel(false);
 		}
-		super.onStop();
+		super.onDestroyView();
 	}
 	
 	/**
