@@ -64,7 +64,7 @@ public class ShareOnFbActivity extends Activity {
     private Match currentMatch;
     /**
      * Static, so paths picked by one instance stay in the list across instances until a thumbnail
-     * is removed or a post is started at 720.
+     * is removed, the screen is cancelled or a post is started at 720.
      */
     private static List<String> selectedImagePaths = new ArrayList<String>();
     private static String newPhotoPath;
@@ -360,7 +360,7 @@ public class ShareOnFbActivity extends Activity {
                                 startActivityForResult(pickPhotoIntent, REQUEST_CODE_PHOTO_PICK);
                                 break;
                             case 1:
-                                cameraIntent();
+                                permissionRequest();
                                 break;
 
                             default:
@@ -412,6 +412,7 @@ public class ShareOnFbActivity extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedImagePaths.clear();
                 finish();
             }
         });
@@ -508,6 +509,10 @@ public class ShareOnFbActivity extends Activity {
                 mProgress.dismiss();
                 if (mPages.size() == 0) {
                     builder.setMessage(R.string.FB_NoPages);
+                    pagesDialog = builder.create();
+                    pagesDialog.show();
+                    selectedPages.clear();
+                    checkAndSetFbPageSelectionStatus(selectedPages, postToButton);
                 } else {
                     builder.setMessage(null);
                     String[] items = new String[mPages.size()];
@@ -605,7 +610,7 @@ public class ShareOnFbActivity extends Activity {
             public void onFailFetchUserFBGroups(int errorCode) {
                 Toast.makeText(ShareOnFbActivity.this, R.string.FB_Toast_FetchGroupsFailed, Toast.LENGTH_SHORT).show();
                 mProgress.dismiss();
-                builder.setMessage(R.string.FB_NoPages);
+                builder.setMessage(R.string.FB_NoGroups);
                 groupsDialog = builder.create();
                 groupsDialog.show();
                 checkAndSetFbGroupSelectionStatus(selectedGroups, postToButton);
@@ -626,6 +631,10 @@ public class ShareOnFbActivity extends Activity {
                 mProgress.dismiss();
                 if (mGroups.size() == 0) {
                     builder.setMessage(R.string.FB_NoGroups);
+                    groupsDialog = builder.create();
+                    groupsDialog.show();
+                    selectedGroups.clear();
+                    checkAndSetFbGroupSelectionStatus(selectedGroups, postToButton);
                 } else {
                     builder.setMessage(null);
                     String[] items = new String[mGroups.size()];
@@ -650,7 +659,7 @@ public class ShareOnFbActivity extends Activity {
             public void onCancelFetchUserFBGroups() {
                 Toast.makeText(ShareOnFbActivity.this, R.string.FB_Toast_FetchGroupsFailed, Toast.LENGTH_SHORT).show();
                 mProgress.dismiss();
-                builder.setMessage(R.string.FB_NoPages);
+                builder.setMessage(R.string.FB_NoGroups);
                 groupsDialog = builder.create();
                 groupsDialog.show();
                 checkAndSetFbGroupSelectionStatus(selectedGroups, postToButton);
