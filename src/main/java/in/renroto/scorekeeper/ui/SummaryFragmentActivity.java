@@ -374,6 +374,9 @@ public class SummaryFragmentActivity extends FragmentActivity
     
     @Override
     public void onFailedGraphLoad() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
