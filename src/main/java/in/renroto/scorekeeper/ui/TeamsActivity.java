@@ -21,6 +21,7 @@ public class TeamsActivity extends FragmentActivity implements TeamsFragment.Tea
 	
 	setContentView(R.layout.simple_fragment_container);
 	// FindMatchesFragment asks for any team the server knows: the away list, which searches it.
+	if (savedInstanceState == null) {
 	TeamsFragment teamsFragment = new TeamsFragment();
 	Bundle args = new Bundle();
 	args.putInt(TeamsFragment.TEAMS_TYPE, getIntent().getIntExtra(TeamsFragment.TEAMS_TYPE, TeamsFragment.TYPE_AWAY_TEAMS));
@@ -28,6 +29,7 @@ public class TeamsActivity extends FragmentActivity implements TeamsFragment.Tea
 	getSupportFragmentManager().
 	    beginTransaction().
 	    add(R.id.simplefragmentcontainer_container, teamsFragment).commit();
+	}
     }
 
     /**
