@@ -579,14 +579,14 @@ public class TeamsFragment extends Fragment implements AddTeamFragment.AddTeamLi
 			switch(progress[0]) {
 			case PROGRESS_CLEAR_TEAMLIST:
 				mTeamListAdapter.clear();
-				mListener.setIsTeamsLoaded(mType, false);
+				if (mListener != null) mListener.setIsTeamsLoaded(mType, false);
 				searchEditText.setEnabled(false);
 				break;
 			case PROGRESS_SEARCH_LOCAL_COMPLETE:
 				mTeamListAdapter.setTeamList(tempTeams);
 				break;
 			case PROGRESS_SEARCH_COMPLETE:
-				mListener.setIsTeamsLoaded(mType, true);
+				if (mListener != null) mListener.setIsTeamsLoaded(mType, true);
 				Log.d(TAG, "TeamsFragment: type: "+mType+": SearchTeamsTask: PROGRESS_LOAD_COMPLETE");
 				showToast(R.string.SelectAwayteamTab_Toast_Search_Complete);
 				searchEditText.setEnabled(true);
@@ -596,7 +596,7 @@ public class TeamsFragment extends Fragment implements AddTeamFragment.AddTeamLi
 				attemptedSearchWithoutLogin = false;
 				break;
 			case PROGRESS_SEARCH_FAILED:
-				mListener.setIsTeamsLoaded(mType, false);
+				if (mListener != null) mListener.setIsTeamsLoaded(mType, false);
 				showToast(R.string.SelectAwayteamTab_Toast_Search_Failed);
 				searchEditText.setEnabled(true);
 				attemptedSearchWithoutLogin = false;
@@ -608,12 +608,12 @@ public class TeamsFragment extends Fragment implements AddTeamFragment.AddTeamLi
 				attemptedSearchWithoutLogin = false;
 				break;
 			case PROGRESS_NOT_LOGGED_IN:
-				mListener.setIsTeamsLoaded(mType, false);
+				if (mListener != null) mListener.setIsTeamsLoaded(mType, false);
 				showToast(String.format(getString(R.string.SelectAwayteamTab_Toast_NotLoggedIn), "renroto"));
 				searchEditText.setEnabled(true);
 				break;
 			case PROGRESS_NOT_CONNECTED:
-				mListener.setIsTeamsLoaded(mType, false);
+				if (mListener != null) mListener.setIsTeamsLoaded(mType, false);
 				showToast(R.string.Toast_NoInternet);
 				searchEditText.setEnabled(true);
 				break;
@@ -657,7 +657,9 @@ public class TeamsFragment extends Fragment implements AddTeamFragment.AddTeamLi
 					long insertId = dataSource.addTeam(thisTeam);
 					thisTeam.setId(insertId);
 					
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) return;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							boolean weDontHaveItStill = true;
