@@ -94,6 +94,8 @@ public class TossScreen extends FragmentActivity
 	/** Mix panel */
 	private MixpanelAPI mMixPanel;
 
+	private boolean mLaunchOngoingOnResume = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -243,6 +245,16 @@ public class TossScreen extends FragmentActivity
 		if (dataSource == null) {
 			dataSource = new RenrotoDataSource(this);
 			dataSource.open();
+
+			if (mLaunchOngoingOnResume) {
+				mLaunchOngoingOnResume = false;
+				if (currentMatch.getMatchType() == 0) {
+					dataSource.updateMatchProgress(currentMatch);
+				} else {
+					dataSource.updateTestMatchProgress((TestMatch) currentMatch);
+				}
+				launchOngoingScreenAndFinish();
+			}
 		}
 	}
 
@@ -267,8 +279,8 @@ public class TossScreen extends FragmentActivity
 	}
 
 	/**
-	 * Runs on the UI thread from onProgressUpdate. Team A's completion fetches team B only if B
-	 * has no players; team B's completion continues to proceed().
+	 * Runs on the UI thread from onProgressUpdate. Team A's completion fetches team B if B has no
+	 * players and otherwise continues to proceed(); team B's completion continues to proceed().
 	 */
 	void onFetchTeamComplete(int currentlyFetching) {
 		switch (currentlyFetching) {
@@ -278,6 +290,8 @@ public class TossScreen extends FragmentActivity
 				if (teamB == null ||
 						teamB.getPlayersList().size() == 0) {
 					Utils.executeAsyncTask(new FetchTeamTask(FETCH_TEAM_B));
+				} else {
+					proceed();
 				}
 
 				break;
@@ -395,20 +409,23 @@ public class TossScreen extends FragmentActivity
 				new Thread() {
 					@Override
 					public void run() {
+						RenrotoDataSource threadDataSource = new RenrotoDataSource(TossScreen.this);
+						threadDataSource.open();
 						currentMatch.setTossWonBy(tossWonBy);
 						currentMatch.setTossWinTeamChoseTo(tossWinTeamChoseTo);
 						if (matchType == 0) {
 							// Item index + 1 gives the over count, as set up in onCreate.
 							currentMatch.setNoOfOvers(overCountWheel.getCurrentItem() + 1);
 							currentMatch.setMetaDataChanged(true);
-							dataSource.updateMatchProgress(currentMatch);
+							threadDataSource.updateMatchProgress(currentMatch);
 						} else {
 							/* team A bats first when it won the toss and chose to bat, or lost it
 							 * and the other side chose to bowl; else team B bats first. */
 							((TestMatch) currentMatch).setRound1BattingTeamId((tossWonBy == 1) == (tossWinTeamChoseTo == 1) ? currentMatch.getTeamA().getId() : currentMatch.getTeamB().getId());
 
-							dataSource.updateTestMatchProgress((TestMatch) currentMatch);
+							threadDataSource.updateTestMatchProgress((TestMatch) currentMatch);
 						}
+						threadDataSource.close();
 
 						mDataPrepareProgressDialog.dismiss();
 
@@ -598,9 +615,9 @@ public class TossScreen extends FragmentActivity
 		preferencesEditor.commit();
 
 		currentMatch.setIsStartedLocally(true);
-		// After onPause the started flag is set only in memory, and the ongoing screen is not
-		// opened.
+		// After onPause the started flag is saved and the ongoing screen opened from onResume.
 		if (dataSource == null) {
+			mLaunchOngoingOnResume = true;
 			return;
 		}
 
@@ -717,7 +734,11 @@ public class TossScreen extends FragmentActivity
 					currentMatch.setTeamB(team);
 				}
 
-				dataSource.updateMatchProgress(currentMatch);
+				if (currentMatch.getMatchType() == 0) {
+					dataSource.updateMatchProgress(currentMatch);
+				} else {
+					dataSource.updateTestMatchProgress((TestMatch) currentMatch);
+				}
 
 				/* progress update */
 				publishProgress(PROGRESS_TEAM_FETCH_AND_UPDATE_COMPLETE);
