@@ -24,9 +24,12 @@ public class ViewEditTeam extends FragmentActivity{
         bundle.putInt("teamViewMode", getIntent().getIntExtra("teamViewMode", MODE_VIEW));
         bundle.putBoolean("enableEditName", getIntent().getBooleanExtra("enableEditName", false));
         bundle.putParcelable("team", getIntent().getParcelableExtra("team"));
-        mViewEditFragment = new ViewEditTeamFragment();
-        mViewEditFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container, mViewEditFragment).commit();
+        mViewEditFragment = (ViewEditTeamFragment) getSupportFragmentManager().findFragmentById(R.id.simplefragmentcontainer_container);
+        if(mViewEditFragment == null){
+            mViewEditFragment = new ViewEditTeamFragment();
+            mViewEditFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container, mViewEditFragment).commit();
+        }
     }
     
     @Override
