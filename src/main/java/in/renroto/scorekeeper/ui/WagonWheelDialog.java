@@ -300,7 +300,7 @@ public class WagonWheelDialog extends DialogFragment{
 							mOverCount, mOverBallCount, getPlayer(mCurrentMatch.getBowlingTeamPlayingPlayers(), mBall.BALLS_BOWLERID).getPlayerName(),
 							getPlayer(mCurrentMatch.getBattingTeamPlayingPlayers(), mBall.BALLS_STRIKER_ID).getPlayerName(), getString(R.string.runcalc_noball_buttonLabel),
 							outBatsmanPlayer.getPlayerName(),Utils.getOutHowSummary(outBatsmanPlayer, bowlerPlayer, wicketSupportPlayer1, wicketSupportPlayer2),
-							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_BATSMAN_RUNS > 1 ? "s": ""),
+							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_TOTAL_RUNS > 1 ? "s": ""),
 							outBatsmanPlayer.getPlayerName(),outBatsmanPlayer.getRunsTaken(),outBatsmanPlayer.getNoOfballsFaced(),
 							outBatsmanPlayer.getFours(), outBatsmanPlayer.getSixs(), outBatsmanPlayer.getStrikeRate());
 				}else if(BallType.fromInt(mBall.BALLS_TYPE) == BallType.BALLTYPE_WIDE){
@@ -308,7 +308,7 @@ public class WagonWheelDialog extends DialogFragment{
 							mOverCount, mOverBallCount, getPlayer(mCurrentMatch.getBowlingTeamPlayingPlayers(), mBall.BALLS_BOWLERID).getPlayerName(),
 							getPlayer(mCurrentMatch.getBattingTeamPlayingPlayers(), mBall.BALLS_STRIKER_ID).getPlayerName(), getString(R.string.runcalc_wideball_buttonLabel),
 							outBatsmanPlayer.getPlayerName(),Utils.getOutHowSummary(outBatsmanPlayer, bowlerPlayer, wicketSupportPlayer1, wicketSupportPlayer2),
-							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_BATSMAN_RUNS > 1 ? "s": ""),
+							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_TOTAL_RUNS > 1 ? "s": ""),
 							outBatsmanPlayer.getPlayerName(),outBatsmanPlayer.getRunsTaken(),outBatsmanPlayer.getNoOfballsFaced(),
 							outBatsmanPlayer.getFours(), outBatsmanPlayer.getSixs(), outBatsmanPlayer.getStrikeRate());
 				}else if(BallType.fromInt(mBall.BALLS_TYPE) == BallType.BALLTYPE_LEGBYE){
@@ -316,7 +316,7 @@ public class WagonWheelDialog extends DialogFragment{
 							mOverCount, mOverBallCount, getPlayer(mCurrentMatch.getBowlingTeamPlayingPlayers(), mBall.BALLS_BOWLERID).getPlayerName(),
 							getPlayer(mCurrentMatch.getBattingTeamPlayingPlayers(), mBall.BALLS_STRIKER_ID).getPlayerName(), getString(R.string.runcalc_legbye_buttonLabel),
 							outBatsmanPlayer.getPlayerName(),Utils.getOutHowSummary(outBatsmanPlayer, bowlerPlayer, wicketSupportPlayer1, wicketSupportPlayer2),
-							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_BATSMAN_RUNS > 1 ? "s": ""),
+							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_TOTAL_RUNS > 1 ? "s": ""),
 							outBatsmanPlayer.getPlayerName(),outBatsmanPlayer.getRunsTaken(),outBatsmanPlayer.getNoOfballsFaced(),
 							outBatsmanPlayer.getFours(), outBatsmanPlayer.getSixs(), outBatsmanPlayer.getStrikeRate());
 				}else if(BallType.fromInt(mBall.BALLS_TYPE) == BallType.BALLTYPE_BYE){
@@ -324,7 +324,7 @@ public class WagonWheelDialog extends DialogFragment{
 							mOverCount, mOverBallCount, getPlayer(mCurrentMatch.getBowlingTeamPlayingPlayers(), mBall.BALLS_BOWLERID).getPlayerName(),
 							getPlayer(mCurrentMatch.getBattingTeamPlayingPlayers(), mBall.BALLS_STRIKER_ID).getPlayerName(), getString(R.string.runcalc_bye_buttonLabel),
 							outBatsmanPlayer.getPlayerName(),Utils.getOutHowSummary(outBatsmanPlayer, bowlerPlayer, wicketSupportPlayer1, wicketSupportPlayer2),
-							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_BATSMAN_RUNS > 1 ? "s": ""),
+							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_TOTAL_RUNS > 1 ? "s": ""),
 							outBatsmanPlayer.getPlayerName(),outBatsmanPlayer.getRunsTaken(),outBatsmanPlayer.getNoOfballsFaced(),
 							outBatsmanPlayer.getFours(), outBatsmanPlayer.getSixs(), outBatsmanPlayer.getStrikeRate());
 				}else if(BallType.fromInt(mBall.BALLS_TYPE) == BallType.BALLTYPE_NOBALL_BYE){
@@ -332,7 +332,7 @@ public class WagonWheelDialog extends DialogFragment{
 							mOverCount, mOverBallCount, getPlayer(mCurrentMatch.getBowlingTeamPlayingPlayers(), mBall.BALLS_BOWLERID).getPlayerName(),
 							getPlayer(mCurrentMatch.getBattingTeamPlayingPlayers(), mBall.BALLS_STRIKER_ID).getPlayerName(), getString(R.string.runcalc_noball_buttonLabel) + getString(R.string.runcalc_bye_buttonLabel),
 							outBatsmanPlayer.getPlayerName(),Utils.getOutHowSummary(outBatsmanPlayer, bowlerPlayer, wicketSupportPlayer1, wicketSupportPlayer2),
-							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_BATSMAN_RUNS > 1 ? "s": ""),
+							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_TOTAL_RUNS > 1 ? "s": ""),
 							outBatsmanPlayer.getPlayerName(),outBatsmanPlayer.getRunsTaken(),outBatsmanPlayer.getNoOfballsFaced(),
 							outBatsmanPlayer.getFours(), outBatsmanPlayer.getSixs(), outBatsmanPlayer.getStrikeRate());
 				}else if(BallType.fromInt(mBall.BALLS_TYPE) == BallType.BALLTYPE_NOBALL_LEGBYE){
@@ -340,7 +340,7 @@ public class WagonWheelDialog extends DialogFragment{
 							mOverCount, mOverBallCount, getPlayer(mCurrentMatch.getBowlingTeamPlayingPlayers(), mBall.BALLS_BOWLERID).getPlayerName(),
 							getPlayer(mCurrentMatch.getBattingTeamPlayingPlayers(), mBall.BALLS_STRIKER_ID).getPlayerName(), getString(R.string.runcalc_noball_buttonLabel) + getString(R.string.runcalc_legbye_buttonLabel),
 							outBatsmanPlayer.getPlayerName(),Utils.getOutHowSummary(outBatsmanPlayer, bowlerPlayer, wicketSupportPlayer1, wicketSupportPlayer2),
-							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_BATSMAN_RUNS > 1 ? "s": ""),
+							mBall.BALLS_TOTAL_RUNS, (mBall.BALLS_TOTAL_RUNS > 1 ? "s": ""),
 							outBatsmanPlayer.getPlayerName(),outBatsmanPlayer.getRunsTaken(),outBatsmanPlayer.getNoOfballsFaced(),
 							outBatsmanPlayer.getFours(), outBatsmanPlayer.getSixs(), outBatsmanPlayer.getStrikeRate());
 				}else if(mBall.BALLS_TOTAL_RUNS > 0){
