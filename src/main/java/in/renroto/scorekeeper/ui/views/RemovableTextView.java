@@ -2,6 +2,7 @@ package in.renroto.scorekeeper.ui.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class RemovableTextView extends LinearLayout {
 	textView = new TextView(context);
 	textView.setTextColor(Color.BLACK);
 	textView
-		.setTextSize(context.getResources().getDimension(R.dimen.removable_player_text_size));
+		.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.removable_player_text_size));
 	this.addView(textView);
 
 	closeView = new ImageView(context);
