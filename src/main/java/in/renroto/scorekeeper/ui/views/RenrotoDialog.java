@@ -23,6 +23,7 @@ public class RenrotoDialog {
     private LayoutInflater mLayoutInflator;
     private ViewGroup contentView; //The main dialog view
     private ViewGroup bodyView; //Container the body view is added to
+    private View addedBodyView; //Last view passed to setBodyView, if any
     private TextView titleView;
     private TextView messageView;
     private ViewGroup buttonsContainer;
@@ -67,7 +68,10 @@ public class RenrotoDialog {
      */
     public void reset() {
         //Remove the body view
-        bodyView.removeViewAt(1); //Body view is always at 1
+        if (addedBodyView != null) {
+            bodyView.removeView(addedBodyView);
+            addedBodyView = null;
+        }
         //Set the rest to GONE so that they won't get displayed if not used
         titleView.setVisibility(View.GONE);
         // After reset the title and message stay hidden until setTitle or setMessage shows them
@@ -115,6 +119,7 @@ public class RenrotoDialog {
     public void setBodyView(View view) {
         // Index 1 puts the body after the container's first child. A second call pushes the
         // earlier view to index 2, and reset removes only the view at 1.
+        addedBodyView = view;
         bodyView.addView(view, 1);
     }
 
