@@ -12,8 +12,10 @@ import android.widget.ImageView;
 import in.renroto.scorekeeper.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,8 +85,17 @@ public class UrlImageView extends ImageView {
 		HttpGet mUrlGetRequest = new HttpGet(mUrl);
 		try {
 		    HttpResponse mUrlResponse = client.execute(mUrlGetRequest);
-		    // Written on the worker thread and read by the handler only after message 1 is sent.
-		    mBitmapDrawable = new BitmapDrawable(mUrlResponse.getEntity().getContent());
+		    if (mUrlResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			mHandler.sendEmptyMessage(-1);
+			return;
+		    }
+		    InputStream in = mUrlResponse.getEntity().getContent();
+		    try {
+			// Written on the worker thread and read by the handler only after message 1 is sent.
+			mBitmapDrawable = new BitmapDrawable(in);
+		    } finally {
+			in.close();
+		    }
 		    if (mCacheProvider != null) {
 			mCacheProvider.putInCache(mUid, mBitmapDrawable);
 		    }
@@ -101,6 +112,8 @@ public class UrlImageView extends ImageView {
 		    Log.e(TAG, "UrlImageView: fetchAndUpdate: IOException when fetching fb pic: " + e);
 		    e.printStackTrace();
 		    mHandler.sendEmptyMessage(-1);
+		} finally {
+		    client.getConnectionManager().shutdown();
 		}
 	    }
 	}.start();
