@@ -66,10 +66,10 @@ public class WagonWheelView extends View {
 
 			mOuterOvalMinorAxis = 95f * mOuterOvalMajorAxis / 100;
 			mInnerOvalMinorAxis = 47.36f * mOuterOvalMajorAxis / 100;
-			// If the horizontal semi-axis exceeds the width, the sizes are rebuilt from the width.
-			// Example: width 250 gives minor 200, major about 222.2 and inner major about 138.9.
-			if (mOuterOvalMinorAxis > getWidth()) {
-				mOuterOvalMinorAxis = 80 * getWidth() / 100;
+			// If the horizontal semi-axis exceeds half the width, the sizes are rebuilt from half the width.
+			// Example: width 250 gives minor 100, major about 111.1 and inner major about 69.4.
+			if (mOuterOvalMinorAxis > getWidth() / 2f) {
+				mOuterOvalMinorAxis = 80 * (getWidth() / 2f) / 100;
 				mOuterOvalMajorAxis = 10f * mOuterOvalMinorAxis / 9f;
 				mInnerOvalMajorAxis = 62.5f * mOuterOvalMajorAxis / 100;
 				mInnerOvalMinorAxis = 47.36f * mOuterOvalMajorAxis / 100;
