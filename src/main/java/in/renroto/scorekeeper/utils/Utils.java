@@ -440,9 +440,10 @@ public class Utils {
             is = new BufferedInputStream(new FileInputStream(imgFile));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         }
 
-        // Reads in 16 KB chunks. A read error is printed and whatever was read so far is returned.
+        // Reads in 16 KB chunks. A read error is printed and null is returned.
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         int nRead;
         byte[] data = new byte[16384];
@@ -451,9 +452,15 @@ public class Utils {
             while ((nRead = is.read(data, 0, data.length)) != -1) {
                 byteBuffer.write(data, 0, nRead);
             }
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         byte[] imgBytes = byteBuffer.toByteArray();
@@ -658,7 +665,7 @@ public class Utils {
         MatchStatus matchStatus = match.getMatchStatus();
         // The link needs a server id, and -1 means there is none.
         if (provideScorecardLink && match.getServerId() != -1) {
-            message.append("\n\nScorecard: " + String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD, match.getServerId()));
+            message.append("\n\nScorecard: " + String.format(match.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD, match.getServerId()));
         }
         if (matchStatus == MatchStatus.MATCHSTATUS_UNPLAYED) {
             message.append("\n" + context.getString(R.string.share_msg_match_unplayed));
@@ -729,7 +736,7 @@ public class Utils {
         appendTopEconomyPlayerInfo(bowlersList2, strBuilder);
         strBuilder.append("\n");
         if (match.getServerId() != -1L) {
-            strBuilder.append("\nFull Scorecard: " + String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD, match.getServerId()) + "\n");
+            strBuilder.append("\nFull Scorecard: " + String.format(match.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD, match.getServerId()) + "\n");
         }
         return strBuilder.toString();
     }
@@ -780,14 +787,14 @@ public class Utils {
 
     private static void appendTopEconomyPlayerInfo(List<Player> bowlers, StringBuilder builder) {
         // Find the bowler with the lowest non-zero economy
-        Player ecoPlayer1 = bowlers.get(0);
-        for (int i = 1; i < bowlers.size(); i++) {
+        Player ecoPlayer1 = null;
+        for (int i = 0; i < bowlers.size(); i++) {
             float eco = bowlers.get(i).getEconomy();
-            if (eco != 0 && eco < ecoPlayer1.getEconomy()) {
+            if (eco != 0 && (ecoPlayer1 == null || eco < ecoPlayer1.getEconomy())) {
                 ecoPlayer1 = bowlers.get(i);
             }
         }
-        if (ecoPlayer1.getEconomy() != 0) {
+        if (ecoPlayer1 != null) {
             builder.append(" Top Economy: " + ecoPlayer1.getPlayerName() + " (" + ecoPlayer1.getEconomy() + ")");
         }
     }
@@ -1238,7 +1245,7 @@ public class Utils {
         strBuilder.append(getTeamAVsTeamBLineSummary(match, context));
 
         if (match.getServerId() != -1L) {
-            strBuilder.append("\n\nFull Scorecard: " + String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD, match.getServerId()) + "\n");
+            strBuilder.append("\n\nFull Scorecard: " + String.format(match.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD, match.getServerId()) + "\n");
         }
         strBuilder.append("\n\nTop Batsmen:");
         strBuilder.append("\n" + match.getBattingTeamName(1) + ": ");
