@@ -164,7 +164,7 @@ public class LiveMatchesFragment extends Fragment implements LoadLiveMatchesTask
 					// A server id of -1 means there is no scoreboard link, so an error dialog is
 					// shown instead. The share dialog closes either way.
 					if (match.getServerId() != -1L) {
-						String scoreboardUrl = String.format(Constants.URL_FORMAT_MATCH_SCOREBOARD, match.getServerId());
+						String scoreboardUrl = String.format(match.getMatchType() == 0 ? Constants.URL_FORMAT_MATCH_SCOREBOARD : Constants.URL_FORMAT_TEST_MATCH_SCOREBOARD, match.getServerId());
 						Intent sendIntent = new Intent();
 						sendIntent.setComponent(new ComponentName(preferredAppsRIList.get(position).activityInfo.packageName,
 								   preferredAppsRIList.get(position).activityInfo.name));
