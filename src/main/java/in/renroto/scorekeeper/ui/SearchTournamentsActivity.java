@@ -18,6 +18,7 @@ public class SearchTournamentsActivity extends FragmentActivity{
 		b.putString("searchKey", getIntent().getStringExtra("searchKey"));
 		SearchTournamentsFragment fr = new SearchTournamentsFragment();
 		fr.setArguments(b);
-		getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container, fr).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.simplefragmentcontainer_container, fr).commit();
 	}
 }
