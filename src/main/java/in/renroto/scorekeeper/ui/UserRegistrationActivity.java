@@ -428,8 +428,8 @@ public class UserRegistrationActivity extends Activity {
             nameValuePairs.add(new BasicNameValuePair("password", params[1]));
             nameValuePairs.add(new BasicNameValuePair("first_name", params[2]));
             nameValuePairs.add(new BasicNameValuePair("last_name", params[3]));
-            // The request runs on the job's own thread. This method returns null right after
-            // starting it, and onPostExecute reads only the status and error message fields.
+            // start() runs the request on this task's thread and returns once the listener has
+            // set status. onPostExecute reads only the status and error message fields.
             new DownloadJsonJob("POST",
                     Constants.URL_REGISTERATION, nameValuePairs,
                     allDataListener, UserRegistrationActivity.class
