@@ -17,6 +17,7 @@ import android.widget.TextView;
 import in.renroto.scorekeeper.R;
 import in.renroto.scorekeeper.classes.Team;
 import in.renroto.scorekeeper.ui.ViewEditTeam;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class TeamListAdapter extends BaseAdapter {
 			// The team is taken from whichever list is shown. The result comes back with request
 			// code 3.
 			startVivEditTeamActivity.putExtra("team", (TextUtils.isEmpty(mSearchText) ? mTeamList : mSearchedTeamList).get((Integer)v.getTag()));
-			((Activity)mContext).startActivityForResult(startVivEditTeamActivity, 3);
+			((Activity)mContext).startActivityForResult(startVivEditTeamActivity, Constants.REQUESTCODE_ACTIVITY_VIEWEDIT_TEAM);
 		}
 	};
 	

@@ -31,6 +31,7 @@ import in.renroto.scorekeeper.classes.Player;
 import in.renroto.scorekeeper.interfaces.BundleSaver;
 import in.renroto.scorekeeper.interfaces.DataSourceProvider;
 import in.renroto.scorekeeper.interfaces.NestedFragmentAttachListener;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.FacebookUtils;
 import in.renroto.scorekeeper.utils.MixPanelUtils;
 import in.renroto.scorekeeper.utils.Utils;
@@ -319,7 +320,7 @@ public class AddPlayerFragment extends Fragment{
 						Intent i = new Intent(getActivity(), AddAnyUserFromFb.class);
 						// Request code 5 is matched in onActivityResult, which reads the picked
 						// Player from the "player" extra.
-						mActivity.startActivityForResult(i, 5);
+						mActivity.startActivityForResult(i, Constants.REQUESTCODE_ACTIVITY_SEARCH_FB_ANY_USER);
 					} else {
 						AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 						alert.setMessage(String.format(getString(R.string.fb_need_perms_alert_text), "renroto"));
@@ -368,7 +369,7 @@ public class AddPlayerFragment extends Fragment{
 		if (mCallbackManager != null)
 			mCallbackManager.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
+		case Constants.REQUESTCODE_ACTIVITY_SEARCH_FB_ANY_USER:
 			//player picked from Facebook
 			if (resultCode == Activity.RESULT_OK) {
 				Player newlyAddedPlayer = data.getParcelableExtra("player");
@@ -379,7 +380,7 @@ public class AddPlayerFragment extends Fragment{
 			
 		// Login result. On success the pending button click is replayed; any other result shows a
 		// failure dialog.
-		case 2:
+		case Constants.REQUESTCODE_ACTIVITY_FBLOGIN:
 			//Facebook login
 			if (resultCode == Activity.RESULT_OK) {
 				//login successful
@@ -458,7 +459,7 @@ public class AddPlayerFragment extends Fragment{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent i = new Intent(mActivity, FacebookLoginActivity.class);
-				getActivity().startActivityForResult(i, 2);
+				getActivity().startActivityForResult(i, Constants.REQUESTCODE_ACTIVITY_FBLOGIN);
 			}
 		});
 		alert.show();

@@ -33,6 +33,7 @@ import in.renroto.scorekeeper.classes.Team;
 import in.renroto.scorekeeper.interfaces.DataSourceProvider;
 import in.renroto.scorekeeper.interfaces.NestedFragmentAttachListener;
 import in.renroto.scorekeeper.service.SyncTeamJob;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.MixPanelUtils;
 import in.renroto.scorekeeper.utils.Utils;
 
@@ -71,7 +72,7 @@ public class AddTeamFragment extends Fragment implements AddPlayerFragment.AddPl
 				// This is started from the activity rather than the fragment, so request code 0
 				// reaches this fragment's onActivityResult only if the activity passes the result
 				// on.
-				mActivity.startActivityForResult(intent,0);
+				mActivity.startActivityForResult(intent,Constants.REQUESTCODE_ADD_EXISTING_PLAYER);
 				break;
 			case R.id.addteam_create_new_player_button:
 				((NewMatchTeamTabsFragment)getParentFragment()).switchToTab(2);
@@ -364,7 +365,7 @@ public class AddTeamFragment extends Fragment implements AddPlayerFragment.AddPl
 		switch(requestCode){
 
 		// Players from the picker are added to the top unless already present.
-		case 0://Add existing player
+		case Constants.REQUESTCODE_ADD_EXISTING_PLAYER://Add existing player
 			switch(resultCode){
 			case Activity.RESULT_OK:
 				ArrayList<Player> selectedPlayersList=data.getParcelableArrayListExtra("playersList");
@@ -378,7 +379,7 @@ public class AddTeamFragment extends Fragment implements AddPlayerFragment.AddPl
 			}
 
 			break;
-		case 1:
+		case Constants.REQUESTCODE_ACTIVITY_ADD_NEW_PLAYER:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				// Return type 0 carries one "player"; 1 carries a "playersList" that is
@@ -644,7 +645,7 @@ public class AddTeamFragment extends Fragment implements AddPlayerFragment.AddPl
 				Utils.getSelfPlayer(getActivity());
 				intent.putExtra("team", teamToBeRenamed);
 				intent.putExtra("enableEditName", true);
-				getActivity().startActivityForResult(intent, 3);
+				getActivity().startActivityForResult(intent, Constants.REQUESTCODE_ACTIVITY_VIEWEDIT_TEAM);
 			}
 		});
 		b.setNegativeButton(android.R.string.cancel, null);

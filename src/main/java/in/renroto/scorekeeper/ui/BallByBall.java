@@ -608,7 +608,7 @@ public class BallByBall extends FragmentActivity implements ScoreKeeper.UpdateLi
 					Intent i = new Intent(BallByBall.this, ViewEditTeam.class);
 					i.putExtra("team", currentMatch.getBattingTeam());
 					i.putExtra("teamViewMode", ViewEditTeam.MODE_EDIT);
-					startActivityForResult(i, 3);
+					startActivityForResult(i, Constants.REQUESTCODE_ACTIVITY_VIEWEDIT_TEAM);
 					return;
 				}
 				choice.onPlayerChosen(player);

@@ -20,6 +20,7 @@ import in.renroto.scorekeeper.classes.DLRule;
 import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.interfaces.DLChangeListener;
 import in.renroto.scorekeeper.interfaces.DLDataProvider;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 
 import java.util.ArrayList;
@@ -158,13 +159,13 @@ public class DLViewFragmentActivity extends FragmentActivity implements DLDataPr
 		Intent intent = new Intent(this, AddEditDLInterruptionsActivity.class);
 		intent.putExtra("match", mMatch);
 		// Request code 28 must match the check in onActivityResult.
-		startActivityForResult(intent, 28);
+		startActivityForResult(intent, Constants.REQUESTCODE_ACTIVITY_EDIT_DL_INTERRUPTIONS);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled edit keeps the current interruptions.
-		if (requestCode == 28 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUESTCODE_ACTIVITY_EDIT_DL_INTERRUPTIONS && resultCode == RESULT_OK) {
 			fetchInterruptions();
 		}
 	}

@@ -40,6 +40,7 @@ import in.renroto.scorekeeper.enums.MatchResult;
 import in.renroto.scorekeeper.enums.MatchStatus;
 import in.renroto.scorekeeper.enums.OutHow;
 import in.renroto.scorekeeper.ui.views.LatoTextView;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 
 import java.util.ArrayList;
@@ -1775,6 +1776,6 @@ public class EditSummaryFragment extends Fragment {
 		@SuppressWarnings("unused")
 		Player selfPlayer = Utils.getSelfPlayer(getActivity());
 		editTeamIntent.putExtra("team", team);
-		startActivityForResult(editTeamIntent, 3);
+		startActivityForResult(editTeamIntent, Constants.REQUESTCODE_ACTIVITY_VIEWEDIT_TEAM);
 	}
 }

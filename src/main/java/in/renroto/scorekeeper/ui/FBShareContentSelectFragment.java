@@ -229,7 +229,7 @@ public class FBShareContentSelectFragment extends Fragment
 								choosePhotoIntent.setType("image/*");
 								mediaSelectDialog.dismiss();
 								// Request code 23 must match the gallery case in onActivityResult.
-								startActivityForResult(choosePhotoIntent, 23);
+								startActivityForResult(choosePhotoIntent, Constants.REQUESTCODE_PICK_PHOTO_FROM_GALLERY);
 								break;
 							case 1:
 								permissionRequest();
@@ -378,7 +378,7 @@ public class FBShareContentSelectFragment extends Fragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-			case 23:
+			case Constants.REQUESTCODE_PICK_PHOTO_FROM_GALLERY:
 				switch(resultCode) {
 					case Activity.RESULT_OK:
 						if(data == null) {
@@ -400,7 +400,7 @@ public class FBShareContentSelectFragment extends Fragment
 				}
 				break;
 
-			case 24:
+			case Constants.REQUESTCODE_NEW_PHOTO:
 				if (resultCode == Activity.RESULT_OK) {
 					// Registers the captured photo with the gallery before showing it.
 					FacebookUtils.galleryAddPic(getActivity(), newPhotoPath);
@@ -540,7 +540,7 @@ public class FBShareContentSelectFragment extends Fragment
 		takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 
 		mediaSelectDialog.dismiss();
 		// Request code 24 must match the camera case in onActivityResult.
-		startActivityForResult(takePictureIntent, 24);
+		startActivityForResult(takePictureIntent, Constants.REQUESTCODE_NEW_PHOTO);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import in.renroto.scorekeeper.classes.FBPage;
 import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.classes.Player;
 import in.renroto.scorekeeper.service.PostPicFBIntentService;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.FacebookUtils;
 import in.renroto.scorekeeper.utils.Utils;
 
@@ -150,7 +151,7 @@ public class FBSharePager extends FragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(FBSharePager.this, FacebookLoginActivity.class);
                 // Request code 2 is matched in onActivityResult to resume sharing after login.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constants.REQUESTCODE_ACTIVITY_FBLOGIN);
             }
         });
         adb.show();
@@ -260,9 +261,9 @@ public class FBSharePager extends FragmentActivity {
 	        FacebookUtils.permissionCallbackManager.onActivityResult(requestCode, resultCode, data);
 	    // If requestedFacebookAuth is set, the flag is only cleared and the result goes to super;
 	    // otherwise the result is forwarded to pages-groups fragments and super is skipped.
-	    if(requestCode == 25
-	            || requestCode == 30
-	            || requestCode == 29) {
+	    if(requestCode == Constants.REQUESTCODE_FACEBOOK_AUTHORIZE
+	            || requestCode == Constants.REQUESTCODE_FACEBOOK_AUTHORIZE_FOR_GROUPS
+	            || requestCode == Constants.REQUESTCODE_FACEBOOK_AUTHORIZE_FOR_PAGES) {
 	        if(requestedFacebookAuth) {
 	            requestedFacebookAuth = false;
 	        } else {
@@ -273,7 +274,7 @@ public class FBSharePager extends FragmentActivity {
 	            }
 	            return;
 	        }
-	    } else if(requestCode == 2) {
+	    } else if(requestCode == Constants.REQUESTCODE_ACTIVITY_FBLOGIN) {
 	        checkForPostPermsAndContinue();
             }
 	    super.onActivityResult(requestCode, resultCode, data);

@@ -32,6 +32,7 @@ import in.renroto.scorekeeper.classes.FBGroup;
 import in.renroto.scorekeeper.classes.FBPage;
 import in.renroto.scorekeeper.tasks.FetchUserFBGroupsTask;
 import in.renroto.scorekeeper.tasks.FetchUserFBPagesTask;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.FacebookUtils;
 import in.renroto.scorekeeper.utils.Utils;
 
@@ -258,7 +259,7 @@ public class FBSharePagesGroupsFragment extends Fragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(getActivity(), FacebookLoginActivity.class);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Constants.REQUESTCODE_ACTIVITY_FBLOGIN);
 				}
 			});
 			

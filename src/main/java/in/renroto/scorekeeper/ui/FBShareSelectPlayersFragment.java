@@ -19,6 +19,7 @@ import in.renroto.scorekeeper.R;
 import in.renroto.scorekeeper.adapters.MultiPlayerSelectionListAdapter;
 import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.classes.Player;
+import in.renroto.scorekeeper.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public class FBShareSelectPlayersFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(getActivity(), FacebookLoginActivity.class);
-                        getActivity().startActivityForResult(intent, 2);
+                        getActivity().startActivityForResult(intent, Constants.REQUESTCODE_ACTIVITY_FBLOGIN);
                     }
                 });
 

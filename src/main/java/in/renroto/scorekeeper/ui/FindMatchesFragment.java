@@ -25,6 +25,7 @@ import in.renroto.scorekeeper.classes.Player;
 import in.renroto.scorekeeper.classes.Team;
 import in.renroto.scorekeeper.classes.Tournament;
 import in.renroto.scorekeeper.tasks.SearchMatchesTask;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -251,7 +252,7 @@ public class FindMatchesFragment extends Fragment implements
 			case R.id.findmatchesfragment_searchPlayers_imagebutton:
 				Intent addPlayersIntent = new Intent(getActivity(),
 						AddExistingPlayerToTeam.class);
-				startActivityForResult(addPlayersIntent, 0);
+				startActivityForResult(addPlayersIntent, Constants.REQUESTCODE_ADD_EXISTING_PLAYER);
 				break;
 			case R.id.findmatchesfragment_clearTeamA_imagebutton:
 				// The search reads the stored team, player and tournament objects rather than
@@ -314,7 +315,7 @@ public class FindMatchesFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == Constants.REQUESTCODE_ADD_EXISTING_PLAYER) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Picked players go in front of the list; ones already present, by Player.equals,
 				// are skipped. Picking a then b yields b, a, followed by the earlier ones.

@@ -28,6 +28,7 @@ import in.renroto.scorekeeper.classes.Match;
 import in.renroto.scorekeeper.classes.Player;
 import in.renroto.scorekeeper.enums.Designation;
 import in.renroto.scorekeeper.enums.Entity;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class MatchOfficialsSettingsActivity extends Activity {
 	 * player in the returned list is used.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 0 && resultCode == RESULT_OK) {
+		if(requestCode == Constants.REQUESTCODE_ADD_EXISTING_PLAYER && resultCode == RESULT_OK) {
 			//player has been selected for being a match official....
 			if(continueElseWherePlayerET != null) {
 				//replace the TV in the dialog with the player name obtained
@@ -213,7 +214,7 @@ public class MatchOfficialsSettingsActivity extends Activity {
 				//show a screen to select the player
 				Intent selectPlayers = new Intent(MatchOfficialsSettingsActivity.this, AddExistingPlayerToTeam.class);
 				selectPlayers.putExtra("mode", 1);
-				startActivityForResult(selectPlayers, 0);
+				startActivityForResult(selectPlayers, Constants.REQUESTCODE_ADD_EXISTING_PLAYER);
 			}
 		});
 

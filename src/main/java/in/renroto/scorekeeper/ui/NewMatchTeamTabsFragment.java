@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import in.renroto.scorekeeper.R;
 import in.renroto.scorekeeper.classes.Player;
 import in.renroto.scorekeeper.interfaces.NestedFragmentAttachListener;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class NewMatchTeamTabsFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Request code 3 clears both download flags so the team lists are fetched again.
-		if (requestCode == 3) {
+		if (requestCode == Constants.REQUESTCODE_ACTIVITY_VIEWEDIT_TEAM) {
 			// clear teamListDownloaded so the team lists are reloaded
 			homeTeamListDownloaded = false;
 			awayTeamListDownloaded = false;

@@ -1280,7 +1280,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-        case 2:
+        case Constants.REQUESTCODE_ACTIVITY_FBLOGIN:
             Log.d(TAG, "OngoingMatchTabs: onActivityResult: REQUESTCODE_ACTIVITY_FBLOGIN");
             if (resultCode == RESULT_OK) {
             	// A successful login resumes whichever share was pending: 1 goes to the image
@@ -1294,7 +1294,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                 Toast.makeText(this, R.string.FB_Toast_LoginFailed, Toast.LENGTH_LONG).show();
                 return;
             }
-        case 0:
+        case Constants.REQUESTCODE_ADD_EXISTING_PLAYER:
                 // The result is used only while the hand-over dialog exists and the picker
                 // returned at least one player. Only the first player is taken.
                 if (resultCode == Activity.RESULT_OK && continueElseWherePlayerET != null) {
@@ -1321,13 +1321,13 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                 }
             break;
         // An edited ball is passed to the ScoreKeeper only when the edit screen returned OK.
-        case 6:
+        case Constants.REQUESTCODE_EDIT_BALL:
                 if(resultCode == Activity.RESULT_OK)
                     mScoreKeeper.onEdittedBall();
             break;
         // Request code 3 (team editing) and code 26 (match settings) share this handling.
-        case 3:
-        case 26:
+        case Constants.REQUESTCODE_ACTIVITY_VIEWEDIT_TEAM:
+        case Constants.REQUESTCODE_ACTIVITY_MATCH_SETTINGS:
         	Log.d(TAG, "OngoingMatchTabs: onActivtyResult: REQUESTCODE_ACTIVITY_MATCH_SETTINGS");
             if (resultCode == Activity.RESULT_OK) {
                 boolean officialsChanged = false, rulesChanged = false, oversChanged = false;
@@ -1569,7 +1569,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                 Intent i = new Intent(OngoingMatchTabs.this,
                         AddExistingPlayerToTeam.class);
                 i.putExtra("mode", 1);
-                startActivityForResult(i, 0);
+                startActivityForResult(i, Constants.REQUESTCODE_ADD_EXISTING_PLAYER);
             }
         });
         b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1698,7 +1698,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         i.putExtra("matchType", mCurrentMatch.getMatchType());
         i.putExtra("matchId", mCurrentMatch.getId());
         // Results come back under code 26 in onActivityResult.
-        startActivityForResult(i, 26);
+        startActivityForResult(i, Constants.REQUESTCODE_ACTIVITY_MATCH_SETTINGS);
     }
 
     @Override
@@ -2103,7 +2103,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
         Player owner = Utils.getSelfPlayer(this);
         i.putExtra("whichTeam", whichTeam);
         i.putExtra("team", team);
-        startActivityForResult(i, 3);
+        startActivityForResult(i, Constants.REQUESTCODE_ACTIVITY_VIEWEDIT_TEAM);
     }
 
     @Override
@@ -2183,7 +2183,7 @@ public class OngoingMatchTabs extends TabActivity implements ScoreKeeper.UpdateL
                         Intent i = new Intent(OngoingMatchTabs.this,
                                 FacebookLoginActivity.class);
                         startActivityForResult(i,
-                                2);
+                                Constants.REQUESTCODE_ACTIVITY_FBLOGIN);
                     }
                 });
         b.show();

@@ -48,6 +48,7 @@ import in.renroto.scorekeeper.enums.OutHow;
 import in.renroto.scorekeeper.enums.ScoreKeepingEvents;
 import in.renroto.scorekeeper.interfaces.GraphsDataReceiver;
 import in.renroto.scorekeeper.tasks.FetchAllMatchDataFromServerJob;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.Utils;
 
 import java.util.ArrayList;
@@ -842,7 +843,7 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
 			intent.putExtra("whichBall", OverByOverFragmentActivity.findBallNumberInOver(ballId, OverByOverInnings.this.mOvers.get(OverByOverInnings.this.curOver).getBalls()));
 			intent.putExtra("whichInnings", OverByOverInnings.this.mInnings);
 			// Request code 6; the result goes to the parent activity, not to this fragment.
-			OverByOverInnings.this.mSuperParent.startActivityForResult(intent, 6);
+			OverByOverInnings.this.mSuperParent.startActivityForResult(intent, Constants.REQUESTCODE_EDIT_BALL);
 		}
 	};
 	

@@ -146,7 +146,7 @@ public class UserRegistrationActivity extends Activity {
                         GooglePlusLoginActivity.class);
                 // Request code 34 is checked in onActivityResult so that a cancelled Google+ login
                 // shows no dialog.
-                startActivityForResult(intent, 34);
+                startActivityForResult(intent, Constants.REQUESTCODE_ACTIVITY_GOOLGEPLUS_LOGIN);
 			
 			}
 		});
@@ -298,7 +298,7 @@ public class UserRegistrationActivity extends Activity {
         // Any successful result counts as logged in, whichever login activity returned it.
         if (resultCode == Activity.RESULT_OK) {
             onLoggedIn();
-        } else if(requestCode ==34){
+        } else if(requestCode ==Constants.REQUESTCODE_ACTIVITY_GOOLGEPLUS_LOGIN){
         	// Google+ login cancelled or failed: no dialog
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(_ctx);

@@ -28,6 +28,7 @@ import in.renroto.scorekeeper.adapters.PlayerListAdapter;
 import in.renroto.scorekeeper.classes.Player;
 import in.renroto.scorekeeper.classes.Team;
 import in.renroto.scorekeeper.service.SyncTeamJob;
+import in.renroto.scorekeeper.utils.Constants;
 import in.renroto.scorekeeper.utils.MixPanelUtils;
 import in.renroto.scorekeeper.utils.Utils;
 
@@ -62,10 +63,10 @@ public class ViewEditTeamFragment extends Fragment implements PlayerListAdapter.
 			// here unchanged.
 			switch (clickedView.getId()) {
 			case R.id.vieweditteam_addExistingPlayer_button:
-				mActivity.startActivityForResult(new Intent(mActivity, AddExistingPlayerToTeam.class), 0);
+				mActivity.startActivityForResult(new Intent(mActivity, AddExistingPlayerToTeam.class), Constants.REQUESTCODE_ADD_EXISTING_PLAYER);
 				break;
 			case R.id.vieweditteam_addNewPlayer_button:
-				mActivity.startActivityForResult(new Intent(mActivity, AddPlayerActivity.class), 1);
+				mActivity.startActivityForResult(new Intent(mActivity, AddPlayerActivity.class), Constants.REQUESTCODE_ACTIVITY_ADD_NEW_PLAYER);
 				break;
 			case R.id.vieweditteam_save_button:
 				saveTeam();
@@ -133,7 +134,7 @@ public class ViewEditTeamFragment extends Fragment implements PlayerListAdapter.
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 0: AddExistingPlayerToTeam, 1: AddPlayerActivity; both return "playersList".
-		if ((requestCode != 0 && requestCode != 1) || resultCode != Activity.RESULT_OK)
+		if ((requestCode != Constants.REQUESTCODE_ADD_EXISTING_PLAYER && requestCode != Constants.REQUESTCODE_ACTIVITY_ADD_NEW_PLAYER) || resultCode != Activity.RESULT_OK)
 			return;
 		ArrayList<Player> players = data.getParcelableArrayListExtra("playersList");
 		for (Player p : players) {

@@ -289,7 +289,7 @@ public class FacebookUtils {
                 // result.
                 Intent intent = new Intent(activity.getBaseContext(), FacebookLoginActivity.class);
                 // request code of the Facebook login
-                activity.startActivityForResult(intent, 2);
+                activity.startActivityForResult(intent, Constants.REQUESTCODE_ACTIVITY_FBLOGIN);
             }
         });
 
