@@ -350,13 +350,7 @@ public class GraphViewerFragment extends Fragment implements
 				}
 			}
 		}
-		double panMaxX = 100;
-		double panMaxY = 100;
-		for (XYSeries series : dataset.getSeries()) {
-			panMaxX = Math.max(panMaxX, series.getMaxX());
-			panMaxY = Math.max(panMaxY, series.getMaxY());
-		}
-		xyMultipleSeriesRenderer.setPanLimits(new double[] { 1, panMaxX, 0, panMaxY });
+		setPanLimitsToData(xyMultipleSeriesRenderer, dataset, 1);
 
 		// creating the line chart with the specified chart values
 		GraphicalView lineChart = ChartFactory.getCubeLineChartView(
@@ -579,13 +573,7 @@ public class GraphViewerFragment extends Fragment implements
 				}
 			}
 		}
-		double panMaxX = 100;
-		double panMaxY = 100;
-		for (XYSeries series : multipleSeriesDataset.getSeries()) {
-			panMaxX = Math.max(panMaxX, series.getMaxX());
-			panMaxY = Math.max(panMaxY, series.getMaxY());
-		}
-		multipleSeriesRenderer.setPanLimits(new double[] { 0, panMaxX, 0, panMaxY });
+		setPanLimitsToData(multipleSeriesRenderer, multipleSeriesDataset, 0);
 
 		// creating the bar chart with the specified chart values
 		GraphicalView barGraph = ChartFactory.getBarChartView(getActivity(),
@@ -653,4 +641,14 @@ public class GraphViewerFragment extends Fragment implements
 
 	}
 
+	/** Pans from minX and 0 up to 100 on each axis, or further where the data goes. */
+	private static void setPanLimitsToData(XYMultipleSeriesRenderer renderer, XYMultipleSeriesDataset dataset, double minX) {
+		double panMaxX = 100;
+		double panMaxY = 100;
+		for (XYSeries series : dataset.getSeries()) {
+			panMaxX = Math.max(panMaxX, series.getMaxX());
+			panMaxY = Math.max(panMaxY, series.getMaxY());
+		}
+		renderer.setPanLimits(new double[] { minX, panMaxX, 0, panMaxY });
+	}
 }
