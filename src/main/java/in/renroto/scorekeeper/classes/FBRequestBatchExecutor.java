@@ -77,9 +77,8 @@ public class FBRequestBatchExecutor {
 		}
 
 		request.setParameters(params);
-		// Only the exact, case-sensitive string "POST" selects POST. Anything else, null included,
-		// falls back to GET.
-		request.setHttpMethod("POST".equals(next.getHttpMethod()) ? HttpMethod.POST : HttpMethod.GET);
+		// Only POST is passed on. Anything else, null included, falls back to GET.
+		request.setHttpMethod(next.getHttpMethod() == HttpMethod.POST ? HttpMethod.POST : HttpMethod.GET);
 		request.setCallback(next.getCallback());
 		request.executeAsync();
 		Log.d(TAG, "FBRequestBatchExecutor: executing: " + next.getGraphPath());
