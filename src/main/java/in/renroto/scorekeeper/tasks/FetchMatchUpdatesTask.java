@@ -500,7 +500,7 @@ public class FetchMatchUpdatesTask extends AsyncTask<Void, Integer, Void> {
 
 			if (typeOfMatch == 1) {
 				((TestMatch.Builder) matchBuilder).setRound1BattingTeamServerId(matchObject.optLong("round1BattingTeamId", -1))
-				.setRound2BattingTeamServerId(matchObject.optLong("round1BattingTeamId", -1))
+				.setRound2BattingTeamServerId(matchObject.optLong("round2BattingTeamId", -1))
 				.setThirdInningsScore(matchObject.getInt("score_thirdinnings"))
 				.setThirdInningsWickets(matchObject.getInt("wicketsFell_thirdinnings"))
 				.setThirdInningsExtras(matchObject.getInt("extras_thirdinnings"))
