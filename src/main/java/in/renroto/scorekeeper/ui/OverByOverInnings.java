@@ -723,9 +723,9 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
         this.mScoreKeeper.striker = this.mScoreKeeper.batsman1;
         this.mScoreKeeper.runner = this.mScoreKeeper.batsman2;
         this.mScoreKeeper.bowler = dataSource.getPlayerWithId(toBall.BALLS_BOWLERID);
-        this.mScoreKeeper.overCount = this.currentMatch.getMatchStatus() == MatchStatus.MATCHSTATUS_INNINGS_1 ? this.currentMatch.getFirstInningsCompleteOvers() : this.currentMatch.getSecondInningsCompleteOvers();
-        this.mScoreKeeper.overBallCount = this.currentMatch.getMatchStatus() == MatchStatus.MATCHSTATUS_INNINGS_1 ? this.currentMatch.getFirstInningsCompleteBalls() : this.currentMatch.getSecondInningsCompleteBalls();
-        this.mScoreKeeper.wicketCount = this.currentMatch.getMatchStatus() == MatchStatus.MATCHSTATUS_INNINGS_1 ? this.currentMatch.getFirstInningsWickets() : this.currentMatch.getSecondInningsWickets();
+        this.mScoreKeeper.overCount = this.currentMatch.getCompleteOvers(this.currentMatch.getCurrentInnings());
+        this.mScoreKeeper.overBallCount = this.currentMatch.getCompleteBallsInLastOver(this.currentMatch.getCurrentInnings());
+        this.mScoreKeeper.wicketCount = this.currentMatch.getWickets(this.currentMatch.getCurrentInnings());
         this.mScoreKeeper.runsInOver = this.dataSource.getOver(this.currentMatch.getMatchType(), toBall.BALLS_OVER_ID).getRuns();
         this.mScoreKeeper.mCurOverId = toBall.BALLS_OVER_ID;
         SharedPreferences prefs = this.getActivity().getSharedPreferences(Utils.getPreferenceFileName(this.currentMatch), 0);
