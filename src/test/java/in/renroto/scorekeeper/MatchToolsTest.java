@@ -3,6 +3,7 @@ package in.renroto.scorekeeper;
 import static in.renroto.scorekeeper.ScoredMatch.await;
 import static in.renroto.scorekeeper.ScoredMatch.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,17 @@ public class MatchToolsTest {
 		assertTrue(ScoredMatch.texts(obo.findViewById(R.id.overbyoverInnings_table)).endsWith("0.3 | T1 Tigers | 1 | 6 | 0 | L1 Lions | 1 | - | - | L2 Lions | - | 6 | 0 | "));
 		assertEquals(0, m.match.getFirstInningsWickets());
 		assertEquals(3, m.match.getFirstInningsCompleteBalls());
+
+		// An innings tab whose view is gone takes no updates until it is shown again.
+		android.support.v4.app.Fragment first = obo.getSupportFragmentManager().findFragmentByTag("Tab1");
+		FragmentTabHost innings = (FragmentTabHost) obo.findViewById(R.id.overbyovertabs_tabhost);
+		innings.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(m.keeper.mUpdateListeners.contains(first));
+		innings.setCurrentTab(0);
+		m.ball("1");
+		await(() -> text(obo, R.id.overbyoverinnings_runs).equals("8"));
+		assertTrue(m.keeper.mUpdateListeners.contains(first));
 	}
 
 	/** J16: a ball's shot direction and commentary, entered from the ball's editor, are saved with the ball and shown again. */
@@ -169,6 +181,7 @@ public class MatchToolsTest {
 
 		((FragmentTabHost) summary.findViewById(R.id.summarytabs_tabhost)).setCurrentTab(0);
 		await(() -> rows(summary).contains("L3 Lions and") && rows(summary).contains("T1 Tigers | 1.0"));
+		assertFalse(m.keeper.mUpdateListeners.contains(summary.getSupportFragmentManager().findFragmentByTag("SummaryInningsFragment2")));
 		String card = rows(summary);
 		assertTrue(card, card.contains("L1 Lions and L2 Lions, 6 in 3 balls (0.1 to 0.3)"));
 		assertTrue(card, card.contains("L3 Lions and L1 Lions, 3 in 3 balls (0.4 to 1.0)"));

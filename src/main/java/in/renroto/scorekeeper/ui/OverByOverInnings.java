@@ -151,6 +151,15 @@ public class OverByOverInnings extends Fragment implements ScoreKeeper.UpdateLis
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView registers again when the view comes back.
+        if (this.mScoreKeeper != null) {
+            this.mScoreKeeper.unregisterUpdateListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mOverSyncReceiver);
         super.onDestroy();

@@ -100,6 +100,13 @@ public class SummaryInningsFragment extends Fragment implements ScoreKeeper.Upda
 		return reconfigure(container);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// onCreateView registers again when the view comes back.
+		if (mScoreKeeper != null) mScoreKeeper.unregisterUpdateListener(this);
+		super.onDestroyView();
+	}
+
 	// called for initial config
 	private View reconfigure(ViewGroup container) {
 		// Set if innings has started or not
